@@ -1,0 +1,62 @@
+import java.util.Vector;
+
+final class BackgroundTaskQueue implements Runnable {
+
+	private Thread worker;
+
+	private Vector tasks;
+
+	private boolean running;
+
+	public BackgroundTaskQueue() {
+
+		tasks = new Vector();
+
+		this.running = true;
+
+		worker = new Thread(this);
+
+		worker.start();
+	}
+
+	public final void run() {
+		Runnable runnable;
+		while (running) {
+			try {
+				if ((runnable = this.takeTask()) != null) {
+					runnable.run();
+				} else {
+					tasks.removeElement(runnable);
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	public final void submit(Runnable runnable) {
+		try {
+			synchronized (tasks) {
+				if (tasks != null) {
+					tasks.addElement(runnable);
+				}
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	// takes the first task and puts it back at the end of the queue
+	private Runnable takeTask() {
+		Runnable r = null;
+		try {
+			synchronized (tasks) {
+				if (tasks.size() > 0) {
+					r = (Runnable) tasks.elementAt(0);
+					tasks.removeElementAt(0);
+					submit(r);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return r;
+	}
+}

@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+// 取服务主机的侦听程序。
+final class HostInputListener implements CommandListener 
+{
+  private final ChatCanvas owner;
+  
+  private final Command okCommand;
+  
+  private final TextField input;
+  
+  HostInputListener(ChatCanvas owner, Command okCommand, TextField input) 
+  {
+    this.owner = owner;
+    this.okCommand = okCommand;
+    this.input = input;
+  }
+  
+  public final void commandAction(Command command, Displayable displayable) 
+  {
+    if(command == this.okCommand) 
+    {
+      ChatCanvas.setHintText(this.owner, this.input.getString());
+      ChatCanvas.setAnchorX(this.owner, (byte)ChatCanvas.getHintText(this.owner).length());
+    }
+    ChatCanvas.getMidlet(this.owner).displayChat();
+    ChatCanvas.markLoginDone(owner, true);
+  }
+}

@@ -1,0 +1,12 @@
+import javax.microedition.lcdui.Image;
+
+final class ImageHolder {
+
+	public Image image;
+
+	public ImageHolder(Image image, int scaleType) {
+
+		this.image = image;
+
+	}
+}

@@ -1,0 +1,13 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+final class KeyCanvas extends Canvas 
+{
+  KeyCanvas(DeviceProfile profile) 
+  {
+  }
+
+  protected final void paint(Graphics g) 
+  {
+  }
+}

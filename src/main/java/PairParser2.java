@@ -1,0 +1,16 @@
+final class PairParser2 implements MessageParser {
+
+    public final Object parse(String message) {
+        String payload = message.substring(message.indexOf(":") + 1);
+        String[] parts = StringSplitter.split(payload, ",".charAt(0));
+        String first = "";
+        String second = "";
+        try {
+            first = parts[0];
+            second = parts[1].trim();
+        } catch (ArrayIndexOutOfBoundsException ignored) {
+        }
+        JoinMessage msg = new JoinMessage(first, second);
+        return msg;
+    }
+}

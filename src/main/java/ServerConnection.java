@@ -1,0 +1,331 @@
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+public final class ServerConnection {
+    private String host;
+    private int port;
+    private boolean connected = false;
+    private SocketWriter writer;
+    private ConnectionListener listener;
+    private static HandlerRegistry parsers = new HandlerRegistry();
+    private final Vector inbox;
+    private int byteCount = 0;
+    private ChatScreen screen;
+    private SocketConnection socket;
+
+    static {
+        parsers.register(ServerResponse.class, new ResponseParser());
+    }
+
+    public ServerConnection(String host_, int port_, ConnectionListener listener_, Vector inbox_, ChatScreen screen_) {
+        host = host_;
+        port = port_;
+        listener = listener_;
+        inbox = inbox_;
+        screen = screen_;
+        connect();
+        if (!connected) {
+            connect();
+        }
+    }
+
+    private boolean connect() {
+        try {
+            if (connected) {
+                return false;
+            }
+            socket = (SocketConnection)Connector.open("socket://" + host + ":" + port);
+            socket.setSocketOption(SocketConnection.RCVBUF, 16384);
+            writer = new SocketWriter(socket, screen);
+            writer.setListener(this);
+            connected = true;
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final void receive(String data) {
+        byteCount += data.length();
+        try {
+            if (data.startsWith(ProtocolCodes.loginResponseCmd)) {
+                MessageParser parser = parsers.get(ServerResponse.class);
+                ServerResponse response = (ServerResponse) parser.parse(data);
+                if (response.getCode() < 0L) {
+                    synchronized (inbox) {
+                        inbox.addElement("off:" + -response.getCode());
+                        inbox.notifyAll();
+                        return;
+                    }
+                }
+                listener.onLogon(response.getCode());
+                synchronized (inbox) {
+                    inbox.addElement("logon");
+                    inbox.notifyAll();
+                    return;
+                }
+            } else {
+                synchronized (inbox) {
+                    inbox.addElement(data);
+                    inbox.notifyAll();
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void markDisconnected() {
+        connected = false;
+        synchronized (inbox) {
+            inbox.addElement("off:5");
+            inbox.notifyAll();
+        }
+    }
+
+    public final void sendLogin(String userId, String password, boolean visibility, String perfStatus) {
+        connect();
+        if (connected) {
+            String statusText = screen.getStatusText();
+            String loginMsg = ProtocolCodes.loginCmd + ":" + userId + "," + password + "," + visibility + "," + "yoyo" + "," + statusText + "," + DevicePlatform.getInstance().describe() + "[" + perfStatus + "]";
+            writer.send(loginMsg);
+        }
+    }
+
+    public final void sendUserId(long userId) {
+        try {
+            if (!connected) {
+                return;
+            }
+            String logoutMsg = ProtocolCodes.logoutCmd + ":" + userId;
+            writer.send(logoutMsg);
+            writer.setRunning(false);
+        } catch (Exception e) {
+        }
+    }
+
+    public final void sendPair(String field1, String field2) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.sendTextCmd + ":" + field1 + "," + field2;
+        writer.send(cmd);
+    }
+
+    public final void sendCommand(String cmdText) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.sendBuzzCmd + ":" + cmdText;
+        writer.send(cmd);
+    }
+
+    public final void sendSetting(String settingValue, boolean enabled) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.changeStatusCmd + ":" + String.valueOf(10) + "," + settingValue + "," + enabled;
+        writer.send(cmd);
+    }
+
+    public final void sendSettingValue(int settingType) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.changeStatusCmd + ":" + String.valueOf(settingType);
+        writer.send(cmd);
+    }
+
+    public final void sendPost(String userId, String buzzText) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.friendAddCmd + ":" + userId + "," + buzzText;
+        writer.send(cmd);
+    }
+
+    public final void sendQuery(String targetId, String message) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.friendDelCmd + ":" + targetId + "," + message;
+        writer.send(cmd);
+    }
+
+    public final void sendTriple(String cmdCode, String param1, String param2) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.rejectFriendCmd + ":" + cmdCode + "," + param1 + "," + param2;
+        writer.send(cmd);
+    }
+
+    public final void sendTag(String tag) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.acceptFriendCmd + ":" + tag;
+        writer.send(cmd);
+    }
+
+    public final void sendChange(String code, String data) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.confirmLoginCmd + ":" + code + "," + data;
+        writer.send(cmd);
+    }
+
+    public final void sendAction(String targetId, String cmdName, String payload) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.confirmDeclineCmd + ":" + targetId + "," + cmdName + "," + payload;
+        writer.send(cmd);
+    }
+
+    public final void sendBind(String targetId, String payload) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.confirmLogoffCmd + ":" + targetId + "," + payload;
+        writer.send(cmd);
+    }
+
+    public final void sendListUpdate(String entryId, String entryName, String[] members, String content, boolean reverseOrder) {
+        if (!connected) {
+            return;
+        }
+        SocketWriter writer_ref = writer;
+        SocketWriter writer2 = writer_ref;
+        String cmd;
+        if (reverseOrder) {
+            cmd = ProtocolCodes.confirmInviteCmd + ":";
+        } else {
+            cmd = ProtocolCodes.confirmAcceptInviteCmd + ":";
+        }
+        cmd = cmd + entryId + "," + entryName + ",";
+        int memberCount = members.length;
+        int idx = 0;
+        while (idx < memberCount) {
+            if (idx < members.length - 1) {
+                cmd = cmd + members[idx] + ":";
+            } else {
+                cmd += members[idx];
+            }
+            idx++;
+        }
+        cmd = cmd + "," + content;
+        writer2.send(cmd);
+    }
+
+    public final void sendDelete(String val1, String val2, String val3) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.confirmMsgCmd + ":" + val1 + "," + val2 + "," + val3;
+        writer.send(cmd);
+    }
+
+    public final void sendEnter(String roomId) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.getVasCmd + ":" + roomId;
+        writer.send(cmd);
+    }
+
+    public final void sendRefresh() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.inviteYouCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendWho(String targetId) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.chatStyleCmd + ":" + targetId;
+        writer.send(cmd);
+    }
+
+    public final void sendGroupMessage(String senderId, String senderName, String content) {
+        if (!connected) {
+            return;
+        }
+        SocketWriter writer_ref = writer;
+        SocketWriter writer2 = writer_ref;
+        String cmd = ProtocolCodes.getImageCmd + ":" + senderId + "," + senderName;
+        if (content != null) {
+            cmd = cmd + "," + content;
+        }
+        writer2.send(cmd);
+    }
+
+    public final void sendLeave() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.getInventoryCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendVote(String voteText, String identifier) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.sendGroupMsgCmd + ":" + voteText + "," + identifier;
+        writer.send(cmd);
+    }
+
+    public final void sendSync() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.loginFeedbackCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendStop() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.outFeedbackCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendWake() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.getUvtCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendFlag(boolean active) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.getFileListCmd + ":" + (active ? "1" : "0");
+        writer.send(cmd);
+    }
+
+    public final void sendNext() {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.getGameCmd;
+        writer.send(cmd);
+    }
+
+    public final void sendRoute(String data1, String data2, String data3) {
+        if (!connected) {
+            return;
+        }
+        String cmd = ProtocolCodes.vpayCmd + ":" + data1 + "," + data3 + "," + data2;
+        writer.send(cmd);
+    }
+}

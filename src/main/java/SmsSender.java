@@ -1,0 +1,57 @@
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+public final class SmsSender implements Runnable {
+    private MessageConnection connection = null;
+    private TextMessage message = null;
+    private String address = "";
+    private String text = "";
+    private ChatScreen screen = null;
+    private boolean notifyOnResult = false;
+    private int resultId = 0;
+
+    public SmsSender(ChatScreen screen_) {
+        screen = screen_;
+    }
+
+    public final void send(String address_, String text_) {
+        address = address_;
+        text = text_;
+        notifyOnResult = false;
+        resultId = -1;
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    public final void sendWithResult(String address_, String text_, int id_) {
+        address = address_;
+        text = text_;
+        notifyOnResult = true;
+        resultId = id_;
+        Thread t = new Thread(this);
+        t.start();
+    }
+
+    public final void run() {
+        try {
+            connection = (MessageConnection)Connector.open("sms://" + address);
+            message = (TextMessage) connection.newMessage("text");
+            message.setPayloadText(text);
+            connection.send(message);
+            if (notifyOnResult && screen != null) {
+                screen.onSmsSent(resultId);
+            }
+            return;
+        } catch (Exception e) {
+            if (notifyOnResult && screen != null) {
+                screen.onSmsFailed(resultId);
+            }
+        } finally {
+            try {
+                connection.close();
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

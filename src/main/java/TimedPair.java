@@ -1,0 +1,11 @@
+final class TimedPair {
+	public String key;
+	public String code;
+	public long created;
+
+	public TimedPair(String key, String code) {
+		this.key = key;
+		this.code = code;
+		created = System.currentTimeMillis();
+	}
+}
