@@ -1,8 +1,8 @@
 final class AsyncRunner implements Runnable
 {
-    private final ChatCanvas owner;
+    private final ChatScreen owner;
 
-    public AsyncRunner(ChatCanvas owner)
+    public AsyncRunner(ChatScreen owner)
     {
         this.owner = owner;
         Thread thread;
@@ -11,6 +11,6 @@ final class AsyncRunner implements Runnable
 
     public final void run()
     {
-        ChatCanvas.resetSessionState(this.owner);
+        ChatScreen.resetSessionState(this.owner);
     }
 }

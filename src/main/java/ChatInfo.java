@@ -4,8 +4,8 @@ final class ChatInfo
   // 群体名称。
   public String name = "";
   
-  // 群体地址。
-  public String address = "";
+  // 等级。
+  public String level = "";
 
   // 群体状况。
   public String status = "";

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.TextField;
 final class ChatInputListener implements CommandListener {
 	private final Command command;
 	private final TextField inputField;
-	private final ChatCanvas chatScreen;
+	private final ChatScreen chatScreen;
 
-	ChatInputListener(ChatCanvas chatScreen, Command command, TextField inputField) {
+	ChatInputListener(ChatScreen chatScreen, Command command, TextField inputField) {
 		this.chatScreen = chatScreen;
 		this.command = command;
 		this.inputField = inputField;
@@ -16,10 +16,10 @@ final class ChatInputListener implements CommandListener {
 
 	public final void commandAction(Command cmd, Displayable screen) {
 		if (cmd == this.command) {
-			ChatCanvas.setPendingTitle(this.chatScreen, this.inputField.getString());
-			ChatCanvas.setMaxValue(this.chatScreen, (byte) ChatCanvas.getPendingTitle(this.chatScreen).length());
+			ChatScreen.setMessageText(this.chatScreen, this.inputField.getString());
+			ChatScreen.setMessageLength(this.chatScreen, (byte) ChatScreen.getMessageText(this.chatScreen).length());
 		}
 
-		ChatCanvas.getMidlet(this.chatScreen).displayChat();
+		ChatScreen.getMidlet(this.chatScreen).displayChat();
 	}
 }

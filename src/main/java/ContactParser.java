@@ -20,7 +20,7 @@ final class ContactParser implements Parser {
 		data = data.substring(data.indexOf(",") + 1);
 		autoReply = data;
 
-		return new Contact(nickName, nickColor, autoReply);
+		return new ValueHolder(nickName, nickColor, autoReply);
 	}
 
 }

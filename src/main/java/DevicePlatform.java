@@ -10,7 +10,7 @@ public final class DevicePlatform {
 	 * Field order matters: the key finders below run during initialisation and need canvas and
 	 * platform to be set first.
 	 */
-	private final Canvas canvas = new PlatformCanvas(this);
+	private final Canvas canvas = new KeyCanvas(this);
 	private final String platform = detectPlatform();
 									
 	private final String deviceModel = detectDeviceModel();

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.TextField;
 // 取服务主机的侦听程序。
 final class HostInputListener implements CommandListener 
 {
-  private final ChatCanvas owner;
+  private final ChatScreen owner;
   
   private final Command okCommand;
   
   private final TextField input;
   
-  HostInputListener(ChatCanvas owner, Command okCommand, TextField input) 
+  HostInputListener(ChatScreen owner, Command okCommand, TextField input) 
   {
     this.owner = owner;
     this.okCommand = okCommand;
@@ -23,10 +23,10 @@ final class HostInputListener implements CommandListener
   {
     if(command == this.okCommand) 
     {
-      ChatCanvas.setHintText(this.owner, this.input.getString());
-      ChatCanvas.setAnchorX(this.owner, (byte)ChatCanvas.getHintText(this.owner).length());
+      ChatScreen.setHintText(this.owner, this.input.getString());
+      ChatScreen.setAnchorX(this.owner, (byte)ChatScreen.getHintText(this.owner).length());
     }
-    ChatCanvas.getMidlet(this.owner).displayChat();
-    ChatCanvas.markLoginDone(owner, true);
+    ChatScreen.getMidlet(this.owner).displayChat();
+    ChatScreen.setBusy(owner, true);
   }
 }

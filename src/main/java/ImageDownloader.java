@@ -66,7 +66,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("altp")) {
                             ChatScreen.setAltSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 0;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(0);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(0);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getAltLabel(screen);
                             }
@@ -74,7 +74,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("thayphan")) {
                             ChatScreen.setThayphanSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 1;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(1);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(1);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getThayphanLabel(screen);
                             }
@@ -82,7 +82,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("soccer")) {
                             ChatScreen.setSoccerSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 2;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(2);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(2);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getSoccerLabel(screen);
                             }
@@ -90,7 +90,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("horo")) {
                             ChatScreen.setHoroSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 3;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(3);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(3);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getHoroLabel(screen);
                             }
@@ -98,7 +98,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("story")) {
                             ChatScreen.setStorySprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 4;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(4);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(4);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getStoryLabel(screen);
                             }
@@ -106,7 +106,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("dict")) {
                             ChatScreen.setDictSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 5;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(5);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(5);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getDictLabel(screen);
                             }
@@ -114,7 +114,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("store")) {
                             ChatScreen.setStoreSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 6;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(6);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(6);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getStoreLabel(screen);
                             }
@@ -122,7 +122,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("acc")) {
                             ChatScreen.setAccSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 98;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(7);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(7);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getAccLabel(screen);
                             }
@@ -130,7 +130,7 @@ final class ImageDownloader implements Runnable {
                         if (path.equalsIgnoreCase("tools")) {
                             ChatScreen.setToolsSprite(screen, new Sprite(Image.createImage(imageData, 0, imageData.length)));
                             newImageData[0] = 99;
-                            ListEntry entry = (ListEntry)ChatScreen.getListEntries(screen).elementAt(8);
+                            MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(8);
                             if (entry != null) {
                                 entry.icon = ChatScreen.getToolsLabel(screen);
                             }

@@ -7,7 +7,7 @@ final class IndexedEntryParser implements MessageParser {
         String name1 = parts[1];
         String name2 = parts[2].trim();
         int index = Integer.parseInt(name2);
-        IndexedEntry entry = new IndexedEntry(code, name1, index);
+        ServerAddress entry = new ServerAddress(code, name1, index);
         return entry;
     }
 }

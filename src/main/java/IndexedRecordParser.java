@@ -21,7 +21,7 @@ final class IndexedRecordParser implements Parser {
 
 		}
 
-		PartialRule record = new PartialRule(index, first, second, rest);
+		ResultMessage record = new ResultMessage(index, first, second, rest);
 
 		return record;
 	}

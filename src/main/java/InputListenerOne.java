@@ -6,13 +6,13 @@ import javax.microedition.lcdui.TextField;
 // 名字输入侦听程序。
 final class InputListenerOne implements CommandListener 
 {
-  private final ChatCanvas charPanel;
+  private final ChatScreen charPanel;
 
   private final Command okCommand;
 
   private final TextField input;
 
-  InputListenerOne(ChatCanvas owner, Command okCommand, TextField input) 
+  InputListenerOne(ChatScreen owner, Command okCommand, TextField input) 
   {
     this.charPanel = owner;
     this.okCommand = okCommand;
@@ -25,9 +25,9 @@ final class InputListenerOne implements CommandListener
     if(command == this.okCommand) 
     { 
       // 记住名字。
-      ChatCanvas.setUserName(this.charPanel, this.input.getString());
-      ChatCanvas.setLastEvent(this.charPanel, (byte)ChatCanvas.getUserName(this.charPanel).length());
+      ChatScreen.setNameText(this.charPanel, this.input.getString());
+      ChatScreen.setNameLength(this.charPanel, (byte)ChatScreen.getNameText(this.charPanel).length());
     }
-    ChatCanvas.getMidlet(this.charPanel).displayChat();
+    ChatScreen.getMidlet(this.charPanel).displayChat();
   }
 }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.TextField;
 // Id输入侦听程序。
 final class InputListenerTwo implements CommandListener 
 {
-  private final ChatCanvas charPanel;
+  private final ChatScreen charPanel;
 
   private final Command okCommand;
 
   private final TextField input;
 
-  InputListenerTwo(ChatCanvas owner, Command okCommand, TextField input) 
+  InputListenerTwo(ChatScreen owner, Command okCommand, TextField input) 
   {
     this.charPanel = owner;
     this.okCommand = okCommand;
@@ -24,14 +24,14 @@ final class InputListenerTwo implements CommandListener
     if(command == this.okCommand) 
     { 
       // 记住Id。
-      ChatCanvas.setUserId(this.charPanel, this.input.getString());
-      ChatCanvas.setLastAction(this.charPanel, (byte)ChatCanvas.getUserId(charPanel).length());
-      ChatCanvas.setLogBuffer(this.charPanel, "");
-      for(int index = 0; index < ChatCanvas.getUserId(this.charPanel).length(); index++)
+      ChatScreen.setInputText(this.charPanel, this.input.getString());
+      ChatScreen.setInputLength(this.charPanel, (byte)ChatScreen.getInputText(charPanel).length());
+      ChatScreen.setMaskText(this.charPanel, "");
+      for(int index = 0; index < ChatScreen.getInputText(this.charPanel).length(); index++)
       {
-        ChatCanvas.appendLog(this.charPanel, "*");
+        ChatScreen.appendMask(this.charPanel, "*");
       }
     }
-    ChatCanvas.getMidlet(this.charPanel).displayChat();
+    ChatScreen.getMidlet(this.charPanel).displayChat();
   }
 }

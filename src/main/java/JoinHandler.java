@@ -16,6 +16,6 @@ final class JoinHandler implements Parser
     catch(ArrayIndexOutOfBoundsException ex)
     {
     }
-    return new MemberAddCommand(groupId, memberId);
+    return new LeaveMessage(groupId, memberId);
   }
 }

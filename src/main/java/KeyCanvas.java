@@ -7,6 +7,10 @@ final class KeyCanvas extends Canvas
   {
   }
 
+  KeyCanvas(DevicePlatform platform) 
+  {
+  }
+
   protected final void paint(Graphics g) 
   {
   }

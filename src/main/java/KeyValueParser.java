@@ -14,7 +14,7 @@ final class KeyValueParser implements Parser {
 		key = requestTokens[0];
 		value = requestTokens[1].trim();
 
-		return new NamePair(key, value);
+		return new InviteMessage(key, value);
 	}
 
 }

@@ -14,7 +14,7 @@ final class LabeledParser implements Parser {
 
 		}
 
-		LabeledRecord packet = new LabeledRecord(first, second, rest);
+		NoticeMessage packet = new NoticeMessage(first, second, rest);
 
 		return packet;
 	}

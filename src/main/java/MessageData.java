@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * The data fields describing one user entry.
  */
@@ -78,4 +80,9 @@ final class MessageData
 	 * The level.
 	 */
     public byte level;
+
+    /**
+	 * The icon.
+	 */
+    public Sprite icon;
 }

@@ -5,15 +5,15 @@ import javax.microedition.lcdui.TextField;
 
 final class MessageEditListener implements CommandListener 
 {
-  private final ChatCanvas owner;
+  private final ChatScreen owner;
 
   private final Command okCommand;
 
-  private final Browser session;
+  private final ChatRoom session;
 
   private final TextField input;
 
-  MessageEditListener(ChatCanvas owner, Command okCommand, Browser session, TextField input) 
+  MessageEditListener(ChatScreen owner, Command okCommand, ChatRoom session, TextField input) 
   {
     this.owner = owner;
     this.okCommand = okCommand;
@@ -26,11 +26,11 @@ final class MessageEditListener implements CommandListener
     // 充实输入缓冲区。
     if(command == this.okCommand) 
     {
-      this.session.input = this.input.getString(); 
-      this.session.inputLength = (byte)session.input.length();
-      this.owner.updateState();
+      this.session.text = this.input.getString(); 
+      this.session.textLength = (byte)session.text.length();
+      this.owner.onRoomInputChanged();
     }
-    ChatCanvas.clearSendPending(owner, false);
-    ChatCanvas.getMidlet(this.owner).displayChat();
+    ChatScreen.setBusy(owner, false);
+    ChatScreen.getMidlet(this.owner).displayChat();
   }
 }

@@ -22,8 +22,8 @@ final class MessageProcessor implements Runnable
      */
     private final Vector queue;
     private String currentCommand;
-    private MessageParser currentParser;
-    private HandlerRegistry registry;
+    private Parser currentParser;
+    private ParserRegistry registry;
     private String command;
     private String argument;
     private TextMessage2 textMessage;
@@ -45,20 +45,20 @@ final class MessageProcessor implements Runnable
         // Each message class maps to exactly one parser. A branch in run() looks its parser up by
         // class, so registering a second parser for the same class changes how that branch
         // decodes.
-        registry = new HandlerRegistry();
+        registry = new ParserRegistry();
         registry.register(TextMessage2.class, new TripleParser());
-        registry.register(ChatMessage.class, new ChatMessageParser());
+        registry.register(ChatMessage.class, new SetupHandler());
         registry.register(PresenceMessage.class, new PresenceMessageParser());
         registry.register(KeyValue.class, new PairParser());
         registry.register(NamedText.class, new TextValueParser());
-        registry.register(QuestionMessage.class, new QuestionMessageParser());
+        registry.register(QuestionMessage.class, new SafeTripleParser());
         registry.register(ValueHolder.class, new TripleValueParser());
-        registry.register(ResultMessage.class, new ResultMessageParser());
+        registry.register(ResultMessage.class, new IndexedRecordParser());
         registry.register(ChatMessage2.class, new PacketParser());
-        registry.register(InviteMessage.class, new InviteMessageParser());
-        registry.register(LeaveMessage.class, new LeaveMessageParser());
+        registry.register(InviteMessage.class, new KeyValueParser());
+        registry.register(LeaveMessage.class, new JoinHandler());
         registry.register(JoinMessage.class, new PairParser2());
-        registry.register(NoticeMessage.class, new NoticeMessageParser());
+        registry.register(NoticeMessage.class, new LabeledParser());
         registry.register(ItemRecord.class, new FourFieldParser());
     }
 
@@ -241,7 +241,7 @@ final class MessageProcessor implements Runnable
 
                                 case 5: // '\005'
                                     ChatScreen.setDisplayText(context, ChatScreen.getNames5(context)[-1 + ChatScreen.getLevel(context)]);
-                                    // Fewer than three rounds restarts play on a new BoardScreen.
+                                    // Fewer than three rounds starts a new AsyncRunner, which resets the session.
                                     // From the third round on, it only advances.
                                     if(ChatScreen.getRoundCount(context) < 3)
                                     {
@@ -249,7 +249,7 @@ final class MessageProcessor implements Runnable
                                         ChatScreen.setLoggingIn(context, false);
                                         ChatScreen.resetRound(context);
                                         ChatScreen.setActive(context, true);
-                                        new BoardScreen(context);
+                                        new AsyncRunner(context);
                                     } else
                                     {
                                         ChatScreen.nextRound(context);
@@ -318,7 +318,7 @@ final class MessageProcessor implements Runnable
                                 ChatScreen.getClient(context).syncStatus();
                                 ChatScreen.getClient(context).syncContacts();
                                 ChatScreen.getClient(context).syncMessages();
-                                ChatScreen.getClient(context).sendCommand("altp", "UPD");
+                                ChatScreen.getClient(context).sendText("altp", "UPD");
                             }
                             ChatScreen.setLoginAttempts(context, 0);
                         }
@@ -556,7 +556,7 @@ final class MessageProcessor implements Runnable
                                 ChatScreen.getClient(context).syncStatus();
                                 ChatScreen.getClient(context).syncContacts();
                                 ChatScreen.getClient(context).syncMessages();
-                                ChatScreen.getClient(context).sendCommand("altp", "UPD");
+                                ChatScreen.getClient(context).sendText("altp", "UPD");
                             }
                             ChatScreen.setLoginAttempts(context, 0);
                             currentParser = null;
@@ -885,7 +885,7 @@ final class MessageProcessor implements Runnable
                     }
                     // A retry count above 1 asks for that item again, for example "GET:3".
                     if(ChatScreen.getRetryCount(context) > 1)
-                        ChatScreen.getClient(context).sendCommand("altp", (new StringBuffer()).append("GET:").append(ChatScreen.getRetryCount(context)).toString());
+                        ChatScreen.getClient(context).sendText("altp", (new StringBuffer()).append("GET:").append(ChatScreen.getRetryCount(context)).toString());
                     break;
 
                 case 1: // '\001'
@@ -1067,7 +1067,7 @@ final class MessageProcessor implements Runnable
                             ChatScreen.setCategory(context, 6);
                             // The choice index is row * 8 + column. For example, row 2, column 3
                             // reads element 19.
-                            ChatScreen.getClient(context).sendCommand("altp", (new StringBuffer()).append("QUE,").append(ChatScreen.getQuizChoices(context)[(ChatScreen.getRowIndex(context) << 3) + ChatScreen.getColIndex(context)]).append(",1").toString());
+                            ChatScreen.getClient(context).sendText("altp", (new StringBuffer()).append("QUE,").append(ChatScreen.getQuizChoices(context)[(ChatScreen.getRowIndex(context) << 3) + ChatScreen.getColIndex(context)]).append(",1").toString());
                             break;
 
                         case 6: // '\006'
@@ -1144,15 +1144,15 @@ final class MessageProcessor implements Runnable
                             Vector group;
                             // Group ids are looked up as decimal text. Only the first entry of the
                             // group is relabelled.
-                            if((group = (Vector)context.pagedList.groups.get((new StringBuffer()).append("").append(id).toString())) != null)
-                                ((ListEntry)group.elementAt(0)).label = value;
+                            if((group = (Vector)context.pagedList.pageCache.get((new StringBuffer()).append("").append(id).toString())) != null)
+                                ((MessageData)group.elementAt(0)).name = value;
                         } else
                         if(fields3[0].equals("bit"))
                         {
                             int id = Integer.parseInt(fields3[1]);
                             String value = fields3[2];
-                            if(context.pagedList.bitValues != null)
-                                context.pagedList.bitValues.put((new StringBuffer()).append("").append(id).toString(), value);
+                            if(context.pagedList.subtitles != null)
+                                context.pagedList.subtitles.put((new StringBuffer()).append("").append(id).toString(), value);
                         } else
                         if(fields3[0].equals("m"));
                     }

@@ -93,7 +93,7 @@ public final class ProtocolCodes
 
 	public static String luckyCodeCmd = "LKYCD";
 
-	public static String bonusCmd = "BONUS";
+	public static String pointsCmd = "BONUS";
 
 	public static String loginFeedbackCmd = "LINFB";
 

@@ -15,6 +15,6 @@ final class QuadParser implements Parser
 		}
 		catch (ArrayIndexOutOfBoundsException ex) {}
 		catch (Exception ex2) {}
-		return new RuleEntry(int1, s2, s3, trim);
+		return new ItemRecord(int1, s2, s3, trim);
 	}
 }

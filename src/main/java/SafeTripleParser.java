@@ -3,7 +3,7 @@ final class SafeTripleParser implements Parser {
 		String first = "";
 		String second = "";
 		String third = "";
-		ChannelListCommand packet = null;
+		QuestionMessage packet = null;
 
 		try {
 			String data = raw.substring(raw.indexOf(":") + 1);
@@ -24,7 +24,7 @@ final class SafeTripleParser implements Parser {
 				parts[2] = null;
 			}
 
-			packet = new ChannelListCommand(first, second, third);
+			packet = new QuestionMessage(first, second, third);
 		} catch (Exception e) {
 		}
 

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.TextField;
 
 final class SendListener implements CommandListener
 {
-	private final ChatCanvas chatScreen;
+	private final ChatScreen chatScreen;
 	private final Command sendCommand;
 	private final TextField inputField;
 
-	SendListener(final ChatCanvas chatScreen, final Command sendCommand, final TextField inputField) {
+	SendListener(final ChatScreen chatScreen, final Command sendCommand, final TextField inputField) {
 		super();
 		this.chatScreen = chatScreen;
 		this.sendCommand = sendCommand;
@@ -18,9 +18,9 @@ final class SendListener implements CommandListener
 
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == this.sendCommand) {
-			ChatCanvas.setOwnerName(this.chatScreen, this.inputField.getString());
-			ChatCanvas.setTabIndex(this.chatScreen, (byte)ChatCanvas.getOwnerName(this.chatScreen).length());
+			ChatScreen.setInputText(this.chatScreen, this.inputField.getString());
+			ChatScreen.setInputLength(this.chatScreen, (byte)ChatScreen.getInputText(this.chatScreen).length());
 		}
-		ChatCanvas.getMidlet(this.chatScreen).displayChat();
+		ChatScreen.getMidlet(this.chatScreen).displayChat();
 	}
 }

@@ -8,18 +8,18 @@ public final class ServerConnection {
     private int port;
     private boolean connected = false;
     private SocketWriter writer;
-    private ConnectionListener listener;
-    private static HandlerRegistry parsers = new HandlerRegistry();
+    private ClientSession listener;
+    private static ParserRegistry parsers = new ParserRegistry();
     private final Vector inbox;
     private int byteCount = 0;
     private ChatScreen screen;
     private SocketConnection socket;
 
     static {
-        parsers.register(ServerResponse.class, new ResponseParser());
+        parsers.register(ServerResponse.class, new LongPairParser());
     }
 
-    public ServerConnection(String host_, int port_, ConnectionListener listener_, Vector inbox_, ChatScreen screen_) {
+    public ServerConnection(String host_, int port_, ClientSession listener_, Vector inbox_, ChatScreen screen_) {
         host = host_;
         port = port_;
         listener = listener_;
@@ -51,7 +51,7 @@ public final class ServerConnection {
         byteCount += data.length();
         try {
             if (data.startsWith(ProtocolCodes.loginResponseCmd)) {
-                MessageParser parser = parsers.get(ServerResponse.class);
+                Parser parser = parsers.get(ServerResponse.class);
                 ServerResponse response = (ServerResponse) parser.parse(data);
                 if (response.getCode() < 0L) {
                     synchronized (inbox) {
@@ -100,7 +100,7 @@ public final class ServerConnection {
             }
             String logoutMsg = ProtocolCodes.logoutCmd + ":" + userId;
             writer.send(logoutMsg);
-            writer.setRunning(false);
+            writer.close(false);
         } catch (Exception e) {
         }
     }

@@ -14,7 +14,7 @@ import javax.microedition.io.SocketConnection;
 public final class SocketClient {
 	private static ParserRegistry registry;
 	private ClientSession session;
-	private ChatCanvas handler;
+	private ChatScreen handler;
 	private Vector items;
 	private ServerAddress server;
 	private DataInputStream input;
@@ -32,7 +32,7 @@ public final class SocketClient {
 	 * @param handler
 	 * @param items
 	 */
-	public SocketClient(String host, int port, ChatCanvas handler, Vector items) {
+	public SocketClient(String host, int port, ChatScreen handler, Vector items) {
 		this.host = host;
 		this.port = 9009;
 		this.handler = handler;
@@ -113,7 +113,7 @@ public final class SocketClient {
 				return false;
 			}
 			if (number.startsWith(CommandCodes.getStatusRightCode)) {
-				this.server = ((ServerAddress) registry.lookup(v.class)
+				this.server = ((ServerAddress) registry.lookup(ServerAddress.class)
 						.parse(number));
 				String str = CommandCodes.hasGotStatusCode;
 				this.output.println(str);
@@ -378,8 +378,16 @@ public final class SocketClient {
 		this.session.sendQuit();
 	}
 
+	public final void sendUser(String value, boolean append) { setStatus(value, append); }
+	public final void syncStatus() { leave(); }
+	public final void syncContacts() { flush(); }
+	public final void syncMessages() { reset(); }
+	public final void sendRequest(String val1, String val2, String val3) { sendPoint(val1, val2, val3); }
+	public final void openConversation(String msg) { sendDelete(msg); }
+	public final void sendUnreadCount(String msg) { requestInfo(msg); }
+
 	static {
 		registry = new ParserRegistry();
-		registry.register(v.class, new DefaultParser());
+		registry.register(ServerAddress.class, new DefaultParser());
 	}
 }

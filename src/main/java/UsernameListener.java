@@ -6,13 +6,13 @@ import javax.microedition.lcdui.TextField;
 // 用户名换名命令侦听程序。
 final class UsernameListener implements CommandListener 
 {
-  private final ChatCanvas owner;
+  private final ChatScreen owner;
   
   private final Command okCommand;
   
   private final TextField input;
   
-  UsernameListener(ChatCanvas owner, Command okCommand, TextField input) 
+  UsernameListener(ChatScreen owner, Command okCommand, TextField input) 
   {
     this.owner = owner;
     this.okCommand = okCommand;
@@ -23,9 +23,9 @@ final class UsernameListener implements CommandListener
   {
     if(command == this.okCommand) 
     {
-      ChatCanvas.setDraftText(this.owner, this.input.getString());
-      ChatCanvas.setFrameIndex(this.owner, (byte)ChatCanvas.getDraftText(this.owner).length());
+      ChatScreen.setInputText(this.owner, this.input.getString());
+      ChatScreen.setInputLength(this.owner, (byte)ChatScreen.getInputText(this.owner).length());
     }
-    ChatCanvas.getMidlet(this.owner).displayChat();
+    ChatScreen.getMidlet(this.owner).displayChat();
   }
 }

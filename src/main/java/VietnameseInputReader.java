@@ -12,7 +12,7 @@ public final class VietnameseInputReader extends Thread {
 	private DataInputStream input;
 	private boolean running = true;
 	private ServerConnection listener;
-	private ConnectionCallback parent;
+	private SocketWriter parent;
 
 	/**
 	 * Constructor
@@ -21,7 +21,7 @@ public final class VietnameseInputReader extends Thread {
 	 * @param parent
 	 */
 	public VietnameseInputReader(DataInputStream input,
-			ConnectionCallback parent) {
+			SocketWriter parent) {
 		this.input = input;
 		this.parent = parent;
 
@@ -220,7 +220,7 @@ public final class VietnameseInputReader extends Thread {
 										if ((responseStr = response.toString()) == null)
 											continue;
 										if (this.listener != null)
-											this.listener.handleMessage(responseStr);
+											this.listener.receive(responseStr);
 
 										response.delete(0, response.capacity());
 									}
@@ -297,7 +297,7 @@ public final class VietnameseInputReader extends Thread {
 
 							if ((responseStr = response.toString()) != null) {
 								if (this.listener != null)
-									this.listener.handleMessage(responseStr);
+									this.listener.receive(responseStr);
 
 								response.delete(0, response.capacity());
 								response = null;
@@ -313,7 +313,7 @@ public final class VietnameseInputReader extends Thread {
 		} catch (NullPointerException e2) {
 		}
 
-		this.parent.onClosed(true);
+		this.parent.close(true);
 
 	}
 

@@ -1,22 +1,22 @@
 import java.util.Vector;
 
-final class Browser 
+final class ChatRoom 
 {
-  public Record owner;
+  public ProfileData owner;
   
   public Vector entries;
   
   // 用户最近一次键入的内容。
-  public String input;
+  public String text;
   
   // 用户最近一次键入的内容的长度。
-  public byte inputLength;
+  public byte textLength;
 
   public boolean active;
 
   public byte mode;
   
-  public ChatInfo info;
+  public ChatInfo playerInfo;
   
   public byte level;
   
@@ -27,13 +27,27 @@ final class Browser
   public String title;
   
   public String subtitle;
+  
+  public Vector members;
+  
+  public Vector messages = new Vector();
+  
+  public byte scrollOffset;
+  
+  public int channelType;
+  
+  public int colorIndex;
+  
+  public boolean isGroup;
+  
+  public String roomKey;
 
-  public Browser(Record ps) 
+  public ChatRoom(ProfileData ps) 
   {
-    this.inputLength = 0;
+    this.textLength = 0;
     this.mode = 2;
-    this.info = new ChatInfo();
-    this.input = "";
+    this.playerInfo = new ChatInfo();
+    this.text = "";
     this.subtitle = "";
     this.owner = ps;
     this.entries = new Vector();

@@ -1,11 +1,11 @@
-class RuleEntry
+class ItemRecord
 {
     private int code;
     private String reading;
     private String group;
     private String tail;
 
-    public RuleEntry(int code, String reading, String group, String tail)
+    public ItemRecord(int code, String reading, String group, String tail)
     {
         this.code = code;
         this.reading = reading;
@@ -13,22 +13,22 @@ class RuleEntry
         this.tail = tail;
     }
 
-    public final int getCode()
+    public final int getId()
     {
         return this.code;
     }
 
-    public final String getReading()
+    public final String getName()
     {
         return this.reading;
     }
 
-    public final String getGroup()
+    public final String getLevel()
     {
         return this.group;
     }
 
-    public final String getTail()
+    public final String getStatus()
     {
         return this.tail;
     }

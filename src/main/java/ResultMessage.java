@@ -1,10 +1,10 @@
-class PartialRule
+class ResultMessage
 {
     private int code;
     private String reading;
     private String group;
 
-    public PartialRule(int code, String reading, String extra, String group)
+    public ResultMessage(int code, String reading, String extra, String group)
     {
         this.code = code;
         this.reading = reading;
@@ -16,12 +16,12 @@ class PartialRule
         return this.code;
     }
 
-    public final String getReading()
+    public final String getMessage()
     {
         return this.reading;
     }
 
-    public final String getGroup()
+    public final String getValue()
     {
         return this.group;
     }

@@ -5,7 +5,7 @@ import java.io.PrintStream;
 import javax.microedition.io.SocketConnection;
 
 // 管理一个物理连接。
-public final class ConnectionCallback 
+public final class SocketWriter 
 {
   // 当前连接对应的输出流。
   private PrintStream out;
@@ -25,10 +25,10 @@ public final class ConnectionCallback
   // 当前连接的发送器。
   private MessageWriter writer;
   
-  private ChatCanvas owner;
+  private ChatScreen owner;
   
-  // 使用已经存在的socket连接构造ConnectionCallback对象。
-  public ConnectionCallback(SocketConnection socket, ChatCanvas owner) throws IOException
+  // 使用已经存在的socket连接构造SocketWriter对象。
+  public SocketWriter(SocketConnection socket, ChatScreen owner) throws IOException
   {
     this.socket = socket;
     this.owner = owner;
@@ -36,11 +36,11 @@ public final class ConnectionCallback
     this.input = new DataInputStream(socket.openInputStream());
     this.reader = new VietnameseInputReader(this.input, this);
     this.writer = new MessageWriter(this.out);
-    this.owner.profile.register(this.writer);
+    this.owner.profile.submit(this.writer);
   }
 
   // 启动本连接的接收线程。
-  public final void start(ServerConnection listener) 
+  public final void setListener(ServerConnection listener) 
   {
     this.listener = listener;
     this.reader.setListener(listener);
@@ -72,7 +72,7 @@ public final class ConnectionCallback
     // 参数为真时通知逻辑上的连接。
     if(interactive) 
     {
-      this.listener.disconnect();
+      this.listener.markDisconnected();
     }
   }
 }

@@ -1,0 +1,3 @@
+final class Defaults {
+    public static int channelType = 0;
+}

@@ -1,0 +1,17 @@
+final class MenuItem {
+    public String question;
+    public String optionA;
+    public String optionB;
+    public String optionC;
+    public String optionD;
+    public String detail;
+
+    public MenuItem(String question, String optionA, String optionB, String optionC, String optionD, String detail) {
+        this.question = question;
+        this.optionA = optionA;
+        this.optionB = optionB;
+        this.optionC = optionC;
+        this.optionD = optionD;
+        this.detail = detail;
+    }
+}

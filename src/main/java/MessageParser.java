@@ -1,0 +1,2 @@
+interface MessageParser extends Parser {
+}

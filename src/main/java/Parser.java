@@ -1,0 +1,3 @@
+interface Parser {
+    Object parse(String line);
+}

@@ -1,0 +1,17 @@
+class TextMessage2 {
+    private String user;
+    private String text;
+
+    public TextMessage2(String user, String second, String text) {
+        this.user = user;
+        this.text = text;
+    }
+
+    public final String getUser() {
+        return user;
+    }
+
+    public final String getText() {
+        return text;
+    }
+}
