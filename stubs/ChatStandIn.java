@@ -599,6 +599,7 @@ public class ChatStandIn {
         List<String[]> queued = offline.remove(u);
         if (queued != null) {
             for (String[] m : queued) s.send("OFFLI:" + m[0] + "," + m[1].replace(',', ';'));
+            s.send("NEUMA:" + queued.size());
         }
         for (String[] r : requests) {
             if (r[1].equals(u)) s.send("AFATH:3," + r[0] + "," + u + "," + orNull(r[2]));

@@ -28,9 +28,15 @@ final class BackgroundTaskQueue implements Runnable {
 				} else {
 					tasks.removeElement(runnable);
 				}
+				// A pause between passes, so that polling the writers does not take a whole core.
+				Thread.sleep(10);
 			} catch (Exception e) {
 			}
 		}
+	}
+
+	public final void stop() {
+		running = false;
 	}
 
 	public final void submit(Runnable runnable) {

@@ -229,7 +229,6 @@ public class ChatScreen extends Canvas implements Runnable
     private int page = PAGE_FRIENDS;
     private int serviceIndex;
     private int loginRow;
-    private String pageTitle = "";
     private String menuLabels[];
     private int menuRow;
 
@@ -314,6 +313,7 @@ public class ChatScreen extends Canvas implements Runnable
     void shutdown()
     {
         running = false;
+        profile.stop();
         audioPlayer.stop();
         if(downloader != null)
             downloader.stop();
@@ -678,7 +678,7 @@ public class ChatScreen extends Canvas implements Runnable
         case FORM_DICT:
             if(messageText.trim().length() > 0)
             {
-                openTextPage(SERVICE_LABELS[5]);
+                openTextPage();
                 client.sendText("dict", messageText.trim());
             }
             break;
@@ -766,17 +766,21 @@ public class ChatScreen extends Canvas implements Runnable
             showForm(FORM_DICT, "Từ cần tra", "", TextField.ANY);
         else
         {
-            openTextPage(SERVICE_LABELS[index]);
+            openTextPage();
             client.sendText("altp", "TXT:" + name);
+            if(name.equals("acc"))
+            {
+                client.pause();
+                client.setActive(true);
+            }
         }
     }
 
-    private void openTextPage(String title)
+    private void openTextPage()
     {
         int top = contentTop() + (SERVICE_NAMES[serviceIndex].equals("acc") ? 6 * (font.getHeight() + 1) : 0);
         textBox = new ScrollableTextBox(5, top, getWidth() - 10, getHeight() - top - 20, getWidth(), getHeight());
         textBox.setText("Đang tải...", true);
-        pageTitle = title;
         category = 0;
         page = PAGE_TEXT;
     }
@@ -1045,7 +1049,7 @@ public class ChatScreen extends Canvas implements Runnable
                 colIndex = (colIndex + 1) % 8;
             else if(key == KEY_FIRE || key == KEY_SOFT_LEFT)
             {
-                openTextPage(SERVICE_LABELS[1]);
+                openTextPage();
                 texts = new String[] { "", "", "", "", "", "" };
                 client.sendText("altp", "TP");
             } else if(key == KEY_SOFT_RIGHT)
@@ -1151,8 +1155,6 @@ public class ChatScreen extends Canvas implements Runnable
                 right = "Trở về";
                 break;
             case PAGE_TEXT:
-                g.setColor(0);
-                g.drawString(pageTitle + (category >= 6 ? " (" + (category - 5) + "/6)" : ""), 2, top - fh - 4, Graphics.TOP | Graphics.LEFT);
                 if(SERVICE_NAMES[serviceIndex].equals("acc"))
                     paintAccount(g, top);
                 if(SERVICE_NAMES[serviceIndex].equals("horo") && signImage != null)
@@ -1232,6 +1234,22 @@ public class ChatScreen extends Canvas implements Runnable
         int x = 2;
         g.setColor(0xDDE6F0);
         g.fillRect(0, y, getWidth(), fh + 4);
+        if(page != PAGE_FRIENDS && page != PAGE_ROOM)
+        {
+            g.setColor(0x1F4E8C);
+            g.setFont(boldFont);
+            g.drawString(SERVICE_LABELS[serviceIndex] + (category >= 6 ? " (" + (category - 5) + "/6)" : ""), x, y + 2, Graphics.TOP | Graphics.LEFT);
+            g.setFont(font);
+            return;
+        }
+        ChatRoom room = currentRoom();
+        Image picture = room == null ? null : (Image)imageCache.get(room.owner.name);
+        if(picture != null && page == PAGE_ROOM)
+        {
+            g.setClip(0, y, getWidth(), fh + 4);
+            g.drawImage(picture, getWidth() - 2, y, Graphics.TOP | Graphics.RIGHT);
+            g.setClip(0, 0, getWidth(), getHeight());
+        }
         for(int i = 1; i <= players.size(); i++)
         {
             String label = i == 1 ? "Bạn bè" : ((PlayerInfo)players.get("" + i)).name;
@@ -1310,9 +1328,6 @@ public class ChatScreen extends Canvas implements Runnable
             g.drawString(members.toString(), 2, y, Graphics.TOP | Graphics.LEFT);
             y += fh + 2;
         }
-        Image picture = (Image)imageCache.get(room.owner.name);
-        if(picture != null)
-            g.drawImage(picture, getWidth() - 2, y, Graphics.TOP | Graphics.RIGHT);
         for(int i = room.scrollOffset; i < room.messages.size() && y < getHeight() - 2 * fh - 8; i++)
         {
             String line = (String)room.messages.elementAt(i);
@@ -1329,7 +1344,8 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void paintServices(Graphics g, int y)
     {
-        int row = Math.max(font.getHeight() + 4, 18);
+        MessageData first = (MessageData)listEntries.elementAt(0);
+        int row = Math.max(font.getHeight() + 4, first.icon == null ? 0 : first.icon.getHeight() + 2);
         for(int i = 0; i < 9; i++)
         {
             int ry = y + i * row;
@@ -1357,7 +1373,7 @@ public class ChatScreen extends Canvas implements Runnable
     {
         int fh = font.getHeight();
         g.setColor(0x555555);
-        g.drawString(roomName + "   Điểm: " + scoreA + scoreB, 2, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(roomName, 2, y, Graphics.TOP | Graphics.LEFT);
         y += fh + 4;
         if(quizItem == null)
         {
@@ -1381,7 +1397,7 @@ public class ChatScreen extends Canvas implements Runnable
             y += fh + 4;
         }
         g.setColor(0x555555);
-        g.drawString("1: 50/50   2: Hỏi khán giả", 2, y + 4, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Điểm: " + scoreA + scoreB + "   1: 50/50   2: Hỏi khán giả", 2, y + 4, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintGrid(Graphics g, int y)
