@@ -59,10 +59,10 @@ public final class MessageWriter implements Runnable
 	/**
 	 * Writes all messages in the queue to the stream, front first.
 	 */
-    public final void flushQueue()
+    public final synchronized void flushQueue()
     {
-        // flushQueue is not synchronized, unlike enqueue. It relies on each Vector call being
-        // atomic, and it takes from the front, so messages go out in the order they were queued.
+        // Synchronized: the writer's own thread and close() may both flush. It takes from the
+        // front, so messages go out in the order they were queued.
         while(queue.size() > 0)
         {
             currentMessage = null;
