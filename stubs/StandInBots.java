@@ -136,13 +136,13 @@ final class StandInBots {
                 String name = cmd.substring(4).trim();
                 if (name.equals("story")) say(out, u, "12#" + text("story"));
                 else if (name.matches("store|acc|tools|horo")) say(out, u, "14#" + text(name));
+                else return loud(out, u, cmd, "no text page " + name);
                 if (name.equals("acc")) {
                     // The account's codes: the lucky-draw SMS code, the points and the question reached.
                     out.add("LKYCD:" + text("sms") + ",LKY " + u);
                     out.add("BONUS:1," + (game == null ? 0 : game[1]));
                     out.add("IMPOS:" + (game == null ? 0 : game[0]));
                 }
-                else return loud(out, u, cmd, "no text page " + name);
             } else {
                 return loud(out, u, cmd, "unknown altp command");
             }

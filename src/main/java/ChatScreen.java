@@ -41,6 +41,7 @@ public class ChatScreen extends Canvas implements Runnable
     static final int FORM_ADD = 6;
     static final int FORM_DICT = 7;
     static final int FORM_GROUP = 8;
+    static final int FORM_INVITE = 9;
 
     // Key codes as DevicePlatform.mapKeyCode gives them.
     static final int KEY_SOFT_LEFT = -201;
@@ -103,9 +104,9 @@ public class ChatScreen extends Canvas implements Runnable
     private boolean connected;
     private boolean waiting;
     private boolean loggingIn;
-    private int roundCount;
     private boolean confirmed;
     private byte stage;
+    // Login attempts since the last logon: each reconnect round adds one, a logon clears it.
     private int loginAttempts;
     private String userName = "";
     private String localKey = "";
@@ -335,7 +336,7 @@ public class ChatScreen extends Canvas implements Runnable
         {
             synchronized(inbox)
             {
-                inbox.addElement(roundCount > 0 ? "off:5" : "off:3");
+                inbox.addElement(loginAttempts > 0 ? "off:5" : "off:3");
                 inbox.notifyAll();
             }
         }
@@ -343,10 +344,18 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void login()
     {
-        localKey = nameText.trim().toLowerCase();
+        String key = nameText.trim().toLowerCase();
+        if(!key.equals(localKey))
+        {
+            // Another user: the last one's picture, nickname and status note are not this one's.
+            sprite = null;
+            nickName = "";
+            userName = "";
+        }
+        localKey = key;
         if(localKey.length() == 0 || password.length() == 0)
             return;
-        roundCount = 0;
+        loginAttempts = 0;
         connected = true;
         loggingIn = true;
         new Thread()
@@ -543,18 +552,36 @@ public class ChatScreen extends Canvas implements Runnable
         stage = 2;
     }
 
-    // Creates the group room whose creator is this user, and invites the names given.
-    private void startGroup(String list)
+    // The names of an invitation list, lower-cased, without this user.
+    private String[] invitees(String list)
     {
         Vector names = new Vector();
         String parts[] = StringSplitter.split(list.replace(',', ' ').trim() + " ", ' ');
         for(int i = 0; parts != null && i < parts.length; i++)
             if(parts[i].trim().length() > 0 && !parts[i].trim().equalsIgnoreCase(localKey))
                 names.addElement(parts[i].trim().toLowerCase());
-        if(names.size() == 0)
-            return;
         String members[] = new String[names.size()];
         names.copyInto(members);
+        return members;
+    }
+
+    // Invites the names given to the group room in view (CFAIV).
+    private void inviteMore(String list)
+    {
+        ChatRoom room = currentRoom();
+        String members[] = invitees(list);
+        if(room == null || !room.isGroup || members.length == 0)
+            return;
+        client.sendBatch(localKey, room.roomKey, members, "Mời vào phòng chat nhóm", false);
+        addOwnLine(room, "Đã mời " + list);
+    }
+
+    // Creates the group room whose creator is this user, and invites the names given.
+    private void startGroup(String list)
+    {
+        String members[] = invitees(list);
+        if(members.length == 0)
+            return;
         String roomKey = localKey + "-" + roomSeq;
         String key = "[" + localKey + "-" + roomSeq + "]";
         roomSeq++;
@@ -685,6 +712,9 @@ public class ChatScreen extends Canvas implements Runnable
         case FORM_GROUP:
             startGroup(messageText);
             break;
+        case FORM_INVITE:
+            inviteMore(messageText);
+            break;
         }
     }
 
@@ -701,10 +731,10 @@ public class ChatScreen extends Canvas implements Runnable
         ChatRoom room = currentRoom();
         if(label.equals("Chat") && friend != null)
             openRoom(friend.name);
-        else if(label.equals("Buzz") && friend != null)
-            client.sendText(friend.name);
         else if(label.equals("Buzz") && room != null && !room.isGroup)
             client.sendText(room.owner.name);
+        else if(label.equals("Buzz") && friend != null)
+            client.sendText(friend.name);
         else if(label.equals("Thêm bạn"))
             showForm(FORM_ADD, "Tên bạn", "", TextField.ANY);
         else if(label.equals("Xóa bạn") && friend != null)
@@ -716,7 +746,7 @@ public class ChatScreen extends Canvas implements Runnable
         } else if(label.equals("Chat nhóm"))
             showForm(FORM_GROUP, "Mời (tên cách nhau)", friend == null ? "" : friend.name, TextField.ANY);
         else if(label.equals("Mời thêm") && room != null && room.isGroup)
-            showForm(FORM_GROUP, "Mời (tên cách nhau)", "", TextField.ANY);
+            showForm(FORM_INVITE, "Mời (tên cách nhau)", "", TextField.ANY);
         else if(label.equals("Báo khi online") && friend != null)
             friend.online = !friend.online;
         else if(label.equals("Trạng thái"))
@@ -750,6 +780,7 @@ public class ChatScreen extends Canvas implements Runnable
             stage = 14;
             menuItems.clear();
             menuCount = 0;
+            retryCount = 0; // a new game: the intro (altp 0) must not ask for the last game's next question
             quizItem = null;
             editingItem = null;
             if(soundOn)
@@ -855,10 +886,6 @@ public class ChatScreen extends Canvas implements Runnable
     protected void keyPressed(int keyCode)
     {
         int key = DevicePlatform.getInstance().mapKeyCode(keyCode);
-        if(key == 254 && keyCode == -6)
-            key = KEY_SOFT_LEFT;
-        if(key == 254 && keyCode == -7)
-            key = KEY_SOFT_RIGHT;
         try
         {
             if(dialogShown)
@@ -1550,9 +1577,9 @@ public class ChatScreen extends Canvas implements Runnable
     static boolean isLoggedIn(ChatScreen c) { return c.connected; }
     static void setWaiting(ChatScreen c, boolean value) { c.waiting = value; }
     static void setLoggingIn(ChatScreen c, boolean value) { c.loggingIn = value; }
-    static int getRoundCount(ChatScreen c) { return c.roundCount; }
+    static int getRoundCount(ChatScreen c) { return c.loginAttempts; }
     /** Counts one more reconnect round. */
-    static void resetRound(ChatScreen c) { c.roundCount++; }
+    static void resetRound(ChatScreen c) { c.loginAttempts++; }
     static void setActive(ChatScreen c, boolean value) { c.confirmed = value; }
     static void setLoginPhase(ChatScreen c, byte value) { c.stage = value; }
     static int getStage(ChatScreen c) { return c.stage; }

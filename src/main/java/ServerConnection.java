@@ -77,6 +77,9 @@ public final class ServerConnection {
     }
 
     public final void markDisconnected() {
+        if (!connected) {
+            return; // closed on purpose (LGOUT): no connection was lost
+        }
         connected = false;
         synchronized (inbox) {
             inbox.addElement("off:5");
@@ -100,6 +103,7 @@ public final class ServerConnection {
             }
             String logoutMsg = ProtocolCodes.logoutCmd + ":" + userId;
             writer.send(logoutMsg);
+            connected = false;
             writer.close(false);
         } catch (Exception e) {
         }
