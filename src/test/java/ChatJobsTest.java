@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,9 +13,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -25,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The chat jobs (jobs.md 3-10, 18-20): SChatMIDlet runs in MicroEmulator against the stand-in, the
@@ -538,35 +533,10 @@ public class ChatJobsTest
 		assertTrue(shown, shown.contains("dave muốn kết bạn với bạn.") && shown.contains("\"cho mình làm quen\""));
 	}
 
-	/** The strings the canvas draws, in one line with single spaces (wrapped text reads on): what the user sees. */
+	/** The strings the canvas draws: what the user sees. */
 	private String screen()
 	{
-		J2SEMutableImage image = new J2SEMutableImage(c.getWidth(), c.getHeight());
-		StringBuilder seen = new StringBuilder();
-		Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
-		awt.setClip(0, 0, c.getWidth(), c.getHeight());
-		Graphics g = new J2SEDisplayGraphics(awt, image)
-		{
-			public void drawString(String text, int x, int y, int anchor)
-			{
-				seen.append(text).append(' ');
-			}
-		};
-		RuntimeException[] failed = new RuntimeException[1];
-		Display.getDisplay(midlet).callSerially(() -> {
-			try
-			{
-				c.paint(g);
-			}
-			catch (RuntimeException e)
-			{
-				failed[0] = e;
-			}
-		});
-		Emulator.sync();
-		if (failed[0] != null)
-			throw failed[0];
-		return seen.toString().replaceAll("\\s+", " ");
+		return Emulator.screenText(c);
 	}
 
 	/** Threads started since before that still run the program's classes (default package). */

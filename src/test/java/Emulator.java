@@ -1,3 +1,4 @@
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -21,6 +22,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.device.ui.CommandUI;
 
@@ -219,5 +221,36 @@ public final class Emulator
 		Display.getDisplay(midlet).callSerially(() -> display().paint(graphics));
 		sync();
 		ImageIO.write((BufferedImage) image.getImage(), "png", new File(file));
+	}
+
+	/** The strings the canvas draws, in one line with single spaces (wrapped text reads on). */
+	public static String screenText(ChatScreen canvas)
+	{
+		J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
+		StringBuilder seen = new StringBuilder();
+		Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
+		awt.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+		Graphics g = new J2SEDisplayGraphics(awt, image)
+		{
+			public void drawString(String text, int x, int y, int anchor)
+			{
+				seen.append(text).append(' ');
+			}
+		};
+		RuntimeException[] failed = new RuntimeException[1];
+		Display.getDisplay(midlet).callSerially(() -> {
+			try
+			{
+				canvas.paint(g);
+			}
+			catch (RuntimeException e)
+			{
+				failed[0] = e;
+			}
+		});
+		sync();
+		if (failed[0] != null)
+			throw failed[0];
+		return seen.toString().replaceAll("\\s+", " ");
 	}
 }

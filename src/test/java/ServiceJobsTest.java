@@ -4,22 +4,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.device.j2se.J2SEDisplayGraphics;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The services jobs (jobs.md 11-17): logged in as alice, the services page (right soft key on the
@@ -212,34 +206,9 @@ public class ServiceJobsTest
 		Emulator.key(FIRE);
 	}
 
-	/** The strings the canvas draws, in one line with single spaces (wrapped text reads on): what the user sees. */
+	/** The strings the canvas draws: what the user sees. */
 	private String screen()
 	{
-		J2SEMutableImage image = new J2SEMutableImage(c.getWidth(), c.getHeight());
-		StringBuilder seen = new StringBuilder();
-		Graphics2D awt = (Graphics2D) ((BufferedImage) image.getImage()).getGraphics();
-		awt.setClip(0, 0, c.getWidth(), c.getHeight());
-		Graphics g = new J2SEDisplayGraphics(awt, image)
-		{
-			public void drawString(String text, int x, int y, int anchor)
-			{
-				seen.append(text).append(' ');
-			}
-		};
-		RuntimeException[] failed = new RuntimeException[1];
-		Display.getDisplay(midlet).callSerially(() -> {
-			try
-			{
-				c.paint(g);
-			}
-			catch (RuntimeException e)
-			{
-				failed[0] = e;
-			}
-		});
-		Emulator.sync();
-		if (failed[0] != null)
-			throw failed[0];
-		return seen.toString().replaceAll("\\s+", " ");
+		return Emulator.screenText(c);
 	}
 }
