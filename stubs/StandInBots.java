@@ -77,7 +77,8 @@ final class StandInBots {
                     game[1] += 100 * n;
                     out.add("SCRCD:" + game[1] + ",");
                     if (n < quiz.size()) {
-                        // The client asks for the next question with GET:<n+1> once the player closes this.
+                        // The next question comes first; the client shows it when the player closes the 3# dialog.
+                        question(out, u, n + 1);
                         say(out, u, "3#" + text("quiz.right", "score", game[1], "n", n));
                     } else {
                         say(out, u, "16#" + text("quiz.win", "score", game[1], "count", quiz.size()));

@@ -780,7 +780,6 @@ public class ChatScreen extends Canvas implements Runnable
             stage = 14;
             menuItems.clear();
             menuCount = 0;
-            retryCount = 0; // a new game: the intro (altp 0) must not ask for the last game's next question
             quizItem = null;
             editingItem = null;
             if(soundOn)
@@ -939,9 +938,9 @@ public class ChatScreen extends Canvas implements Runnable
         case 9:
             if(page == PAGE_QUIZ)
             {
-                quizItem = null;
-                retryCount = menuCount + 1;
-                client.sendText("altp", "GET:" + retryCount);
+                quizItem = null; // run() shows the next question, which the bot sent before this dialog
+                if(menuItems.get("" + (menuCount + 1)) == null)
+                    leaveService(); // none: the game is won and over
             }
             break;
         case 13:
@@ -1265,7 +1264,7 @@ public class ChatScreen extends Canvas implements Runnable
         {
             g.setColor(0x1F4E8C);
             g.setFont(boldFont);
-            g.drawString(SERVICE_LABELS[serviceIndex] + (category >= 6 ? " (" + (category - 5) + "/6)" : ""), x, y + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(SERVICE_LABELS[serviceIndex] + (page == PAGE_TEXT && category >= 6 ? " (" + (category - 5) + "/6)" : ""), x, y + 2, Graphics.TOP | Graphics.LEFT);
             g.setFont(font);
             return;
         }

@@ -97,7 +97,7 @@ public class ServiceJobsTest
 		Emulator.waitFor("the right-answer dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 9);
 		assertTrue(screen().contains("Đúng rồi!"));
 		assertTrue("SCRCD's score", screen().contains("Điểm: 100"));
-		Emulator.key(FIRE); // asks for question 2 (GET:2)
+		Emulator.key(FIRE); // shows question 2, which the bot sent before the dialog
 		Emulator.waitFor("question 2", () -> screen().contains("Câu 2: 2 + 3 = ?") && screen().contains("D. 7"));
 
 		Emulator.key(SOFT_RIGHT); // STOP
@@ -133,6 +133,29 @@ public class ServiceJobsTest
 	}
 
 	@Test
+	public void quizWonEndsOnServicesPage()
+	{
+		open(QUIZ);
+		String right = "ABCBC";
+		for (int n = 1; n <= right.length(); n++)
+		{
+			String question = "Câu " + n + ":";
+			Emulator.waitFor("question " + n, () -> screen().contains(question));
+			for (int i = 0; i <= "ABCD".indexOf(right.charAt(n - 1)); i++)
+				Emulator.key(DOWN);
+			Emulator.key(FIRE);
+			Emulator.waitFor("the dialog after question " + n, () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 9);
+			if (n < right.length())
+				Emulator.key(FIRE);
+		}
+		assertTrue(screen().contains("Chúc mừng! Bạn trả lời đúng cả 5 câu. Tổng điểm: 1500"));
+		Emulator.key(FIRE);
+		assertEquals("back on the services page", 2, ChatScreen.getStage(c));
+		assertTrue(screen().contains(LABELS[FORTUNE]));
+		assertFalse(screen().contains("Đang chờ câu hỏi"));
+	}
+
+	@Test
 	public void fortuneReadingWithSections()
 	{
 		open(FORTUNE);
@@ -144,6 +167,9 @@ public class ServiceJobsTest
 		assertTrue(screen().contains("(2/6)") && screen().contains("Tài chính - "));
 		Emulator.key(LEFT, LEFT);
 		assertTrue(screen().contains("(6/6)") && screen().contains("Du hành - "));
+		Emulator.key(SOFT_RIGHT);
+		assertTrue(screen().contains(LABELS[QUIZ]));
+		assertFalse("the section count belongs to the reading alone", screen().contains("/6)"));
 	}
 
 	@Test
