@@ -34,7 +34,7 @@ public final class SocketClient {
 	 */
 	public SocketClient(String host, int port, ChatScreen handler, Vector items) {
 		this.host = host;
-		this.port = 9009;
+		this.port = port;
 		this.handler = handler;
 		this.items = items;
 		this.server = new ServerAddress(1, "203.0.113.10", 9000);
@@ -117,8 +117,8 @@ public final class SocketClient {
 						.parse(number));
 				String str = CommandCodes.hasGotStatusCode;
 				this.output.println(str);
-				close();
 			}
+			close();
 			this.input = null;
 			this.output = null;
 			this.connection = null;

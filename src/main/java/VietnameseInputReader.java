@@ -10,7 +10,7 @@ public final class VietnameseInputReader extends Thread {
 	private Hashtable charMap = new Hashtable();
 
 	private DataInputStream input;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private ServerConnection listener;
 	private SocketWriter parent;
 
@@ -195,10 +195,14 @@ public final class VietnameseInputReader extends Thread {
 					continue;
 				}
 
-				while (input.available() > 0) {
-					byte[] buff = new byte[input.available()];
+				while (firstPackage || input.available() > 0) {
+					// the byte read above leads the first batch, even when it came alone
+					int from = firstPackage ? 1 : 0;
+					byte[] buff = new byte[input.available() + from];
 
-					input.read(buff, 0, buff.length);
+					buff[0] = first;
+					input.read(buff, from, buff.length - from);
+					firstPackage = false;
 
 					for (int i = 0; i < buff.length; ++i) {
 
@@ -211,24 +215,15 @@ public final class VietnameseInputReader extends Thread {
 									tmp = "";
 								}
 
-								if (firstPackage) {
-									if (first != 3) {
-										response.append((char) first);
-									} else if (response != null) {
-										String responseStr;
-
-										if ((responseStr = response.toString()) == null)
-											continue;
-										if (this.listener != null)
-											this.listener.receive(responseStr);
-
-										response.delete(0, response.capacity());
-									}
-									firstPackage = false;
-								}
-
 								if (buff[i] < 0) {
-									// bytes of a multi-byte character are collected as a key
+									// bytes of a multi-byte character are collected as a key;
+									// a lead byte (0xC0 and up) ends the key before it, as ASCII does
+									if (buff[i] >= -64 && cntChar > 0) {
+										if (this.charMap.get(tmp) != null)
+											response.append(this.charMap.get(tmp).toString());
+										tmp = "";
+										cntChar = 0;
+									}
 									cntChar++;
 									tmp = new StringBuffer().append(tmp)
 											.append("").append(buff[i])
@@ -295,7 +290,7 @@ public final class VietnameseInputReader extends Thread {
 							}
 							String responseStr;
 
-							if ((responseStr = response.toString()) != null) {
+							if (response != null && (responseStr = response.toString()) != null) {
 								if (this.listener != null)
 									this.listener.receive(responseStr);
 

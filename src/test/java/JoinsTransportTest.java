@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
@@ -123,6 +125,18 @@ public class JoinsTransportTest
 			peer.getOutputStream().flush();
 		}
 
+		/** Writes each part on its own, a pause between them, as the network may split the lines. */
+		void sendSplit(String... parts) throws Exception
+		{
+			peer.setTcpNoDelay(true);
+			for (String part : parts)
+			{
+				peer.getOutputStream().write(part.getBytes(StandardCharsets.UTF_8));
+				peer.getOutputStream().flush();
+				Thread.sleep(100);
+			}
+		}
+
 		@Override
 		public void close() throws IOException
 		{
@@ -138,7 +152,7 @@ public class JoinsTransportTest
 	/** Gateway handshake, LOGIN, then the server's LINRS as the inbox gets it. */
 	private static SocketClient logIn(FakeServer server, Vector<Object> inbox, String user, String linrs) throws Exception
 	{
-		SocketClient client = new SocketClient("127.0.0.1", 1234, screen, inbox);
+		SocketClient client = new SocketClient("127.0.0.1", 9009, screen, inbox);
 		assertTrue("gateway handshake", client.connect());
 		server.gateThread.join(5000);
 		assertEquals("GETSL:s\r\nHGOTS" + System.lineSeparator(), server.gateBytes.toString("US-ASCII"));
@@ -163,6 +177,12 @@ public class JoinsTransportTest
 			server.send("FRIRP:bob,alice,chào, việt nam");
 			Emulator.waitFor("FRIRP in the inbox", () -> !inbox.isEmpty());
 			assertEquals("FRIRP:bob,alice,chào, việt nam", inbox.remove(0));
+			// split across packets: a terminator alone, a part that starts with an accented letter;
+			// three accented letters in a row; a one-letter line, its terminator the only other byte
+			server.sendSplit("FRIRP:bob,alice,hi", "\3", "FRIRP:bob,alice,Vi", "ệt\3", "FRIRP:bob,alice,được\3", "X\3");
+			Emulator.waitFor("four lines in the inbox", () -> inbox.size() >= 4 || inbox.contains("off:5"));
+			assertEquals(Arrays.asList("FRIRP:bob,alice,hi", "FRIRP:bob,alice,Việt", "FRIRP:bob,alice,được", "X"), inbox);
+			inbox.clear();
 			// the server goes away: the reader gives up and the connection queues off:5
 			server.peer.close();
 			Emulator.waitFor("off:5 in the inbox", () -> !inbox.isEmpty());
@@ -170,6 +190,7 @@ public class JoinsTransportTest
 		}
 		try (FakeServer server = new FakeServer())
 		{
+			assertFalse("the gateway is dialled on the port given", new SocketClient("127.0.0.1", 1, screen, inbox).connect());
 			logIn(server, inbox, "bob", "LINRS:bob,-1");
 			assertEquals("a refused login", "off:1", inbox.remove(0));
 		}
