@@ -15,9 +15,11 @@ public final class MessageSender implements Runnable
 
   public final void send(String phoneNumber, String text) 
   {
-    this.phoneNumber = phoneNumber;
-    this.text = text;
-    Thread sender = new Thread(this);
+    // a sender per message: the next send must not change this one's number or text
+    MessageSender job = new MessageSender();
+    job.phoneNumber = phoneNumber;
+    job.text = text;
+    Thread sender = new Thread(job);
     sender.start();
   }
 

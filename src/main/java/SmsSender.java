@@ -16,20 +16,22 @@ public final class SmsSender implements Runnable {
     }
 
     public final void send(String address_, String text_) {
-        address = address_;
-        text = text_;
-        notifyOnResult = false;
-        resultId = -1;
-        Thread t = new Thread(this);
+        SmsSender job = new SmsSender(screen); // a sender per message: the next send must not change this one's fields
+        job.address = address_;
+        job.text = text_;
+        job.notifyOnResult = false;
+        job.resultId = -1;
+        Thread t = new Thread(job);
         t.start();
     }
 
     public final void sendWithResult(String address_, String text_, int id_) {
-        address = address_;
-        text = text_;
-        notifyOnResult = true;
-        resultId = id_;
-        Thread t = new Thread(this);
+        SmsSender job = new SmsSender(screen);
+        job.address = address_;
+        job.text = text_;
+        job.notifyOnResult = true;
+        job.resultId = id_;
+        Thread t = new Thread(job);
         t.start();
     }
 
