@@ -785,7 +785,10 @@ final class MessageDispatcher implements Runnable {
 				ChatCanvas.resetChatState(owner, 0);
 				ChatCanvas.clearBusy(owner, false);
 				ChatCanvas.clearDialogOpen(owner, false);
-				Thread.sleep(3000L);
+				// waits on the queue, so producers can add lines during the three seconds
+				final long wakeAt = System.currentTimeMillis() + 3000L;
+				for (long left = 3000L; left > 0; left = wakeAt - System.currentTimeMillis())
+					pendingCommands.wait(left);
 				if (ChatCanvas.isAnimating(owner)) {
 					ChatCanvas.getDispatcher(owner).stop();
 					ChatCanvas.getDispatcher(owner).play("/sound/6.mid", true);
@@ -956,11 +959,12 @@ final class MessageDispatcher implements Runnable {
 		final String channel = channelKey.substring(0, channelKey.indexOf("-"));
 		showChatLine("[" + channel + "-" + ChatCanvas.getPhase(owner) + "]",
 				message);
+		// showChatLine keeps the session under the lowercased key; read and map it under that key
 		final Browser browser = (Browser) ChatCanvas
 				.getSessionMap(owner)
-				.get("[" + channel + "-" + ChatCanvas.getPhase(owner) + "]");
+				.get(("[" + channel + "-" + ChatCanvas.getPhase(owner) + "]").toLowerCase());
 		ChatCanvas.getColorTable(owner).put(channelKey,
-				"[" + channel + "-" + ChatCanvas.getPhase(owner) + "]");
+				("[" + channel + "-" + ChatCanvas.getPhase(owner) + "]").toLowerCase());
 		browser.isGroup = true;
 		browser.members = new Vector();
 		browser.groupKey = channelKey;
@@ -1075,7 +1079,7 @@ final class MessageDispatcher implements Runnable {
 			browser.color = AppConfig.color;
 			browser.leadText = ChatCanvas.getLeadText(owner);
 			if (browser.lines.size() > 50) {
-				for (int i1 = 0; i1 < browser.lines.size() - 50; ++i1) {
+				for (int i1 = browser.lines.size() - 50; i1 > 0; --i1) {
 					browser.lines.removeElementAt(0);
 					if (browser.scrollOffset > 0)
 						browser.scrollOffset = (byte) (browser.scrollOffset - 1);

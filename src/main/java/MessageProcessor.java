@@ -875,8 +875,11 @@ final class MessageProcessor implements Runnable
                     ChatScreen.setCanSend(context, false);
                     ChatScreen.setSendingRoom(context, false);
                     // Blocks this thread for three seconds, so no other queued line is handled
-                    // during that time.
-                    Thread.sleep(3000L);
+                    // during that time. Waiting on the queue lets producers add lines meanwhile, and
+                    // a wake-up by a new line waits out the rest of the three seconds.
+                    long wakeAt = System.currentTimeMillis() + 3000L;
+                    for(long left = 3000L; left > 0; left = wakeAt - System.currentTimeMillis())
+                        queue.wait(left);
                     if(ChatScreen.isSoundOn(context) && ChatScreen.getStage(context) == 14)
                     {
                         ChatScreen.getAudioPlayer(context).stop();
@@ -1009,7 +1012,7 @@ final class MessageProcessor implements Runnable
                             if(ChatScreen.getChoiceMask(context).indexOf("B") >= 0)
                             {
                                 ChatScreen.getAnswers(context)[1] = Integer.parseInt(fields1[cursor].trim());
-                                cursor = 1;
+                                cursor++;
                             } else
                             {
                                 ChatScreen.getAnswers(context)[1] = -1;
@@ -1017,7 +1020,7 @@ final class MessageProcessor implements Runnable
                             if(ChatScreen.getChoiceMask(context).indexOf("C") >= 0)
                             {
                                 ChatScreen.getAnswers(context)[2] = Integer.parseInt(fields1[cursor].trim());
-                                cursor = 1;
+                                cursor++;
                             } else
                             {
                                 ChatScreen.getAnswers(context)[2] = -1;
@@ -1354,11 +1357,11 @@ final class MessageProcessor implements Runnable
         // The channel is the text before the first '-' in the key. For example, with key "abc-77"
         // and sequence 3, the local room key is "[abc-3]".
         String channelName = roomKey.substring(0, roomKey.indexOf("-"));
-        // appendChatLine runs first because it creates the room, and the room is read back on the
-        // next line.
+        // appendChatLine runs first because it creates the room, under the lowercased key, and the
+        // room is read back and mapped on the next lines under that same key.
         appendChatLine((new StringBuffer()).append("[").append(channelName).append("-").append(ChatScreen.getRoomSeq(context)).append("]").toString(), text);
-        ChatRoom room = (ChatRoom)ChatScreen.getRooms(context).get((new StringBuffer()).append("[").append(channelName).append("-").append(ChatScreen.getRoomSeq(context)).append("]").toString());
-        ChatScreen.getRoomIdMap(context).put(roomKey, (new StringBuffer()).append("[").append(channelName).append("-").append(ChatScreen.getRoomSeq(context)).append("]").toString());
+        ChatRoom room = (ChatRoom)ChatScreen.getRooms(context).get((new StringBuffer()).append("[").append(channelName).append("-").append(ChatScreen.getRoomSeq(context)).append("]").toString().toLowerCase());
+        ChatScreen.getRoomIdMap(context).put(roomKey, (new StringBuffer()).append("[").append(channelName).append("-").append(ChatScreen.getRoomSeq(context)).append("]").toString().toLowerCase());
         room.isGroup = true;
         room.members = new Vector();
         room.roomKey = roomKey;
@@ -1477,7 +1480,7 @@ final class MessageProcessor implements Runnable
                     // lowered with each removal so the same lines stay in view.
                     if(room.messages.size() > 50)
                     {
-                        for(int i = 0; i < room.messages.size() - 50; i++)
+                        for(int i = room.messages.size() - 50; i > 0; i--)
                         {
                             room.messages.removeElementAt(0);
                             if(room.scrollOffset > 0)

@@ -267,12 +267,12 @@ public class ChatJobsTest
 		Party bob = new Party("bob");
 		login("alice", "alice123");
 		loggedIn();
-		bob.client.sendBatch("bob", "bob-1", new String[] {"alice"}, "Vào phòng họp nhé", true);
+		bob.client.sendBatch("bob", "Bob-1", new String[] {"alice"}, "Vào phòng họp nhé", true); // a capital in the key
 		Emulator.waitFor("the invitation", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 8);
 		assertTrue(screen().contains("bob mời bạn vào phòng chat nhóm."));
 		Emulator.key(SOFT_LEFT); // Tham gia
-		bob.expect("CFLON:alice,bob-1");
-		bob.client.sendRelay("bob", "bob-1", "bắt đầu họp");
+		bob.expect("CFLON:alice,Bob-1");
+		bob.client.sendRelay("bob", "Bob-1", "bắt đầu họp");
 		Emulator.waitFor("bob's line", () -> screen().contains("bob: bắt đầu họp"));
 
 		bob.client.sendBatch("bob", "bob-2", new String[] {"alice"}, "Phòng khác", true);
@@ -281,7 +281,7 @@ public class ChatJobsTest
 		bob.expect("CFDEC:alice,bob-2");
 		assertEquals("only the joined room is left", 1, ChatScreen.getRooms(c).size());
 
-		bob.client.sendEdit("bob", "bob-1"); // bob leaves
+		bob.client.sendEdit("bob", "Bob-1"); // bob leaves
 		Emulator.key(RIGHT); // the joined room's tab
 		Emulator.waitFor("the leave notice", () -> screen().contains("bob đã rời phòng."));
 	}
