@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 final class ImageDownloader implements Runnable {
-    private boolean running;
+    private volatile boolean running;
     private Thread worker;
     private Vector queue;
     private int mode;
@@ -159,6 +159,11 @@ final class ImageDownloader implements Runnable {
                     }
                 }
             } catch (Exception e) {
+                // an item that fails (no image, no store) is skipped, not fetched again
+                ChatScreen.advanceQueue(screen);
+                if (ChatScreen.getQueueIndex(screen) >= ChatScreen.getQueueSize(screen)) {
+                    running = false;
+                }
             }
         }
         worker = null;
@@ -178,9 +183,10 @@ final class ImageDownloader implements Runnable {
         if (conn != null) {
             try {
                 conn.setRequestMethod("GET");
+                InputStream is = null;
                 try {
                     int len = (int)conn.getLength();
-                    InputStream is = conn.openInputStream();
+                    is = conn.openInputStream();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     byte[] data = new byte[512];
                     int bytesRead;
@@ -196,8 +202,10 @@ final class ImageDownloader implements Runnable {
                         baos.write(data, 0, bytesRead);
                     }
                     result = baos.toByteArray();
-                    is.close();
                 } catch (Exception e) {
+                }
+                if (is != null) {
+                    is.close();
                 }
             } catch (Exception e) {
             }

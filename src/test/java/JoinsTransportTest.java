@@ -23,6 +23,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 /**
  * The joined network path: SocketClient's gateway handshake, openSession → ClientSession →
  * ServerConnection → SocketWriter/MessageWriter (run by the real ChatScreen's BackgroundTaskQueue)
@@ -266,6 +268,30 @@ public class JoinsTransportTest
 			while (!"<EOF>".equals(sent.get(sent.size() - 1)));
 			sent.replaceAll(frame -> frame.equals("STEXT:bob," + longLine) ? "STEXT:bob,<long line>" : frame);
 			assertEquals(expected, sent);
+		}
+	}
+
+	@Test
+	public void imageDownloaderSkipsAnIconThatIsNoImage() throws Exception
+	{
+		// the image server (through the proxy on 8080) answers with bytes that no image decodes
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+		http.createContext("/", x -> {
+			x.sendResponseHeaders(200, 8);
+			x.getResponseBody().write("no image".getBytes());
+			x.close();
+		});
+		http.start();
+		ImageDownloader downloader = new ImageDownloader(screen, new Vector<>(Arrays.asList("baltp", "bsunnet")), 1);
+		try
+		{
+			downloader.start();
+			Emulator.waitFor("both items passed", () -> ChatScreen.getQueueIndex(screen) == 2);
+		}
+		finally
+		{
+			downloader.stop();
+			http.stop(0);
 		}
 	}
 }
