@@ -102,7 +102,7 @@ public final class PagedListView
             
             
             // Any failure here leaves the view unsized rather than throwing.
-            setBounds(1, py, pwidth, pheight, screenWidth, screenHeight);
+            setBounds(px, py, pwidth, pheight, screenWidth, screenHeight);
         } catch(Exception exception) {
             return;
         }
@@ -233,9 +233,9 @@ public final class PagedListView
 	
     /**
      * Returns to the page on top of history and selects the row whose userId equals the current
-     * row's groupId. It returns false and clears history when the current row has a negative
-     * groupId, history is empty, or the earlier page is no longer cached. The title is blanked
-     * first, so it stays empty on failure.
+     * row's groupId, or the first row when none does. It returns false and clears history when
+     * the current row has a negative groupId, history is empty, or the earlier page is no longer
+     * cached. The title is blanked first, so it stays empty on failure.
      */
     public final boolean goBack()
     {
@@ -257,6 +257,7 @@ public final class PagedListView
             if(vector != null)
             {
                 byte byte0 = (byte)vector.size();
+                selectedIndex = 0;
                 
                 for(int count = 0; count < byte0; count++)
                 {
@@ -306,11 +307,14 @@ public final class PagedListView
                 history.addElement(new StringBuffer().append(currentPageId).append("|").append(title).toString());                
                 title = messagedata.name;
                 selectedIndex = 0;
+                scrollOffset = 0;
                 if(vector != null) 
                 {
                 	currentItems = vector;
                     itemCount = (byte)currentItems.size();                    
                     currentPageId = messagedata.statusCode;
+                    scrollBarHeight = Math.min(viewHeight, (viewHeight * viewHeight) / (itemCount * font.getHeight() * 3));
+                    scrollBarY = 0;
                 } else {
                 	
                 	// For an uncached page, show a loading row and return the page id so the

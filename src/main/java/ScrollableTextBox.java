@@ -145,7 +145,7 @@ final class ScrollableTextBox
 	 * Creates a new ScrollableTextBox object.
 	 *
 	 * @param x
-	 *            Unused, the box always starts at 5.
+	 *            The left of the box.
 	 * @param y
 	 *            The top of the box.
 	 * @param width
@@ -189,8 +189,7 @@ final class ScrollableTextBox
 		text = "";
 		image = null;
 		imageCache = new Hashtable();
-		// The x argument is ignored, and the box always starts 5 pixels from the left.
-		setBounds(5, y, width, height, displayWidth, displayHeight);
+		setBounds(x, y, width, height, displayWidth, displayHeight);
 	}
 
 	/**
@@ -240,7 +239,7 @@ final class ScrollableTextBox
 		// width to apply.
 		lines = wrapText(text, bodyFont, textWidth);
 		totalHeight = lines.length * (lineSpacing + bodyFont.getHeight());
-		// The text must wrap to at least one line, because with no lines totalHeight is 0 and the
+		// wrapText gives at least one line, because with no lines totalHeight is 0 and the
 		// division throws ArithmeticException. With 10 lines of a 14 pixel font, totalHeight = 10
 		// * 16 = 160 and the bar is min(72, 72 * 72 / 160) = 32 pixels long.
 		scrollbarLength = Math.min(textHeight, (textHeight * textHeight) / totalHeight);
@@ -316,8 +315,7 @@ final class ScrollableTextBox
 		{
 			String singleWord;
 			// For "see-IMG7-now" the lines get "see" and "-IMG7-", and scanning goes on from
-			// "now". The token runs up to the next "-", and that closing "-" must exist, or
-			// substring is given -1 and throws.
+			// "now". The token runs up to the next "-", or to the end of the word when no "-" closes it.
 			for (singleWord = toDisplay.substring(position, startPoint); singleWord.indexOf("-IMG") >= 0;)
 			{
 				String beforeIMG = singleWord.substring(0, singleWord.indexOf("-IMG"));
@@ -334,13 +332,16 @@ final class ScrollableTextBox
 					lineStrings.addElement(oneLine.toString());
 				}
 				oneLine.setLength(0);
-				lineStrings.addElement(singleWord.substring(singleWord.indexOf("-IMG"), singleWord.indexOf("-", singleWord.indexOf("-IMG") + 1) + 1));
-				position += singleWord.indexOf("-", singleWord.indexOf("-IMG") + 1) + 1;
+				int tokenEnd = singleWord.indexOf("-", singleWord.indexOf("-IMG") + 1) + 1;
+				if (tokenEnd == 0)
+					tokenEnd = singleWord.length();
+				lineStrings.addElement(singleWord.substring(singleWord.indexOf("-IMG"), tokenEnd));
+				position += tokenEnd;
 				if ((startPoint = toDisplay.indexOf(' ', position)) == -1)
 					startPoint = toDisplay.length();
 				singleWord = toDisplay.substring(position, startPoint);
 				lastWordPixelLength = font.stringWidth(singleWord);
-				linePixelLength = lastWordPixelLength;
+				linePixelLength = 0;
 			}
 
 			boolean newlineInWord = false;
@@ -411,8 +412,9 @@ final class ScrollableTextBox
 			if ((startPoint = toDisplay.indexOf(' ', position)) == -1)
 				startPoint = toDisplay.length();
 		}
-		// The last line is added without the "-1" prefix, even when the text had no newline.
-		if (oneLine.length() > 0)
+		// The last line is added without the "-1" prefix, even when the text had no newline. A
+		// blank text gives one empty line.
+		if (oneLine.length() > 0 || lineStrings.size() == 0)
 		{
 			if (font.stringWidth(oneLine.toString()) > maxWidth * 3 / 5)
 				oneLine = fitLine(font, oneLine, maxWidth);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -184,7 +185,7 @@ public class ServiceJobsTest
 	}
 
 	@Test
-	public void soccerRowsPagesAndActions()
+	public void soccerRowsPagesAndActions() throws Exception
 	{
 		open(SOCCER);
 		Emulator.waitFor("page 0", () -> screen().contains("Ngoại hạng Anh") && screen().contains("V-League") && screen().contains("Xem thêm"));
@@ -201,6 +202,12 @@ public class ServiceJobsTest
 		Emulator.key(DOWN, FIRE); // Nhận tin qua SMS: a paid row, whose SMS the emulator cannot send
 		Emulator.waitFor("the not-paid dialog", () -> ChatScreen.isScreenActive(c) && screen().contains("Chưa thanh toán"));
 		Emulator.key(FIRE);
+		Emulator.key(UP, UP, UP, FIRE); // row 4 scrolled the list down; up to V-League (BD:11)
+		Emulator.waitFor("page 11", () -> screen().contains("Hà Nội - HAGL"));
+		Field offset = PagedListView.class.getDeclaredField("scrollOffset");
+		offset.setAccessible(true);
+		assertEquals("page 11 shows from its first row", 0, offset.getInt(c.pagedList));
+		Emulator.key(SOFT_RIGHT);
 		Emulator.key(SOFT_RIGHT); // page 0 has nothing to go back to: the services page
 		assertNull(c.pagedList);
 		assertTrue(screen().contains(LABELS[QUIZ]));
@@ -217,6 +224,10 @@ public class ServiceJobsTest
 		Emulator.waitFor("LKYCD's code", () -> screen().contains("May mắn: 8177 LKY alice"));
 		assertTrue(screen().contains("Mã mời: 8177 INV alice"));
 		assertFalse(screen().contains("Đang tải..."));
+		// a blank text, then an image marker that no dash closes
+		ChatScreen.getTextBox(c).setText(" ", true);
+		ChatScreen.getTextBox(c).setText("Ảnh-IMG1", true);
+		assertTrue(screen().contains("Ảnh"));
 	}
 
 	// ------------------------------------------------------------------ helpers
