@@ -208,7 +208,11 @@ public final class Contact2
     int n = 0;
     try 
     {
-      n = this.input.read(c);
+      int read;
+      while(n < nbytes && (read = this.input.read(c, n, nbytes - n)) > 0) 
+      {
+        n += read;
+      }
     }
     catch(Exception e) 
     {
@@ -363,6 +367,11 @@ public final class Contact2
 
             // initialize GIF data stream decoder
             int dataSize = readByte();
+            if(dataSize > 11) 
+            {
+              this.status = 1;               // codes would pass the 4096-entry tables
+              break;
+            }
             int clear = 1 << dataSize;
             int end_of_information = clear + 1;
             int available = clear + 2;

@@ -9,7 +9,7 @@ public final class Transliterator
 
     public final String transliterate(String source, int flags)
     {
-        String first = source.substring(0, 1);
+        String first = source.length() > 0 ? source.substring(0, 1) : "";
         this.state.word = first;
         String output;
 
@@ -42,8 +42,9 @@ public final class Transliterator
                         String[] processed = null;
                         if(target[0].charAt(0) == '\\')
                         {
-                            // Escaped entries are built but leave the word unchanged
-                            processed = new String[]{ "1", self2.escapeChar + "", "1" };
+                            // The typed key takes the escaping backslash's place
+                            processed = new String[]{ "1", self2.padChar + "", "1" };
+                            self2.word = self2.word.substring(0, Integer.parseInt(target[1])) + processed[1];
                         }
                         else
                         {
@@ -88,7 +89,7 @@ public final class Transliterator
                             else
                             {
                                 final int start = Integer.parseInt(target[1]);
-                                final char outputChar2 = processed[1].charAt(0);
+                                final String outputChar2 = processed[1];
                                 final int shift = Integer.parseInt(target[2]);
                                 final VietnameseConverter helper2 = self2;
                                 helper2.word = helper2.word.substring(0, start) + outputChar2 + helper2.word.substring(start + shift);

@@ -297,7 +297,7 @@ public final class VietnameseConverter {
 			String isDoubleTone) {
 		int classIndex;
 		int maxtonekey2;
-		int combinedCode = 0;
+		String combinedCode = "";
 		char newVnChar = 0;
 		int vowelIndex = Integer.parseInt(indexOfChar(vnChar.charAt(0)) + "");
 
@@ -315,12 +315,12 @@ public final class VietnameseConverter {
 					+ "")) - (previousVowel - 1) % 12);
 			if (toneType == 7 || toneType == 11)
 			{
-				combinedCode = charAtIndex(vowelIndex - classIndex + 9) + charAtIndex(maxtonekey2 + 7);
+				combinedCode = charAtIndex(vowelIndex - classIndex + 9) + "" + charAtIndex(maxtonekey2 + 7);
 			} else if (toneType == 8) {
-				combinedCode = charAtIndex(vowelIndex - classIndex + 10) + charAtIndex(maxtonekey2 + 8);
+				combinedCode = charAtIndex(vowelIndex - classIndex + 10) + "" + charAtIndex(maxtonekey2 + 8);
 			}
 			result = new String[3];
-			result[0] = (combinedCode != 0) + "";
+			result[0] = combinedCode.length() != 0 ? "1" : "0";
 			result[1] = combinedCode + "";
 			result[2] = "1";
 		} else {

@@ -99,6 +99,18 @@ public class JoinsUncalledTest
 		assertEquals("not a GIF", 1, decoder.read(new ByteArrayInputStream("\u0089PNG\r\n\u001a\n".getBytes())));
 		assertEquals(0, decoder.getFrameCount());
 		assertEquals("cut short", 1, decoder.read(new ByteArrayInputStream(gif.toByteArray(), 0, 40)));
+		// a stream that hands out two bytes a read, as a network stream may
+		assertEquals("read in pieces", 0, decoder.read(new ByteArrayInputStream(gif.toByteArray())
+		{
+			public synchronized int read(byte[] b, int off, int len)
+			{
+				return super.read(b, off, Math.min(len, 2));
+			}
+		}));
+		assertArrayEquals(new int[] { R, G, R, W, R, B }, pixels(decoder.getFrame(1)));
+		byte[] bad = gif.toByteArray();
+		bad[43] = 12; // frame 1's LZW code size, past the 12-bit codes
+		assertEquals("code size 12", 1, decoder.read(new ByteArrayInputStream(bad)));
 	}
 
 	@Test
@@ -108,6 +120,7 @@ public class JoinsUncalledTest
 		String[][] typed = {
 			{ "vieetj", "việt" }, { "ddaay", "đây" }, { "DDuwowngf", "Đường" },
 			{ "quyeenf", "quyền" }, { "giaf", "già" }, { "Nam", "Nam" },
+			{ "truongw", "trương" }, { "buono", "buôn" }, { "", "" },
 		};
 		for (String[] each : typed)
 		{
