@@ -1,7 +1,7 @@
 final class IndexedRecordParser implements Parser {
 	public final Object parse(String line) {
 		String data = line.substring(line.indexOf(":") + 1);
-		String parts[] = StringSplitter.split(data, ",".charAt(0));
+		String parts[] = StringSplitter.split(data, ',');
 		String first = "";
 		int index = 0;
 		String second = "";
@@ -21,8 +21,6 @@ final class IndexedRecordParser implements Parser {
 
 		}
 
-		ResultMessage record = new ResultMessage(index, first, second, rest);
-
-		return record;
+		return new ResultMessage(index, first, second, rest);
 	}
 }

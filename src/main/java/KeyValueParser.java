@@ -9,7 +9,7 @@ final class KeyValueParser implements Parser {
 		// trim the command
 		data = data.substring(data.indexOf(":") + 1);
 
-		requestTokens = StringSplitter.split(data, ",".charAt(0));
+		requestTokens = StringSplitter.split(data, ',');
 
 		key = requestTokens[0];
 		value = requestTokens[1].trim();

@@ -1,7 +1,7 @@
 final class LabeledParser implements Parser {
 	public final Object parse(String line) {
 		String data = line.substring(line.indexOf(":") + 1);
-		String parts[] = StringSplitter.split(data, ",".charAt(0));
+		String parts[] = StringSplitter.split(data, ',');
 		String first = "";
 		String second = "";
 		String rest = "";
@@ -14,8 +14,6 @@ final class LabeledParser implements Parser {
 
 		}
 
-		NoticeMessage packet = new NoticeMessage(first, second, rest);
-
-		return packet;
+		return new NoticeMessage(first, second, rest);
 	}
 }

@@ -21,7 +21,7 @@ final class PacketParser implements MessageParser
 
 		// The fields are split on commas, in the order sender, recipients, third value, fourth
 		// value.
-		String fields[] = StringSplitter.split(s, ",".charAt(0));
+		String fields[] = StringSplitter.split(s, ',');
 		String sender = "";
 		String thirdValue = "";
 		String fourthValue = "";
@@ -57,7 +57,6 @@ final class PacketParser implements MessageParser
 		{
 		}
 
-		ChatMessage2 ch = new ChatMessage2(sender, recipients, thirdValue, fourthValue);
-		return ch;
+		return new ChatMessage2(sender, recipients, thirdValue, fourthValue);
 	}
 }

@@ -17,17 +17,15 @@ final class PairParser implements MessageParser
         String parts[];
         String key;
         String value;
-        KeyValue keyValue;
 
         // text after the prefix
         body = userMsg.substring(userMsg.indexOf(":") + 1);
         // At least two fields are needed, or reading parts[1] fails. Fields after the second are
         // ignored, and only the value is trimmed.
-        parts = StringSplitter.split(body, ",".charAt(0));
+        parts = StringSplitter.split(body, ',');
         key = parts[0];
         value = parts[1].trim();
-        keyValue = new KeyValue(key, value);
 
-        return keyValue;
+        return new KeyValue(key, value);
 	}
 }

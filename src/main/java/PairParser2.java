@@ -2,7 +2,7 @@ final class PairParser2 implements MessageParser {
 
     public final Object parse(String message) {
         String payload = message.substring(message.indexOf(":") + 1);
-        String[] parts = StringSplitter.split(payload, ",".charAt(0));
+        String[] parts = StringSplitter.split(payload, ',');
         String first = "";
         String second = "";
         try {
@@ -10,7 +10,6 @@ final class PairParser2 implements MessageParser {
             second = parts[1].trim();
         } catch (ArrayIndexOutOfBoundsException ignored) {
         }
-        JoinMessage msg = new JoinMessage(first, second);
-        return msg;
+        return new JoinMessage(first, second);
     }
 }

@@ -2,34 +2,34 @@ final class ProfileParser implements Parser {
 
 	public final Object parse(String data) {
 
-		String source;
-		String[] wordsSelected;
-		String favFont;
-		String sign;
+		String sender;
+		String[] recipients;
+		String value;
+		String extra;
 
 		// trim the command
 		data = data.substring(data.indexOf(":") + 1);
 
-		String[] three = StringSplitter.split(data, ",".charAt(0));
+		String[] fields = StringSplitter.split(data, ',');
 
-		source = "";
-		wordsSelected = null;
-		favFont = "";
-		sign = "";
+		sender = "";
+		recipients = null;
+		value = "";
+		extra = "";
 		try {
-			source = three[0];
-			if (three[1] != null && !three[1].equals("")) {
-				wordsSelected = StringSplitter.split(three[1], '$');
-				if (wordsSelected == null) {
-					wordsSelected = new String[1];
-					wordsSelected[0] = three[1];
+			sender = fields[0];
+			if (fields[1] != null && !fields[1].equals("")) {
+				recipients = StringSplitter.split(fields[1], '$');
+				if (recipients == null) {
+					recipients = new String[1];
+					recipients[0] = fields[1];
 				}
 			}
-			favFont = three[2].trim();
-			sign = three[3].trim();
+			value = fields[2].trim();
+			extra = fields[3].trim();
 		} catch (ArrayIndexOutOfBoundsException e) {
 		}
 
-		return new InviteNoticeCommand(source, wordsSelected, favFont, sign);
+		return new InviteNoticeCommand(sender, recipients, value, extra);
 	}
 }

@@ -7,7 +7,7 @@ final class SafeTripleParser implements Parser {
 
 		try {
 			String data = raw.substring(raw.indexOf(":") + 1);
-			String parts[] = StringSplitter.split(data, ",".charAt(0));
+			String parts[] = StringSplitter.split(data, ',');
 
 			if (parts.length >= 1) {
 				first = parts[0];

@@ -13,13 +13,11 @@ final class TextValueParser implements MessageParser
 	public final Object parse(String userMsg)
 	{
 		String value;
-		NamedText namedText;
 
 		// Everything after the first colon is the value. Without a colon, indexOf gives -1 and the
 		// whole string is kept.
 		value = userMsg.substring(userMsg.indexOf(":") + 1);
 
-		namedText = new NamedText(value);
-		return namedText;
+		return new NamedText(value);
 	}
 }

@@ -18,7 +18,6 @@ final class TripleValueParser implements MessageParser
         String s1;
         String s2;
         String s3;
-        ValueHolder holder;
 
         s = userMsg.substring(userMsg.indexOf(":") + 1);
 
@@ -39,7 +38,6 @@ final class TripleValueParser implements MessageParser
         // remaining is the third value
         s3 = s.substring(i + 1);
 
-        holder = new ValueHolder(s1, s2, s3);
-        return holder;
+        return new ValueHolder(s1, s2, s3);
 	}
 }
