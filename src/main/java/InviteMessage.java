@@ -1,18 +1,18 @@
 class InviteMessage
 {
-	private String value;
-	private String key;
+	private String roomKey;
+	private String userId;
 
-	public InviteMessage(final String key, final String value) {
-		this.key = key;
-		this.value = value;
+	public InviteMessage(final String userId, final String roomKey) {
+		this.userId = userId;
+		this.roomKey = roomKey;
 	}
 
 	public final String getUserId() {
-		return this.key;
+		return this.userId;
 	}
 
 	public final String getRoomKey() {
-		return this.value;
+		return this.roomKey;
 	}
 }

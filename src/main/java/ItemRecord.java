@@ -1,35 +1,35 @@
 class ItemRecord
 {
-    private int code;
-    private String reading;
-    private String group;
-    private String tail;
+    private int id;
+    private String name;
+    private String level;
+    private String status;
 
-    public ItemRecord(int code, String reading, String group, String tail)
+    public ItemRecord(int id, String name, String level, String status)
     {
-        this.code = code;
-        this.reading = reading;
-        this.group = group;
-        this.tail = tail;
+        this.id = id;
+        this.name = name;
+        this.level = level;
+        this.status = status;
     }
 
     public final int getId()
     {
-        return this.code;
+        return this.id;
     }
 
     public final String getName()
     {
-        return this.reading;
+        return this.name;
     }
 
     public final String getLevel()
     {
-        return this.group;
+        return this.level;
     }
 
     public final String getStatus()
     {
-        return this.tail;
+        return this.status;
     }
 }

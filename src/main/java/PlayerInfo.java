@@ -3,8 +3,8 @@ final class PlayerInfo {
 	public String code;
 	public long created;
 
-	public PlayerInfo(String key, String code) {
-		this.name = key;
+	public PlayerInfo(String name, String code) {
+		this.name = name;
 		this.code = code;
 		created = System.currentTimeMillis();
 	}

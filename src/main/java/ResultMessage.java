@@ -1,14 +1,14 @@
 class ResultMessage
 {
     private int code;
-    private String reading;
-    private String group;
+    private String message;
+    private String value;
 
-    public ResultMessage(int code, String reading, String extra, String group)
+    public ResultMessage(int code, String message, String extra, String value)
     {
         this.code = code;
-        this.reading = reading;
-        this.group = group;
+        this.message = message;
+        this.value = value;
     }
 
     public final int getCode()
@@ -18,11 +18,11 @@ class ResultMessage
 
     public final String getMessage()
     {
-        return this.reading;
+        return this.message;
     }
 
     public final String getValue()
     {
-        return this.group;
+        return this.value;
     }
 }

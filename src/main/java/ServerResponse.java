@@ -1,12 +1,12 @@
 class ServerResponse {
 
-	private long timestamp;
+	private long code;
 
-	public ServerResponse(String name, long timestamp) {
-		this.timestamp = timestamp;
+	public ServerResponse(String name, long code) {
+		this.code = code;
 	}
 
 	public final long getCode() {
-		return timestamp;
+		return code;
 	}
 }
