@@ -1,8 +1,8 @@
 // Stands in for the chat service that the MIDlet talks to, which cannot be had here: the gateway
 // (GETSL/GETSR on 127.0.0.1:9009), the session server (ETX-framed commands on 127.0.0.1:9000), the bot
 // users altp and dict (replies computed by StandInBots), and the image server (HTTP on 127.0.0.1:8080,
-// /yodata/img.php). Loopback only. Written from the client's code in src/main/java and from
-// /work/shared/design/protocol.md; users, friends and texts come from the data folder (stubs/data).
+// /yodata/img.php). Loopback only. Written from the client's code in src/main/java; users, friends
+// and texts come from the data folder (stubs/data).
 //
 // Run:  javac -d /tmp/standin stubs/*.java && java -cp /tmp/standin ChatStandIn stubs/data
 // Then type "drop <user>" to cut a session without a message, or "quit".

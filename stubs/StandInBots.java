@@ -2,7 +2,7 @@
 // "thayphan", soccer list, text pages, welcome line) and "dict" (dictionary). A user reaches them with
 // STEXT:altp,<cmd> or STEXT:dict,<word>; every reply is computed from the command, the per-user quiz
 // state and the data files quiz.txt, fortune.txt, soccer.txt, texts.txt and dict.txt.
-// Used by ChatStandIn; the commands are the ones listed in protocol.md section 4.3.
+// Used by ChatStandIn.
 
 import java.io.File;
 import java.io.IOException;

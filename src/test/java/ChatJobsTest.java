@@ -24,7 +24,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * The chat jobs (jobs.md 3-10, 18-20): SChatMIDlet runs in MicroEmulator against the stand-in, the
+ * The chat jobs: SChatMIDlet runs in MicroEmulator against the stand-in, the
  * test presses the canvas's keys and fills its forms. The other side of a chat is the program's own
  * SocketClient, logged in as another user, whose inbox holds the lines the server sent it.
  */

@@ -12,7 +12,7 @@ import org.junit.Test;
  * Each parser family, taken from the registry that uses it (MessageProcessor's, ServerConnection's
  * and SocketClient's), turns a server line into the values its reader takes out of it.
  */
-public class JoinsParsersTest
+public class ParsersTest
 {
 	private static ParserRegistry processor;
 

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The services jobs (jobs.md 11-17): logged in as alice, the services page (right soft key on the
+ * The services jobs: logged in as alice, the services page (right soft key on the
  * friends page) and each service as the user reaches it with the canvas's keys.
  */
 public class ServiceJobsTest

@@ -26,12 +26,12 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The joined network path: SocketClient's gateway handshake, openSession → ClientSession →
+ * The network path: SocketClient's gateway handshake, openSession → ClientSession →
  * ServerConnection → SocketWriter/MessageWriter (run by the real ChatScreen's BackgroundTaskQueue)
  * on the way out, and VietnameseInputReader → ServerConnection.receive → inbox on the way in,
  * against a small fake gateway (127.0.0.1:9009) and session server that record what arrives.
  */
-public class JoinsTransportTest
+public class TransportTest
 {
 	private static ChatScreen screen;
 

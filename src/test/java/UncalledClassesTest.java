@@ -17,11 +17,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The classes the program ships but does not call (jobs.md #21): Contact2's GIF frames,
+ * The classes the program ships but does not call: Contact2's GIF frames,
  * Transliterator's Telex typing, DevicePlatform's key map and name, MidiPlayer's quiz music.
  * MessageSender.send is left out: it runs on a thread of its own and swallows every outcome.
  */
-public class JoinsUncalledTest
+public class UncalledClassesTest
 {
 	@BeforeClass
 	public static void startMidlet()
