@@ -24,14 +24,14 @@ final class MessageProcessor implements Runnable
     private String currentCommand;
     private Parser currentParser;
     private ParserRegistry registry;
-    private String command;
-    private String argument;
+    private String userKey;
+    private String messageText;
     private TextMessage2 textMessage;
-    private ChatMessage chatMessage;
+    private ChatMessage buzzMessage;
     private PresenceMessage presenceMessage;
-    private KeyValue scoreMessage;
-    private QuestionMessage questionMessage;
-    private ValueHolder moneyMessage;
+    private KeyValue offlineMessage;
+    private QuestionMessage friendListMessage;
+    private ValueHolder statusMessage;
     private NamedText nameMessage;
     private Vector pendingChannels;
     private final ChatScreen context;
@@ -89,7 +89,7 @@ final class MessageProcessor implements Runnable
         String parts[];
         // A chunk line needs at least five comma-separated fields. Shorter lines and null are
         // ignored without touching the buffer.
-        if(line != null && (parts = StringSplitter.split(line, ",".charAt(0))).length >= 5)
+        if(line != null && (parts = StringSplitter.split(line, ',')).length >= 5)
         {
             // A chunk whose fourth field starts with "0" begins a new image, so any partial data
             // left from an earlier transfer is discarded first.
@@ -182,13 +182,11 @@ final class MessageProcessor implements Runnable
                     currentCommand = null;
                     currentCommand = (String)queue.elementAt(0);
                     ChatScreen.setBusy(context, true);
-                    int length = currentCommand.length();
-                    MessageProcessor processor = this;
-                    ChatScreen.setDataSize(context, length);
+                    ChatScreen.setDataSize(context, currentCommand.length());
                     // Integer division. For example, 2047 bytes shows as "1KB" and 1023 bytes as
                     // "0KB".
-                    int kbytes = ChatScreen.getTotalBytes(processor.context) / 1024;
-                    ChatScreen.setSizeText(processor.context, (new StringBuffer()).append("").append(kbytes).append("KB").toString());
+                    int kbytes = ChatScreen.getTotalBytes(context) / 1024;
+                    ChatScreen.setSizeText(context, (new StringBuffer()).append("").append(kbytes).append("KB").toString());
                     // The line is removed before it is handled. A line that throws is therefore
                     // dropped, not retried.
                     queue.removeElementAt(0);
@@ -333,7 +331,7 @@ final class MessageProcessor implements Runnable
                             // Expects "code:a,b:text". parts[1] is split at its first comma. A
                             // parts[1] without a comma throws, and the outer catch abandons the
                             // rest of this line.
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 3)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 3)
                             {
                                 ChatScreen.setNameA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setNameB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -360,7 +358,7 @@ final class MessageProcessor implements Runnable
                             if(ChatScreen.getPhase(context) == 10)
                                 ChatScreen.setRedraw(context, false);
                             String parts[];
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setNameA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setNameB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -383,56 +381,56 @@ final class MessageProcessor implements Runnable
                             {
                                 // The user name is lowercased before use as a room key, so "Bob"
                                 // and "bob" reach the same room.
-                                command = textMessage.getUser().toLowerCase();
-                                argument = textMessage.getText();
+                                userKey = textMessage.getUser().toLowerCase();
+                                messageText = textMessage.getText();
                                 ChatScreen.setRefreshing(context, false);
-                                if(command.equalsIgnoreCase("altp"))
+                                if(userKey.equalsIgnoreCase("altp"))
                                 {
                                     // "altp" lines carry game commands in the form
                                     // "index#payload", handled by handleServerCommand.
-                                    argument = ChatScreen.resolveAltp(context, argument);
-                                    handleServerCommand(argument);
+                                    messageText = ChatScreen.resolveAltp(context, messageText);
+                                    handleServerCommand(messageText);
                                 } else
-                                if(command.equalsIgnoreCase("dict"))
+                                if(userKey.equalsIgnoreCase("dict"))
                                 {
                                     if(ChatScreen.getTextBox(context) != null)
                                     {
                                         // The text after the first '|' is shown. Without a '|',
-                                        // indexOf gives -1, so +1 is 0 and the whole argument is
+                                        // indexOf gives -1, so +1 is 0 and the whole text is
                                         // kept. Both '&' and '%' become line breaks.
-                                        argument = argument.substring(argument.indexOf("|") + 1);
-                                        argument = argument.replace('&', '\n');
-                                        argument = argument.replace('%', '\n');
-                                        ChatScreen.getTextBox(context).setText(argument, true);
+                                        messageText = messageText.substring(messageText.indexOf("|") + 1);
+                                        messageText = messageText.replace('&', '\n');
+                                        messageText = messageText.replace('%', '\n');
+                                        ChatScreen.getTextBox(context).setText(messageText, true);
                                     }
                                 } else
                                 {
-                                    appendChatLine(command, argument);
+                                    appendChatLine(userKey, messageText);
                                 }
                             }
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.sendBuzzCmd))
                         {
                             currentParser = registry.find(ChatMessage.class);
-                            chatMessage = (ChatMessage)currentParser.parse(currentCommand);
-                            if(chatMessage != null)
+                            buzzMessage = (ChatMessage)currentParser.parse(currentCommand);
+                            if(buzzMessage != null)
                             {
-                                command = chatMessage.getUser().toLowerCase();
-                                argument = chatMessage.getText();
+                                userKey = buzzMessage.getUser().toLowerCase();
+                                messageText = buzzMessage.getText();
                                 ChatScreen.setRefreshing(context, false);
                                 // The buzz text is fixed. appendChatLine adds an extra vibration
                                 // when it sees exactly "Buzz!!!".
-                                appendChatLine(command, "Buzz!!!");
+                                appendChatLine(userKey, "Buzz!!!");
                             }
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.inviteVibeCmd))
                         {
                             currentParser = registry.find(PresenceMessage.class);
                             presenceMessage = (PresenceMessage)currentParser.parse(currentCommand);
-                            command = presenceMessage.getUser().toLowerCase();
+                            userKey = presenceMessage.getUser().toLowerCase();
                             ProfileData profile;
                             // Presence updates for users with no known profile are ignored.
-                            if((profile = context.findProfile(command)) != null)
+                            if((profile = context.findProfile(userKey)) != null)
                             {
                                 profile.level = presenceMessage.getLevel();
                                 // Level 12 clears the note. When the profile's online flag was
@@ -495,12 +493,12 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.offlineCmd))
                         {
                             currentParser = registry.find(KeyValue.class);
-                            scoreMessage = (KeyValue)currentParser.parse(currentCommand);
-                            if(scoreMessage != null)
+                            offlineMessage = (KeyValue)currentParser.parse(currentCommand);
+                            if(offlineMessage != null)
                             {
-                                command = scoreMessage.getKey().toLowerCase();
-                                argument = scoreMessage.getValue();
-                                appendChatLine(command, argument);
+                                userKey = offlineMessage.getKey().toLowerCase();
+                                messageText = offlineMessage.getValue();
+                                appendChatLine(userKey, messageText);
                             }
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.newUserMatchCmd))
@@ -523,20 +521,20 @@ final class MessageProcessor implements Runnable
                         {
                             ChatScreen.setStatusMsg(context, ChatScreen.getNames11(context)[-1 + ChatScreen.getLevel(context)]);
                             currentParser = registry.find(QuestionMessage.class);
-                            questionMessage = (QuestionMessage)currentParser.parse(currentCommand);
-                            if(questionMessage != null)
+                            friendListMessage = (QuestionMessage)currentParser.parse(currentCommand);
+                            if(friendListMessage != null)
                             {
                                 // In alternate mode the friend list is filled only while it is
                                 // still empty. Otherwise it is rebuilt from every list line.
                                 if(!ChatScreen.isAlternate(context) || ChatScreen.getFriendList(context).isEmpty())
                                 {
-                                    parseChannelList(questionMessage.getText());
+                                    parseChannelList(friendListMessage.getText());
                                     // pendingChannels is the same Vector across calls. Channels
                                     // added by later list lines go into the one passed here.
                                     ChatScreen.setFriendList(context, pendingChannels);
                                     ChatScreen.setActive(context, false);
                                 }
-                                questionMessage = null;
+                                friendListMessage = null;
                             }
                             if(ChatScreen.getStage(context) != 2 && ChatScreen.getStage(context) != 14)
                             {
@@ -565,7 +563,7 @@ final class MessageProcessor implements Runnable
                         {
                             ChatScreen.setStatusMsg(context, ChatScreen.getNames11(context)[-1 + ChatScreen.getLevel(context)]);
                             currentParser = registry.find(ValueHolder.class);
-                            if((moneyMessage = (ValueHolder)currentParser.parse(currentCommand)) != null)
+                            if((statusMessage = (ValueHolder)currentParser.parse(currentCommand)) != null)
                             {
                                 if(!ChatScreen.isQuiet(context))
                                 {
@@ -573,13 +571,13 @@ final class MessageProcessor implements Runnable
                                     // '&' throws, and the outer catch ends handling of this line.
                                     // The full value still reaches applyPlayerStatus only when
                                     // this step succeeds.
-                                    ChatScreen.setLastMessage(context, moneyMessage.getValue().substring(0, moneyMessage.getValue().indexOf("&")));
+                                    ChatScreen.setLastMessage(context, statusMessage.getValue().substring(0, statusMessage.getValue().indexOf("&")));
                                     ChatScreen.setLineMode(context, 1);
                                     ChatScreen.setMessageType(context, (byte)1);
                                     ChatScreen.setShowMessage(context, true);
                                 }
-                                applyPlayerStatus(moneyMessage.getValue());
-                                moneyMessage = null;
+                                applyPlayerStatus(statusMessage.getValue());
+                                statusMessage = null;
                                 ChatScreen.setPaintIndex(context, 0);
                                 ChatScreen.setPaintState(context, (byte)0);
                                 ChatScreen.setSelection(context, (byte)-1);
@@ -589,27 +587,27 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.authorizeCmd))
                         {
                             currentParser = registry.find(ResultMessage.class);
-                            ResultMessage result;
-                            if((result = (ResultMessage)currentParser.parse(currentCommand)) != null)
+                            ResultMessage request;
+                            if((request = (ResultMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 // Only result code 3 has an effect. Other codes are parsed and
                                 // ignored.
-                                switch(result.getCode())
+                                switch(request.getCode())
                                 {
                                 case 3: // '\003'
                                     if(ChatScreen.isScreenActive(context))
                                         context.resetScreen();
-                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(result.getMessage()).append(ChatScreen.getNames12(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(request.getMessage()).append(ChatScreen.getNames12(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     // The literal "null" means no question text. Any other value
                                     // is shown in double quotes.
-                                    if(!result.getValue().equalsIgnoreCase("null"))
-                                        ChatScreen.setQuestionText(context, (new StringBuffer()).append("\"").append(result.getValue()).append("\"").toString());
+                                    if(!request.getValue().equalsIgnoreCase("null"))
+                                        ChatScreen.setQuestionText(context, (new StringBuffer()).append("\"").append(request.getValue()).append("\"").toString());
                                     else
                                         ChatScreen.setQuestionText(context, "");
                                     ChatScreen.setState(context, (byte)7);
                                     ChatScreen.setRedraw(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
-                                    ChatScreen.setLastValue(context, result.getMessage());
+                                    ChatScreen.setLastValue(context, request.getMessage());
                                     break;
                                 }
                             }
@@ -643,18 +641,18 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.confirmLogoffCmd))
                         {
                             currentParser = registry.find(InviteMessage.class);
-                            InviteMessage invite;
-                            if((invite = (InviteMessage)currentParser.parse(currentCommand)) != null)
+                            InviteMessage logoff;
+                            if((logoff = (InviteMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 String key;
                                 // Room ids from the server are mapped to local room keys. Unknown
                                 // room ids are ignored.
-                                if((key = (String)ChatScreen.getRoomIdMap(context).get(invite.getRoomKey())) != null)
+                                if((key = (String)ChatScreen.getRoomIdMap(context).get(logoff.getRoomKey())) != null)
                                 {
-                                    appendChatLine(key, (new StringBuffer()).append(invite.getUserId()).append(ChatScreen.getNames14(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    appendChatLine(key, (new StringBuffer()).append(logoff.getUserId()).append(ChatScreen.getNames14(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     ChatRoom room;
                                     if((room = (ChatRoom)ChatScreen.getRooms(context).get(key)) != null)
-                                        room.members.removeElement(invite.getUserId());
+                                        room.members.removeElement(logoff.getUserId());
                                     int i = 0;
                                     do
                                     {
@@ -669,12 +667,12 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.confirmDeclineCmd))
                         {
                             currentParser = registry.find(LeaveMessage.class);
-                            LeaveMessage leave;
-                            if((leave = (LeaveMessage)currentParser.parse(currentCommand)) != null)
+                            LeaveMessage decline;
+                            if((decline = (LeaveMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 String key;
-                                if((key = (String)ChatScreen.getRoomIdMap(context).get(leave.getRoomKey())) != null)
-                                    appendChatLine(key, (new StringBuffer()).append(leave.getUserId()).append(ChatScreen.getNames15(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                if((key = (String)ChatScreen.getRoomIdMap(context).get(decline.getRoomKey())) != null)
+                                    appendChatLine(key, (new StringBuffer()).append(decline.getUserId()).append(ChatScreen.getNames15(context)[-1 + ChatScreen.getLevel(context)]).toString());
                             }
                             currentParser = null;
                         } else
@@ -753,7 +751,7 @@ final class MessageProcessor implements Runnable
                             String parts[];
                             // Each of these code lines has the form "code:a,b". The two halves are
                             // stored separately, split at the first comma.
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setInventoryA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setInventoryB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -762,7 +760,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.gameCodeCmd))
                         {
                             String parts[];
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setGameA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setGameB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -771,7 +769,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.scoreCodeCmd))
                         {
                             String parts[];
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setScoreA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setScoreB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -780,7 +778,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.luckyCodeCmd))
                         {
                             String parts[];
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setLuckyA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setLuckyB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
@@ -788,24 +786,23 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.pointsCmd))
                         {
-                            String parts[] = StringSplitter.split(currentCommand, ":".charAt(0));
-                            int i = 0;
-                            int j = 0;
-                            int k = 0;
-                            int length1;
-                            if((length1 = parts.length) >= 2)
+                            String parts[] = StringSplitter.split(currentCommand, ':');
+                            int value = 0;
+                            int slot = 0;
+                            int count;
+                            if((count = parts.length) >= 2)
                             {
                                 // Each "k,v" pair after the first ':' stores v at 1-based index k.
                                 // For example, ":3,40" sets element 2 to 40. A pair that fails to
                                 // parse or store is skipped on its own, and the remaining pairs
                                 // are still applied.
-                                for(int m = 1; m < length1; m++)
+                                for(int m = 1; m < count; m++)
                                     try
                                     {
-                                        k = Integer.parseInt(parts[m].substring(0, parts[m].indexOf(",")));
-                                        j = Integer.parseInt(parts[m].substring(parts[m].indexOf(",") + 1, parts[m].length()));
-                                        if(k - 1 <= ChatScreen.getPointArray(context).length)
-                                            ChatScreen.getPointArray(context)[k - 1] = j;
+                                        slot = Integer.parseInt(parts[m].substring(0, parts[m].indexOf(",")));
+                                        value = Integer.parseInt(parts[m].substring(parts[m].indexOf(",") + 1, parts[m].length()));
+                                        if(slot - 1 <= ChatScreen.getPointArray(context).length)
+                                            ChatScreen.getPointArray(context)[slot - 1] = value;
                                     } catch(Exception ex) { }
 
                             }
@@ -824,7 +821,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.updateUvtCmd))
                         {
                             String parts[];
-                            if((parts = StringSplitter.split(currentCommand, ":".charAt(0))).length >= 2)
+                            if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                                 try
                                 {
                                     // Values outside -128..127 or non-numeric text leave the flag
@@ -993,7 +990,6 @@ final class MessageProcessor implements Runnable
                 case 9: // '\t'
                     String fields1[] = StringSplitter.split(parts[1], '|');
                     int cursor = 0;
-                    int slot = 0;
                     if(fields1 != null && fields1.length >= 3)
                     {
                         int count;
@@ -1174,9 +1170,6 @@ final class MessageProcessor implements Runnable
 
     private void parseChannelList(String line)
     {
-        Object placeholder = null;
-        Object placeholder2 = null;
-        int index = 0;
         try
         {
             int closeBracket;
@@ -1285,7 +1278,6 @@ final class MessageProcessor implements Runnable
 
     private void applyPlayerStatus(String status)
     {
-        Object placeholder = null;
         try
         {
             int separator;
@@ -1404,7 +1396,6 @@ final class MessageProcessor implements Runnable
                     // always dropped.
                     if(ChatScreen.getFont(context).stringWidth(fullText) > context.getWidth() - 20)
                     {
-                        Object placeholder = null;
                         for(int length = fullText.length(); ; length--)
                         {
                             String shortText = fullText.substring(0, length - 1);
