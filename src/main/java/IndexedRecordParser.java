@@ -21,6 +21,6 @@ final class IndexedRecordParser implements Parser {
 
 		}
 
-		return new ResultMessage(index, first, second, rest);
+		return new FriendRequestMessage(index, first, second, rest);
 	}
 }

@@ -16,6 +16,6 @@ final class JoinHandler implements Parser
     catch(ArrayIndexOutOfBoundsException ex)
     {
     }
-    return new LeaveMessage(groupId, memberId);
+    return new InviteDeclinedMessage(groupId, memberId);
   }
 }

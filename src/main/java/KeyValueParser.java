@@ -14,7 +14,7 @@ final class KeyValueParser implements Parser {
 		key = requestTokens[0];
 		value = requestTokens[1].trim();
 
-		return new InviteMessage(key, value);
+		return new MemberLeftMessage(key, value);
 	}
 
 }

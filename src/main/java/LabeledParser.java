@@ -14,6 +14,6 @@ final class LabeledParser implements Parser {
 
 		}
 
-		return new NoticeMessage(first, second, rest);
+		return new GroupChatMessage(first, second, rest);
 	}
 }

@@ -84,7 +84,7 @@ final class MessageDispatcher implements Runnable {
 
 		final Class classK = ChatCanvas.keyValueClass == null ? (ChatCanvas.keyValueClass = ChatCanvas
 				.loadClass("k")) : ChatCanvas.keyValueClass;
-		handlerRegistry.register(classK, new PairParser2());
+		handlerRegistry.register(classK, new JoinMessageParser());
 
 		final Class classN = ChatCanvas.memberLeaveClass == null ? (ChatCanvas.memberLeaveClass = ChatCanvas
 				.loadClass("n")) : ChatCanvas.memberLeaveClass;

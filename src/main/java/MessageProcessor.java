@@ -26,11 +26,11 @@ final class MessageProcessor implements Runnable
     private ParserRegistry registry;
     private String userKey;
     private String messageText;
-    private TextMessage2 textMessage;
-    private ChatMessage buzzMessage;
+    private PrivateMessage textMessage;
+    private BuzzMessage buzzMessage;
     private PresenceMessage presenceMessage;
     private KeyValue offlineMessage;
-    private QuestionMessage friendListMessage;
+    private FriendListMessage friendListMessage;
     private ValueHolder statusMessage;
     private NamedText nameMessage;
     private Vector pendingChannels;
@@ -46,19 +46,19 @@ final class MessageProcessor implements Runnable
         // class, so registering a second parser for the same class changes how that branch
         // decodes.
         registry = new ParserRegistry();
-        registry.register(TextMessage2.class, new TripleParser());
-        registry.register(ChatMessage.class, new SetupHandler());
+        registry.register(PrivateMessage.class, new TripleParser());
+        registry.register(BuzzMessage.class, new SetupHandler());
         registry.register(PresenceMessage.class, new PresenceMessageParser());
         registry.register(KeyValue.class, new PairParser());
         registry.register(NamedText.class, new TextValueParser());
-        registry.register(QuestionMessage.class, new SafeTripleParser());
+        registry.register(FriendListMessage.class, new SafeTripleParser());
         registry.register(ValueHolder.class, new TripleValueParser());
-        registry.register(ResultMessage.class, new IndexedRecordParser());
-        registry.register(ChatMessage2.class, new PacketParser());
-        registry.register(InviteMessage.class, new KeyValueParser());
-        registry.register(LeaveMessage.class, new JoinHandler());
-        registry.register(JoinMessage.class, new PairParser2());
-        registry.register(NoticeMessage.class, new LabeledParser());
+        registry.register(FriendRequestMessage.class, new IndexedRecordParser());
+        registry.register(GroupInvitation.class, new PacketParser());
+        registry.register(MemberLeftMessage.class, new KeyValueParser());
+        registry.register(InviteDeclinedMessage.class, new JoinHandler());
+        registry.register(JoinMessage.class, new JoinMessageParser());
+        registry.register(GroupChatMessage.class, new LabeledParser());
         registry.register(ItemRecord.class, new FourFieldParser());
     }
 
@@ -375,8 +375,8 @@ final class MessageProcessor implements Runnable
                         // only the first matching code in it runs.
                         if(currentCommand.startsWith(ProtocolCodes.friendResponseCmd))
                         {
-                            currentParser = registry.find(TextMessage2.class);
-                            textMessage = (TextMessage2)currentParser.parse(currentCommand);
+                            currentParser = registry.find(PrivateMessage.class);
+                            textMessage = (PrivateMessage)currentParser.parse(currentCommand);
                             if(textMessage != null)
                             {
                                 // The user name is lowercased before use as a room key, so "Bob"
@@ -411,8 +411,8 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.sendBuzzCmd))
                         {
-                            currentParser = registry.find(ChatMessage.class);
-                            buzzMessage = (ChatMessage)currentParser.parse(currentCommand);
+                            currentParser = registry.find(BuzzMessage.class);
+                            buzzMessage = (BuzzMessage)currentParser.parse(currentCommand);
                             if(buzzMessage != null)
                             {
                                 userKey = buzzMessage.getUser().toLowerCase();
@@ -520,8 +520,8 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.friendListCmd))
                         {
                             ChatScreen.setStatusMsg(context, ChatScreen.getNames11(context)[-1 + ChatScreen.getLevel(context)]);
-                            currentParser = registry.find(QuestionMessage.class);
-                            friendListMessage = (QuestionMessage)currentParser.parse(currentCommand);
+                            currentParser = registry.find(FriendListMessage.class);
+                            friendListMessage = (FriendListMessage)currentParser.parse(currentCommand);
                             if(friendListMessage != null)
                             {
                                 // In alternate mode the friend list is filled only while it is
@@ -586,9 +586,9 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.authorizeCmd))
                         {
-                            currentParser = registry.find(ResultMessage.class);
-                            ResultMessage request;
-                            if((request = (ResultMessage)currentParser.parse(currentCommand)) != null)
+                            currentParser = registry.find(FriendRequestMessage.class);
+                            FriendRequestMessage request;
+                            if((request = (FriendRequestMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 // Only result code 3 has an effect. Other codes are parsed and
                                 // ignored.
@@ -597,7 +597,7 @@ final class MessageProcessor implements Runnable
                                 case 3: // '\003'
                                     if(ChatScreen.isScreenActive(context))
                                         context.resetScreen();
-                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(request.getMessage()).append(ChatScreen.getNames12(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(request.getRequester()).append(ChatScreen.getNames12(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     // The literal "null" means no question text. Any other value
                                     // is shown in double quotes.
                                     if(!request.getValue().equalsIgnoreCase("null"))
@@ -607,7 +607,7 @@ final class MessageProcessor implements Runnable
                                     ChatScreen.setState(context, (byte)7);
                                     ChatScreen.setRedraw(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
-                                    ChatScreen.setLastValue(context, request.getMessage());
+                                    ChatScreen.setLastValue(context, request.getRequester());
                                     break;
                                 }
                             }
@@ -615,9 +615,9 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmInviteCmd))
                         {
-                            currentParser = registry.find(ChatMessage2.class);
-                            ChatMessage2 message;
-                            if((message = (ChatMessage2)currentParser.parse(currentCommand)) != null)
+                            currentParser = registry.find(GroupInvitation.class);
+                            GroupInvitation message;
+                            if((message = (GroupInvitation)currentParser.parse(currentCommand)) != null)
                             {
                                 message.getAllRecipients();
                                 // Invitations sent by the local user are not shown again.
@@ -640,9 +640,9 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmLogoffCmd))
                         {
-                            currentParser = registry.find(InviteMessage.class);
-                            InviteMessage logoff;
-                            if((logoff = (InviteMessage)currentParser.parse(currentCommand)) != null)
+                            currentParser = registry.find(MemberLeftMessage.class);
+                            MemberLeftMessage logoff;
+                            if((logoff = (MemberLeftMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 String key;
                                 // Room ids from the server are mapped to local room keys. Unknown
@@ -666,9 +666,9 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmDeclineCmd))
                         {
-                            currentParser = registry.find(LeaveMessage.class);
-                            LeaveMessage decline;
-                            if((decline = (LeaveMessage)currentParser.parse(currentCommand)) != null)
+                            currentParser = registry.find(InviteDeclinedMessage.class);
+                            InviteDeclinedMessage decline;
+                            if((decline = (InviteDeclinedMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 String key;
                                 if((key = (String)ChatScreen.getRoomIdMap(context).get(decline.getRoomKey())) != null)
@@ -704,9 +704,9 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmMsgCmd))
                         {
-                            currentParser = registry.find(NoticeMessage.class);
-                            NoticeMessage notice;
-                            if((notice = (NoticeMessage)currentParser.parse(currentCommand)) != null)
+                            currentParser = registry.find(GroupChatMessage.class);
+                            GroupChatMessage notice;
+                            if((notice = (GroupChatMessage)currentParser.parse(currentCommand)) != null)
                             {
                                 String key;
                                 if((key = (String)ChatScreen.getRoomIdMap(context).get(notice.getRoomKey())) != null)

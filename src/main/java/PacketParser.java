@@ -9,7 +9,7 @@ final class PacketParser implements MessageParser
 	 *
 	 * @param userMsg
 	 *            The unparsed string to parse.
-	 * @return ChatMessage2 object with the parsed message values.
+	 * @return GroupInvitation object with the parsed message values.
 	 */
 	public final Object parse(String userMsg)
 	{
@@ -57,6 +57,6 @@ final class PacketParser implements MessageParser
 		{
 		}
 
-		return new ChatMessage2(sender, recipients, thirdValue, fourthValue);
+		return new GroupInvitation(sender, recipients, thirdValue, fourthValue);
 	}
 }

@@ -3,7 +3,7 @@ final class SafeTripleParser implements Parser {
 		String first = "";
 		String second = "";
 		String third = "";
-		QuestionMessage packet = null;
+		FriendListMessage packet = null;
 
 		try {
 			String data = raw.substring(raw.indexOf(":") + 1);
@@ -24,7 +24,7 @@ final class SafeTripleParser implements Parser {
 				parts[2] = null;
 			}
 
-			packet = new QuestionMessage(first, second, third);
+			packet = new FriendListMessage(first, second, third);
 		} catch (Exception e) {
 		}
 

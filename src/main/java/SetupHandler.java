@@ -9,6 +9,6 @@ final class SetupHandler implements Parser
     String groupId = args[0];
     String memberId = args[1];
     String setupValue = dataString.substring(groupId.length() + memberId.length() + 2, dataString.length());
-    return new ChatMessage(groupId, memberId, setupValue);
+    return new BuzzMessage(groupId, memberId, setupValue);
   }
 }

@@ -7,6 +7,6 @@ final class TripleParser implements MessageParser {
         String second = parts[1];
         // the third field is the remainder and may itself contain commas
         String third = payload.substring(first.length() + second.length() + 2, payload.length());
-        return new TextMessage2(first, second, third);
+        return new PrivateMessage(first, second, third);
     }
 }

@@ -41,11 +41,11 @@ public class ParsersTest
 	@Test
 	public void messageProcessorParsersGiveTheFieldsItReads()
 	{
-		TextMessage2 frirp = parse(processor, TextMessage2.class, "FRIRP:bob,alice,hi, there, you");
+		PrivateMessage frirp = parse(processor, PrivateMessage.class, "FRIRP:bob,alice,hi, there, you");
 		assertEquals("bob", frirp.getUser());
 		assertEquals("hi, there, you", frirp.getText());
 
-		ChatMessage buzz = parse(processor, ChatMessage.class, "SBUZZ:bob,alice,BUZZ");
+		BuzzMessage buzz = parse(processor, BuzzMessage.class, "SBUZZ:bob,alice,BUZZ");
 		assertEquals("bob", buzz.getUser());
 		assertEquals("BUZZ", buzz.getText());
 
@@ -62,32 +62,32 @@ public class ParsersTest
 		assertEquals("0", parse(processor, NamedText.class, "NEUMA:0").getText());
 
 		assertEquals("[Friends]bob&bob%carol&carol",
-				parse(processor, QuestionMessage.class, "FRILS:alice,1,[Friends]bob&bob%carol&carol").getText());
-		assertNull("FRILS without a comma", processor.lookup(QuestionMessage.class).parse("FRILS:alice"));
+				parse(processor, FriendListMessage.class, "FRILS:alice,1,[Friends]bob&bob%carol&carol").getText());
+		assertNull("FRILS without a comma", processor.lookup(FriendListMessage.class).parse("FRILS:alice"));
 
 		assertEquals("bob&busy, really%carol&null%",
 				parse(processor, ValueHolder.class, "LSSTA:alice,2,bob&busy, really%carol&null%").getValue());
 
-		ResultMessage afath = parse(processor, ResultMessage.class, "AFATH:3,bob,alice,hello, friend");
+		FriendRequestMessage afath = parse(processor, FriendRequestMessage.class, "AFATH:3,bob,alice,hello, friend");
 		assertEquals(3, afath.getCode());
-		assertEquals("bob", afath.getMessage());
+		assertEquals("bob", afath.getRequester());
 		assertEquals("hello, friend", afath.getValue());
 
-		ChatMessage2 cfinv = parse(processor, ChatMessage2.class, "CFINV:bob,alice$dave,room-1,join us");
+		GroupInvitation cfinv = parse(processor, GroupInvitation.class, "CFINV:bob,alice$dave,room-1,join us");
 		assertEquals("bob", cfinv.getSender());
 		assertArrayEquals(new String[] { "alice", "dave", "bob" }, cfinv.getAllRecipients());
 		assertEquals("room-1", cfinv.getSubject());
 		assertEquals("join us", cfinv.getBody());
 		assertArrayEquals(new String[] { "alice", "bob" },
-				parse(processor, ChatMessage2.class, "CFINV:bob,alice,room-1,x").getAllRecipients());
+				parse(processor, GroupInvitation.class, "CFINV:bob,alice,room-1,x").getAllRecipients());
 
-		InviteMessage cflof = parse(processor, InviteMessage.class, "CFLOF:bob,room-1");
-		LeaveMessage cfdec = parse(processor, LeaveMessage.class, "CFDEC:bob,room-1");
+		MemberLeftMessage cflof = parse(processor, MemberLeftMessage.class, "CFLOF:bob,room-1");
+		InviteDeclinedMessage cfdec = parse(processor, InviteDeclinedMessage.class, "CFDEC:bob,room-1");
 		JoinMessage cflon = parse(processor, JoinMessage.class, "CFLON:bob,room-1");
 		assertEquals("bob bob bob", cflof.getUserId() + " " + cfdec.getUserId() + " " + cflon.getUserId());
 		assertEquals("room-1 room-1 room-1", cflof.getRoomKey() + " " + cfdec.getRoomKey() + " " + cflon.getRoomKey());
 
-		NoticeMessage cfmsg = parse(processor, NoticeMessage.class, "CFMSG:bob,room-1,hi, all");
+		GroupChatMessage cfmsg = parse(processor, GroupChatMessage.class, "CFMSG:bob,room-1,hi, all");
 		assertEquals("bob", cfmsg.getSender());
 		assertEquals("room-1", cfmsg.getRoomKey());
 		assertEquals("hi, all", cfmsg.getText());

@@ -1,9 +1,9 @@
-final class NoticeMessage {
+final class GroupChatMessage {
     private String sender;
     private String roomKey;
     private String text;
 
-    public NoticeMessage(String sender, String roomKey, String text) {
+    public GroupChatMessage(String sender, String roomKey, String text) {
         this.sender = sender;
         this.roomKey = roomKey;
         this.text = text;

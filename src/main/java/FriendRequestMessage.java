@@ -1,13 +1,13 @@
-class ResultMessage
+class FriendRequestMessage
 {
     private int code;
-    private String message;
+    private String requester;
     private String value;
 
-    public ResultMessage(int code, String message, String extra, String value)
+    public FriendRequestMessage(int code, String requester, String extra, String value)
     {
         this.code = code;
-        this.message = message;
+        this.requester = requester;
         this.value = value;
     }
 
@@ -16,9 +16,9 @@ class ResultMessage
         return this.code;
     }
 
-    public final String getMessage()
+    public final String getRequester()
     {
-        return this.message;
+        return this.requester;
     }
 
     public final String getValue()

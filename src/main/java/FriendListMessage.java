@@ -1,7 +1,7 @@
-final class QuestionMessage {
+final class FriendListMessage {
     private String text;
 
-    public QuestionMessage(String first, String second, String third) {
+    public FriendListMessage(String first, String second, String third) {
         this.text = third;
     }
 

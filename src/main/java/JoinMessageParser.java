@@ -1,4 +1,4 @@
-final class PairParser2 implements MessageParser {
+final class JoinMessageParser implements MessageParser {
 
     public final Object parse(String message) {
         String payload = message.substring(message.indexOf(":") + 1);

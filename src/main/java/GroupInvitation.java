@@ -1,10 +1,10 @@
-class ChatMessage2 {
+class GroupInvitation {
     private String sender;
     private String[] recipients;
     private String subject;
     private String body;
 
-    public ChatMessage2(String sender_, String[] recipients_, String subject_, String body_) {
+    public GroupInvitation(String sender_, String[] recipients_, String subject_, String body_) {
         sender = sender_;
         recipients = recipients_;
         subject = subject_;

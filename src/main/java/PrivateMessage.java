@@ -1,8 +1,8 @@
-class TextMessage2 {
+class PrivateMessage {
     private String user;
     private String text;
 
-    public TextMessage2(String user, String second, String text) {
+    public PrivateMessage(String user, String second, String text) {
         this.user = user;
         this.text = text;
     }

@@ -1,9 +1,9 @@
-class InviteMessage
+class MemberLeftMessage
 {
 	private String roomKey;
 	private String userId;
 
-	public InviteMessage(final String userId, final String roomKey) {
+	public MemberLeftMessage(final String userId, final String roomKey) {
 		this.userId = userId;
 		this.roomKey = roomKey;
 	}

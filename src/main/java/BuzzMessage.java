@@ -1,0 +1,6 @@
+final class BuzzMessage extends PrivateMessage {
+
+    public BuzzMessage(String user, String second, String text) {
+        super(user, second, text);
+    }
+}

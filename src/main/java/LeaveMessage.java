@@ -1,6 +1,0 @@
-final class LeaveMessage extends JoinMessage {
-
-    public LeaveMessage(String userId, String roomKey) {
-        super(userId, roomKey);
-    }
-}
