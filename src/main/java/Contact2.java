@@ -170,7 +170,6 @@ public final class Contact2
     int count = 0;
     if(this.blockSize > 0) 
     {
-      int counter = 0;
       try 
       {
         int read = 0;

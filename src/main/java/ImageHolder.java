@@ -4,7 +4,7 @@ final class ImageHolder {
 
 	public Image image;
 
-	public ImageHolder(Image image, int scaleType) {
+	public ImageHolder(Image image, int delay) {
 
 		this.image = image;
 

@@ -70,7 +70,6 @@ public final class PagedListView
 	    this.screenHeight = 0;
 	    
 	    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	    this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	    this.scrollOffset = 0;
 	    
 	    this.pageCache = new Hashtable();
@@ -92,8 +91,7 @@ public final class PagedListView
             // Page 0 starts as a single loading row (flag -1), so the list is never empty and
             // setBounds never divides by a zero row count.
             Vector vector = new Vector(); 
-            MessageData messagedata = new MessageData(this, 0, -1, -1, (byte)-1, "Đang tải...", "", "", (byte)1);
-            vector.addElement(messagedata);
+            vector.addElement(new MessageData(this, 0, -1, -1, (byte)-1, "Đang tải...", "", "", (byte)1));
             pageCache.put("0", vector);      
             
             
@@ -128,16 +126,16 @@ public final class PagedListView
     }
 	
 	/**
-	 * Adds a row to page personId only if that page is already cached; rows for any other page are
+	 * Adds a row to page pageId only if that page is already cached; rows for any other page are
 	 * dropped. A non-empty status makes a two-line row (level 2).
 	 */
-	public final void addItem(int parentId, int personId, byte flag, String name, String status, String opt)
+	public final void addItem(int itemId, int pageId, byte flag, String name, String status, String alias)
 	{
-		Vector vector = (Vector)pageCache.get(personId + "");
+		Vector vector = (Vector)pageCache.get(pageId + "");
 		
 		 if(vector != null)
 		 {
-	        MessageData messagedata  = new MessageData(this, parentId, personId, flag == 1 ? parentId : -1, flag, name, status, opt, status.length() > 0 ? (byte)2 : (byte)1);
+	        MessageData messagedata  = new MessageData(this, itemId, pageId, flag == 1 ? itemId : -1, flag, name, status, alias, status.length() > 0 ? (byte)2 : (byte)1);
 		 	MessageData temp;
 		 	
 		 	if((temp = (MessageData)vector.elementAt(0)) != null)
@@ -146,17 +144,17 @@ public final class PagedListView
 		 		if(temp.flags == -1)
 		 		{
 		 			vector.setElementAt(messagedata, 0);
-            		vector.addElement(new MessageData(this, -1, personId, -1, (byte)0, "", "", "", (byte)1));
+            		vector.addElement(new MessageData(this, -1, pageId, -1, (byte)0, "", "", "", (byte)1));
 		 		} 
 		 		else {
 		 			// Insert before the last row so that the "more" row stays at the end.
 		 			vector.insertElementAt(messagedata, vector.size()-1);
 		 		}
 		 	}
-			pageCache.put(personId + "", vector);
+			pageCache.put(pageId + "", vector);
             
             // Only the visible page needs its row count and thumb refreshed.
-            if(currentPageId == personId)
+            if(currentPageId == pageId)
             {
             	currentItems = (Vector)pageCache.get(currentPageId+"");
             	itemCount = (byte)currentItems.size();
@@ -239,7 +237,7 @@ public final class PagedListView
      */
     public final boolean goBack()
     {
-        boolean flag = false;
+        boolean restored = false;
         
         title = "";
         
@@ -261,8 +259,7 @@ public final class PagedListView
                 
                 for(int count = 0; count < byte0; count++)
                 {
-                	 MessageData messagedata2;
-                	 if((messagedata2 = (MessageData)vector.elementAt(count)).userId == messagedata.groupId)
+                	 if(((MessageData)vector.elementAt(count)).userId == messagedata.groupId)
                 	 {
                 		 selectedIndex = (byte)count;
                 		 break;
@@ -278,13 +275,13 @@ public final class PagedListView
                 if((((selectedIndex + 1) * font.getHeight() * 3) + scrollOffset) > viewHeight) {
                    scrollOffset -= (((selectedIndex + 1) * font.getHeight() * 3) + scrollOffset) - viewHeight;
                 }
-                flag = true;
+                restored = true;
             }
         }
-        if(!flag) {
+        if(!restored) {
             history.removeAllElements();
         }
-        return flag;
+        return restored;
     }
 	
 	
@@ -295,11 +292,11 @@ public final class PagedListView
      */
     public final String activateItem()
     {
-        String name = "";
+        String request = "";
         MessageData messagedata = (MessageData)currentItems.elementAt(selectedIndex);
         switch(messagedata.flags)
         {
-        case 1: // '\001'
+        case 1:
             if(messagedata.statusCode >= 0)
             {
                 Vector vector = (Vector)pageCache.get(messagedata.statusCode + "");
@@ -320,9 +317,8 @@ public final class PagedListView
                 	// For an uncached page, show a loading row and return the page id so the
                 	// caller fetches it; addItem fills the page in later.
                 	Vector vector1 = new Vector();
-                    MessageData messagedata1 = new MessageData(this, -1, messagedata.groupId, -1, (byte)-1, "Đang tải...", "", "", (byte)1);
                     
-                    vector1.addElement(messagedata1);
+                    vector1.addElement(new MessageData(this, -1, messagedata.groupId, -1, (byte)-1, "Đang tải...", "", "", (byte)1));
                     pageCache.put(messagedata.statusCode + "", vector1);      
                     currentPageId = messagedata.statusCode;                    
                     currentItems = (Vector)pageCache.get(currentPageId+"");
@@ -331,27 +327,27 @@ public final class PagedListView
                     scrollBarHeight = Math.min(viewHeight, (viewHeight * viewHeight) / (itemCount * font.getHeight() * 3));
                     scrollBarY = 0;
                     // the page id must be requested
-                    name = messagedata.statusCode + "";                    
+                    request = messagedata.statusCode + "";                    
                 }
             } 
             break;
-        case 2: // '\002'
-            name = "bit:" + messagedata.alias;
+        case 2:
+            request = "bit:" + messagedata.alias;
             break;
 
-        case 3: // '\003'
-            name = "down:" + messagedata.alias;
+        case 3:
+            request = "down:" + messagedata.alias;
             break;
         case 4:
-            name = "psms:" + messagedata.alias;
+            request = "psms:" + messagedata.alias;
             break;
 
         case 5:
-            name = "pcard:" + messagedata.alias;
+            request = "pcard:" + messagedata.alias;
             break;
         }    
 
-        return name;
+        return request;
     }
 	
 	
@@ -361,11 +357,11 @@ public final class PagedListView
 	 */
 	public final void selectByY(int y)
     {
-        int i = y - viewY - scrollOffset;
+        int contentY = y - viewY - scrollOffset;
         
-        byte byte1;
-        if((byte1 = (byte)(i / (font.getHeight() * 3))) <= itemCount - 1) {
-            selectedIndex = byte1;
+        byte row;
+        if((row = (byte)(contentY / (font.getHeight() * 3))) <= itemCount - 1) {
+            selectedIndex = row;
         }
     }
 	

@@ -169,10 +169,10 @@ final class ScrollableTextBox
 		borderColor = 16777215;
 		backgroundColor = 16777215;
 		highlightColor = 0;
-		// Both fonts are the small, plain, proportional font, so lines starting with "[+]" differ
+		// Both fonts are the small, plain, monospace font, so lines starting with "[+]" differ
 		// from body lines only by their blue colour.
-		headerFont = Font.getFont(32, 0, 8);
-		bodyFont = Font.getFont(32, 0, 8);
+		headerFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		bodyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		innerPadding = 3;
 		lineSpacing = 2;
 		originX = 0;
@@ -322,12 +322,12 @@ final class ScrollableTextBox
 				if (oneLine.length() > 0)
 					oneLine.append(' ');
 				oneLine.append(beforeIMG);
-				String t3;
-				if ((t3 = oneLine.toString()).length() > 0)
+				String lineText;
+				if ((lineText = oneLine.toString()).length() > 0)
 				{
 					// For maxWidth 90 the limit is 54 pixels. Shorter lines, such as the end of a
 					// paragraph, are left ragged.
-					if (font.stringWidth(t3) > maxWidth * 3 / 5)
+					if (font.stringWidth(lineText) > maxWidth * 3 / 5)
 						oneLine = fitLine(font, oneLine, maxWidth);
 					lineStrings.addElement(oneLine.toString());
 				}

@@ -9,33 +9,30 @@ public final class Transliterator
 
     public final String transliterate(String source, int flags)
     {
-        String first = source.length() > 0 ? source.substring(0, 1) : "";
-        this.state.word = first;
+        String word = source.length() > 0 ? source.substring(0, 1) : "";
+        this.state.word = word;
         String output;
 
         try
         {
             for(int i = 1; i < source.length(); ++i)
             {
-                this.state.word = first;
-                this.state.padChar = source.charAt(i);
+                this.state.word = word;
+                this.state.typedChar = source.charAt(i);
 
-                final VietnameseConverter self = this.state;
+                final VietnameseConverter converter = this.state;
                 final int keyIndex;
-                if((keyIndex = self.telexKeys.indexOf(("" + self.padChar).toLowerCase())) < 0)
+                if((keyIndex = converter.telexKeys.indexOf(("" + converter.typedChar).toLowerCase())) < 0)
                 {
-                    final VietnameseConverter converter = self;
-                    converter.word = converter.word + converter.padChar;
+                    converter.word = converter.word + converter.typedChar;
                 }
                 else
                 {
-                    final int keyCode = self.toneKeyIndexes[keyIndex];
-                    final VietnameseConverter self2 = self;
-                    final String[] target = self2.analyzeWord(keyCode);
+                    final int keyCode = converter.toneKeyIndexes[keyIndex];
+                    final String[] target = converter.analyzeWord(keyCode);
                     if(target[0].equalsIgnoreCase("0"))
                     {
-                        final VietnameseConverter converter = self2;
-                        converter.word = converter.word + converter.padChar;
+                        converter.word = converter.word + converter.typedChar;
                     }
                     else
                     {
@@ -43,21 +40,19 @@ public final class Transliterator
                         if(target[0].charAt(0) == '\\')
                         {
                             // The typed key takes the escaping backslash's place
-                            processed = new String[]{ "1", self2.padChar + "", "1" };
-                            self2.word = self2.word.substring(0, Integer.parseInt(target[1])) + processed[1];
+                            processed = new String[]{ "1", converter.typedChar + "", "1" };
+                            converter.word = converter.word.substring(0, Integer.parseInt(target[1])) + processed[1];
                         }
                         else
                         {
                             if(keyCode > 6)
                             {
-                                processed = self2.decodeTone(target[0], keyCode, target[3]);
+                                processed = converter.decodeTone(target[0], keyCode, target[3]);
                             }
                             else
                             {
-                                final String sourceChar = target[0];
-                                final VietnameseConverter helper = self2;
                                 final String[] values = new String[3];
-                                final int charIndex = Integer.parseInt(helper.indexOfChar(sourceChar.charAt(0)) + "");
+                                final int charIndex = converter.indexOfChar(target[0].charAt(0));
                                 final boolean standalone = charIndex >= 25;
                                 final int baseIndex = (charIndex - 1) % 24 + 1;
                                 final int row = keyCode == 6 ? 0 : keyCode;
@@ -69,7 +64,7 @@ public final class Transliterator
                                 {
                                     // Character table has 24 entries per tone row
                                     final int tableIndex = row * 24 + baseIndex;
-                                    final char outputChar = helper.charAtIndex(tableIndex);
+                                    final char outputChar = converter.charAtIndex(tableIndex);
                                     String rowFlag = "0";
                                     if(tableIndex > 24 || keyCode == 6)
                                     {
@@ -83,22 +78,20 @@ public final class Transliterator
                             }
                             if("0".equalsIgnoreCase(processed[0]))
                             {
-                                final VietnameseConverter converter = self2;
-                                converter.word = converter.word + converter.padChar;
+                                converter.word = converter.word + converter.typedChar;
                             }
                             else
                             {
                                 final int start = Integer.parseInt(target[1]);
-                                final String outputChar2 = processed[1];
-                                final int shift = Integer.parseInt(target[2]);
-                                final VietnameseConverter helper2 = self2;
-                                helper2.word = helper2.word.substring(0, start) + outputChar2 + helper2.word.substring(start + shift);
+                                final String replacement = processed[1];
+                                final int replacedLength = Integer.parseInt(target[2]);
+                                converter.word = converter.word.substring(0, start) + replacement + converter.word.substring(start + replacedLength);
                                 processed[2].equalsIgnoreCase("0");
                             }
                         }
                     }
                 }
-                first = this.state.word;
+                word = this.state.word;
             }
 
             output = this.state.word;

@@ -54,7 +54,7 @@ public final class VietnameseConverter {
 
 	public String word = "";
 
-	public char padChar = 'a';
+	public char typedChar = 'a';
 
 	public String telexKeys = "sfjrxzaeowd";
 
@@ -75,7 +75,7 @@ public final class VietnameseConverter {
 		char[] charArr = null;
 		char toneFind = 0;
 		char currChar = 0;
-		char postChar = ' ';
+		char middleChar = ' ';
 		char previousChar = ' ';
 		if (this.word.length() >= 5)
 			maxchar = 5;
@@ -87,7 +87,7 @@ public final class VietnameseConverter {
 		} else {
 			charArr = new char[maxchar];
 			for (charIndex = 0; charIndex < maxchar; ++charIndex) {
-				charArr[charIndex] = (char) this.word.charAt(this.word.length()
+				charArr[charIndex] = this.word.charAt(this.word.length()
 						- 1 - charIndex);
 			}
 		}
@@ -137,7 +137,7 @@ public final class VietnameseConverter {
 				if (this.word.length() == 1)
 					previousChar = ' ';
 				else {
-					postChar = String.valueOf(charArr[1]).toLowerCase()
+					middleChar = String.valueOf(charArr[1]).toLowerCase()
 							.charAt(0);
 					if (this.word.length() == 2)
 						previousChar = ' ';
@@ -152,14 +152,14 @@ public final class VietnameseConverter {
 						// second last char is a vowel
 						{
 							if ("uyoia".indexOf(currChar) >= 0) {
-								vowelIndex = findToneIndexes(postChar, currChar)[0];
+								vowelIndex = findToneIndexes(middleChar, currChar)[0];
 								if (vowelIndex == 0) // vowel doesn't contain
 								// tone
 								{
-									if (previousChar == 'q' && postChar == 'u') // quý
+									if (previousChar == 'q' && middleChar == 'u') // quý
 									{
 									} else if (previousChar == 'g'
-											&& postChar == 'i') { // giá
+											&& middleChar == 'i') { // giá
 									} else {
 										charIndex++;
 									}
@@ -248,45 +248,45 @@ public final class VietnameseConverter {
 		}
 	}
 
-	private int findRowIndex(int rowIndex, char toneMark) {
+	private int findRowIndex(int column, char c) {
 		int i = 11;
-		rowIndex += 1;
+		column += 1;
 		while (i >= 0) {
-			if (charAtIndex(i * 12 + rowIndex) == toneMark) {
+			if (charAtIndex(i * 12 + column) == c) {
 				break;
 			}
 			i--;
 		}
 		if (i >= 0) {
-			return i * 12 + rowIndex;
+			return i * 12 + column;
 		} else {
 			return 0;
 		}
 	}
 
-	private int[] findToneIndexes(char firstVowel, char toneMark) {
+	private int[] findToneIndexes(char firstVowel, char secondVowel) {
 		int[] result = null;
-		if (firstVowel != 0 && toneMark != 0) {
-			int x, y;
-			if ((y = findRowIndex(9, firstVowel)) == 0) {
-				y = findRowIndex(10, firstVowel);
+		if (firstVowel != 0 && secondVowel != 0) {
+			int secondIndex, firstIndex;
+			if ((firstIndex = findRowIndex(9, firstVowel)) == 0) {
+				firstIndex = findRowIndex(10, firstVowel);
 			}
-			if (y == 0) {
+			if (firstIndex == 0) {
 				result = new int[] { 0, 0 };
 			} else {
 
-				if ((x = findRowIndex(6, toneMark)) == 0) {
-					x = findRowIndex(7, toneMark);
+				if ((secondIndex = findRowIndex(6, secondVowel)) == 0) {
+					secondIndex = findRowIndex(7, secondVowel);
 				}
-				if (x == 0) {
-					x = findRowIndex(8, toneMark);
+				if (secondIndex == 0) {
+					secondIndex = findRowIndex(8, secondVowel);
 				}
-				if (x == 0) {
+				if (secondIndex == 0) {
 					result = new int[] { 0, 0 };
 				} else {
 					result = new int[2];
-					result[0] = y;
-					result[1] = x;
+					result[0] = firstIndex;
+					result[1] = secondIndex;
 				}
 			}
 		}
@@ -296,10 +296,10 @@ public final class VietnameseConverter {
 	public final String[] decodeTone(String vnChar, int toneType,
 			String isDoubleTone) {
 		int classIndex;
-		int maxtonekey2;
+		int secondBase;
 		String combinedCode = "";
 		char newVnChar = 0;
-		int vowelIndex = Integer.parseInt(indexOfChar(vnChar.charAt(0)) + "");
+		int vowelIndex = indexOfChar(vnChar.charAt(0));
 
 		if (toneType == 15) {
 			classIndex = (vowelIndex - 1) % 2;
@@ -310,14 +310,13 @@ public final class VietnameseConverter {
 		String[] result;
 
 		if (isDoubleTone.equalsIgnoreCase("1")) {
-			int previousVowel = (indexOfChar(vnChar.charAt(1)));
-			maxtonekey2 = ((Integer.parseInt((indexOfChar(vnChar.charAt(1)))
-					+ "")) - (previousVowel - 1) % 12);
+			int secondIndex = indexOfChar(vnChar.charAt(1));
+			secondBase = secondIndex - (secondIndex - 1) % 12;
 			if (toneType == 7 || toneType == 11)
 			{
-				combinedCode = charAtIndex(vowelIndex - classIndex + 9) + "" + charAtIndex(maxtonekey2 + 7);
+				combinedCode = charAtIndex(vowelIndex - classIndex + 9) + "" + charAtIndex(secondBase + 7);
 			} else if (toneType == 8) {
-				combinedCode = charAtIndex(vowelIndex - classIndex + 10) + "" + charAtIndex(maxtonekey2 + 8);
+				combinedCode = charAtIndex(vowelIndex - classIndex + 10) + "" + charAtIndex(secondBase + 8);
 			}
 			result = new String[3];
 			result[0] = combinedCode.length() != 0 ? "1" : "0";
@@ -325,42 +324,42 @@ public final class VietnameseConverter {
 			result[2] = "1";
 		} else {
 			int deltaIndex = -1;
-			int maxWaitingTime = 0;
+			int offset = 0;
 			int deltaSign = 0;
 			// look up the paired class for this tone type
-			while (maxWaitingTime == 0) {
+			while (offset == 0) {
 				deltaIndex++;
 				if (deltaIndex >= toneTable[0].length) {
 					break;
 				}
 				if (toneTable[0][deltaIndex] == toneType) {
 					if (toneTable[1][deltaIndex] == classIndex) {
-						maxWaitingTime = toneTable[2][deltaIndex] - classIndex;
+						offset = toneTable[2][deltaIndex] - classIndex;
 						continue;
 					}
 					if (toneTable[2][deltaIndex] == classIndex) {
-						maxWaitingTime = toneTable[1][deltaIndex] - classIndex;
+						offset = toneTable[1][deltaIndex] - classIndex;
 					}
 				}
 			}
-			if (maxWaitingTime == 0) {
+			if (offset == 0) {
 				if (toneType == 7 && (classIndex == 2 || classIndex == 8)) {
-					maxWaitingTime -= 1;
+					offset -= 1;
 				} else if (toneType == 9 && classIndex == 2
 						|| toneType == 11 && classIndex == 8) {
-					maxWaitingTime -= 1;
+					offset -= 1;
 				} else if (toneType == 8
 						&& (classIndex == 1 || classIndex == 7)) {
-					maxWaitingTime += 1;
+					offset += 1;
 				}
 				deltaSign = 1;
 			} else {
-				deltaSign = maxWaitingTime > 0 ? 1 : 0;
+				deltaSign = offset > 0 ? 1 : 0;
 			}
-			newVnChar = charAtIndex(vowelIndex + maxWaitingTime);
+			newVnChar = charAtIndex(vowelIndex + offset);
 
 			result = new String[3];
-			if (maxWaitingTime != 0)
+			if (offset != 0)
 				result[0] = "1";
 			else
 				result[0] = "0";
