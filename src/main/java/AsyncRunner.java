@@ -5,8 +5,7 @@ final class AsyncRunner implements Runnable
     public AsyncRunner(ChatScreen owner)
     {
         this.owner = owner;
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run()

@@ -52,17 +52,17 @@ final class BackgroundTaskQueue implements Runnable {
 
 	// takes the first task and puts it back at the end of the queue
 	private Runnable takeTask() {
-		Runnable r = null;
+		Runnable task = null;
 		try {
 			synchronized (tasks) {
 				if (tasks.size() > 0) {
-					r = (Runnable) tasks.elementAt(0);
+					task = (Runnable) tasks.elementAt(0);
 					tasks.removeElementAt(0);
-					submit(r);
+					submit(task);
 				}
 			}
 		} catch (Exception e) {
 		}
-		return r;
+		return task;
 	}
 }

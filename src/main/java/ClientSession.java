@@ -5,102 +5,101 @@ public final class ClientSession
 	private int port;
 	private ServerConnection connection;
 	private String host;
-	private long timestamp;
+	private long logonCode;
 
-	public ClientSession(final String s, final int n, final Vector vector, final ChatScreen chatCanvas) {
-		super();
-		this.host = s;
-		this.port = n;
-		this.connection = new ServerConnection(this.host, this.port, this, vector, chatCanvas);
+	public ClientSession(final String host, final int port, final Vector inbox, final ChatScreen screen) {
+		this.host = host;
+		this.port = port;
+		this.connection = new ServerConnection(this.host, this.port, this, inbox, screen);
 	}
 
-	public final void sendJoin(final String s, final String s2, final boolean b, final String s3) {
-		this.connection.sendLogin(s, s2, b, s3);
+	public final void sendJoin(final String userId, final String password, final boolean visibility, final String perfStatus) {
+		this.connection.sendLogin(userId, password, visibility, perfStatus);
 	}
 
-	public final void sendName(final String s, final String s2) {
-		this.connection.sendPair(s, s2);
+	public final void sendName(final String recipient, final String text) {
+		this.connection.sendPair(recipient, text);
 	}
 
-	public final void sendLeave(final String s) {
-		this.connection.sendCommand(s);
+	public final void sendLeave(final String recipient) {
+		this.connection.sendCommand(recipient);
 	}
 
-	public final void sendSetting(final String s, final boolean b) {
-		this.connection.sendSetting(s, b);
+	public final void sendSetting(final String settingValue, final boolean enabled) {
+		this.connection.sendSetting(settingValue, enabled);
 	}
 
 	public final void close() {
-		this.connection.sendUserId(this.timestamp);
+		this.connection.sendUserId(this.logonCode);
 		this.connection = null;
 	}
 
-	public final void onLogon(final long timestamp) {
-		this.timestamp = timestamp;
+	public final void onLogon(final long code) {
+		this.logonCode = code;
 	}
 
-	public final void sendCount(final int n) {
-		this.connection.sendSettingValue(n);
+	public final void sendCount(final int settingType) {
+		this.connection.sendSettingValue(settingType);
 	}
 
-	public final void sendInvite(final String s, final String s2) {
-		this.connection.sendPost(s, s2);
+	public final void sendInvite(final String friendName, final String greeting) {
+		this.connection.sendPost(friendName, greeting);
 	}
 
-	public final void sendKick(final String s, final String s2) {
-		this.connection.sendQuery(s, s2);
+	public final void sendKick(final String friendName, final String ownName) {
+		this.connection.sendQuery(friendName, ownName);
 	}
 
-	public final void sendBan(final String s, final String s2, final String s3) {
-		this.connection.sendTriple(s, s2, s3);
+	public final void sendBan(final String ownName, final String requester, final String param2) {
+		this.connection.sendTriple(ownName, requester, param2);
 	}
 
-	public final void sendAway(final String s) {
-		this.connection.sendTag(s);
+	public final void sendAway(final String requester) {
+		this.connection.sendTag(requester);
 	}
 
-	public final void sendTag(final String s, final String s2) {
-		this.connection.sendChange(s, s2);
+	public final void sendTag(final String ownName, final String roomKey) {
+		this.connection.sendChange(ownName, roomKey);
 	}
 
-	public final void sendEmote(final String s, final String s2, final String s3) {
-		this.connection.sendAction(s, s2, s3);
+	public final void sendEmote(final String ownName, final String roomKey, final String payload) {
+		this.connection.sendAction(ownName, roomKey, payload);
 	}
 
-	public final void sendAction(final String s, final String s2) {
-		this.connection.sendBind(s, s2);
+	public final void sendAction(final String ownName, final String roomKey) {
+		this.connection.sendBind(ownName, roomKey);
 	}
 
-	public final void sendList(final String s, final String s2, final String[] array, final String s3, final boolean b) {
-		this.connection.sendListUpdate(s, s2, array, s3, b);
+	public final void sendList(final String ownName, final String roomKey, final String[] members, final String content, final boolean newGroup) {
+		this.connection.sendListUpdate(ownName, roomKey, members, content, newGroup);
 	}
 
-	public final void sendVote(final String s, final String s2, final String s3) {
-		this.connection.sendDelete(s, s2, s3);
+	public final void sendVote(final String sender, final String roomKey, final String text) {
+		this.connection.sendDelete(sender, roomKey, text);
 	}
 
-	public final void sendIgnore(final String s) {
-		this.connection.sendEnter(s);
+	public final void sendIgnore(final String roomId) {
+		this.connection.sendEnter(roomId);
 	}
 
 	public final void sendPing() {
 		this.connection.sendRefresh();
 	}
 
-	public final void sendRemove(final String s) {
-		this.connection.sendWho(s);
+	public final void sendRemove(final String targetId) {
+		this.connection.sendWho(targetId);
 	}
 
-	public final void sendPoint(final String s, final String s2, final String s3) {
-		this.connection.sendGroupMessage(s, s2, s3);
+	public final void sendPoint(final String senderId, final String senderName, final String content) {
+		this.connection.sendGroupMessage(senderId, senderName, content);
 	}
 
 	public final void sendReset() {
 		this.connection.sendLeave();
 	}
 
-	public final void sendReport(final String s, final String s2) {
-		this.connection.sendVote(s, s2);
+	public final void sendReport(final String voteText, final String identifier) {
+		this.connection.sendVote(voteText, identifier);
 	}
 
 	public final void sendRequest() {
@@ -115,8 +114,8 @@ public final class ClientSession
 		this.connection.sendWake();
 	}
 
-	public final void sendToggle(final boolean b) {
-		this.connection.sendFlag(b);
+	public final void sendToggle(final boolean active) {
+		this.connection.sendFlag(active);
 	}
 
 	public final void sendQuit() {

@@ -12,7 +12,7 @@ public final class DeviceProfile
 	private final String model;
 	private int leftKey;
 	private int rightKey;
-	private int thirdKey;
+	private int optionsKey;
 	private int clearKey;
 	private int extraKey;
 
@@ -22,7 +22,7 @@ public final class DeviceProfile
 		this.model = detectModel();
 		this.leftKey = this.detectLeftSoftKey();
 		this.rightKey = this.detectRightSoftKey();
-		this.thirdKey = this.detectThirdSoftKey();
+		this.optionsKey = this.detectOptionsKey();
 		this.clearKey = this.detectClearKey();
 		this.extraKey = this.detectExtraKey();
 	}
@@ -273,7 +273,7 @@ public final class DeviceProfile
 		}
 	}
 
-	private int detectThirdSoftKey() {
+	private int detectOptionsKey() {
 		try {
 			if (this.platform.equals("motorola")) {
 				if (this.canvas.getKeyName(-23).toUpperCase().indexOf("SOFT") >= 0) {
@@ -421,7 +421,7 @@ public final class DeviceProfile
 				if (i == this.extraKey) {
 					return -205;
 				}
-				if (i == this.thirdKey) {
+				if (i == this.optionsKey) {
 					return -203;
 				}
 				if (i == -50) {

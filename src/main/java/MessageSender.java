@@ -19,8 +19,7 @@ public final class MessageSender implements Runnable
     MessageSender job = new MessageSender();
     job.phoneNumber = phoneNumber;
     job.text = text;
-    Thread sender = new Thread(job);
-    sender.start();
+    new Thread(job).start();
   }
 
   public final void run() 

@@ -36,12 +36,12 @@ public final class MessageWriter implements Runnable
 	/**
 	 * Create a new message buffer connected to the specified stream.
 	 *
-	 * @param socket
+	 * @param stream
 	 *            The stream to send messages on.
 	 */
-    MessageWriter(PrintStream socket)
+    MessageWriter(PrintStream stream)
     {
-        output = socket;
+        output = stream;
         queue = new Vector();
     }
 

@@ -109,19 +109,19 @@ public final class ServerConnection {
         }
     }
 
-    public final void sendPair(String field1, String field2) {
+    public final void sendPair(String recipient, String text) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.sendTextCmd + ":" + field1 + "," + field2;
+        String cmd = ProtocolCodes.sendTextCmd + ":" + recipient + "," + text;
         writer.send(cmd);
     }
 
-    public final void sendCommand(String cmdText) {
+    public final void sendCommand(String recipient) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.sendBuzzCmd + ":" + cmdText;
+        String cmd = ProtocolCodes.sendBuzzCmd + ":" + recipient;
         writer.send(cmd);
     }
 
@@ -141,75 +141,73 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendPost(String userId, String buzzText) {
+    public final void sendPost(String friendName, String greeting) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.friendAddCmd + ":" + userId + "," + buzzText;
+        String cmd = ProtocolCodes.friendAddCmd + ":" + friendName + "," + greeting;
         writer.send(cmd);
     }
 
-    public final void sendQuery(String targetId, String message) {
+    public final void sendQuery(String friendName, String ownName) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.friendDelCmd + ":" + targetId + "," + message;
+        String cmd = ProtocolCodes.friendDelCmd + ":" + friendName + "," + ownName;
         writer.send(cmd);
     }
 
-    public final void sendTriple(String cmdCode, String param1, String param2) {
+    public final void sendTriple(String ownName, String requester, String param2) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.rejectFriendCmd + ":" + cmdCode + "," + param1 + "," + param2;
+        String cmd = ProtocolCodes.rejectFriendCmd + ":" + ownName + "," + requester + "," + param2;
         writer.send(cmd);
     }
 
-    public final void sendTag(String tag) {
+    public final void sendTag(String requester) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.acceptFriendCmd + ":" + tag;
+        String cmd = ProtocolCodes.acceptFriendCmd + ":" + requester;
         writer.send(cmd);
     }
 
-    public final void sendChange(String code, String data) {
+    public final void sendChange(String ownName, String roomKey) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.confirmLoginCmd + ":" + code + "," + data;
+        String cmd = ProtocolCodes.confirmLoginCmd + ":" + ownName + "," + roomKey;
         writer.send(cmd);
     }
 
-    public final void sendAction(String targetId, String cmdName, String payload) {
+    public final void sendAction(String ownName, String roomKey, String payload) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.confirmDeclineCmd + ":" + targetId + "," + cmdName + "," + payload;
+        String cmd = ProtocolCodes.confirmDeclineCmd + ":" + ownName + "," + roomKey + "," + payload;
         writer.send(cmd);
     }
 
-    public final void sendBind(String targetId, String payload) {
+    public final void sendBind(String ownName, String roomKey) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.confirmLogoffCmd + ":" + targetId + "," + payload;
+        String cmd = ProtocolCodes.confirmLogoffCmd + ":" + ownName + "," + roomKey;
         writer.send(cmd);
     }
 
-    public final void sendListUpdate(String entryId, String entryName, String[] members, String content, boolean reverseOrder) {
+    public final void sendListUpdate(String ownName, String roomKey, String[] members, String content, boolean newGroup) {
         if (!connected) {
             return;
         }
-        SocketWriter writer_ref = writer;
-        SocketWriter writer2 = writer_ref;
         String cmd;
-        if (reverseOrder) {
+        if (newGroup) {
             cmd = ProtocolCodes.confirmInviteCmd + ":";
         } else {
             cmd = ProtocolCodes.confirmAcceptInviteCmd + ":";
         }
-        cmd = cmd + entryId + "," + entryName + ",";
+        cmd = cmd + ownName + "," + roomKey + ",";
         int memberCount = members.length;
         int idx = 0;
         while (idx < memberCount) {
@@ -221,14 +219,14 @@ public final class ServerConnection {
             idx++;
         }
         cmd = cmd + "," + content;
-        writer2.send(cmd);
+        writer.send(cmd);
     }
 
-    public final void sendDelete(String val1, String val2, String val3) {
+    public final void sendDelete(String sender, String roomKey, String text) {
         if (!connected) {
             return;
         }
-        String cmd = ProtocolCodes.confirmMsgCmd + ":" + val1 + "," + val2 + "," + val3;
+        String cmd = ProtocolCodes.confirmMsgCmd + ":" + sender + "," + roomKey + "," + text;
         writer.send(cmd);
     }
 
@@ -260,13 +258,11 @@ public final class ServerConnection {
         if (!connected) {
             return;
         }
-        SocketWriter writer_ref = writer;
-        SocketWriter writer2 = writer_ref;
         String cmd = ProtocolCodes.getImageCmd + ":" + senderId + "," + senderName;
         if (content != null) {
             cmd = cmd + "," + content;
         }
-        writer2.send(cmd);
+        writer.send(cmd);
     }
 
     public final void sendLeave() {

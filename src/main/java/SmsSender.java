@@ -21,8 +21,7 @@ public final class SmsSender implements Runnable {
         job.text = text_;
         job.notifyOnResult = false;
         job.resultId = -1;
-        Thread t = new Thread(job);
-        t.start();
+        new Thread(job).start();
     }
 
     public final void sendWithResult(String address_, String text_, int id_) {
@@ -31,8 +30,7 @@ public final class SmsSender implements Runnable {
         job.text = text_;
         job.notifyOnResult = true;
         job.resultId = id_;
-        Thread t = new Thread(job);
-        t.start();
+        new Thread(job).start();
     }
 
     public final void run() {

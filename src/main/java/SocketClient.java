@@ -77,7 +77,7 @@ public final class SocketClient {
 				}
 			}
 
-			int errorTimes = 0;
+			int waitRounds = 0;
 			byte[] buff;
 			boolean next = true;
 			StringBuffer response = null;
@@ -85,12 +85,10 @@ public final class SocketClient {
 				Thread.sleep(10L);
 				while (this.input.available() > 0) {
 					buff = new byte[this.input.available()];
-					int i = 0;
-					int n = buff.length;
-					this.input.read(buff, i, n);
+					this.input.read(buff, 0, buff.length);
 
 					response = new StringBuffer();
-					for (i = 0; i < buff.length; i++) {
+					for (int i = 0; i < buff.length; i++) {
 						if ((buff[i] != 0) && (buff[i] != 3)) {
 							response.append((char) buff[i]);
 						}
@@ -98,31 +96,30 @@ public final class SocketClient {
 					next = false;
 				}
 				// stop waiting for a reply after this many rounds
-				if (++errorTimes > 12000) {
+				if (++waitRounds > 12000) {
 					next = false;
 				}
 			}
 
-			String number = "";
+			String reply = "";
 			if (response != null) {
-				number = response.toString();
+				reply = response.toString();
 				response.delete(0, response.capacity());
 			}
-			if ((number == null) || (number.trim().length() == 0)) {
+			if ((reply == null) || (reply.trim().length() == 0)) {
 				close();
 				return false;
 			}
-			if (number.startsWith(CommandCodes.getStatusRightCode)) {
+			if (reply.startsWith(CommandCodes.getStatusRightCode)) {
 				this.server = ((ServerAddress) registry.lookup(ServerAddress.class)
-						.parse(number));
-				String str = CommandCodes.hasGotStatusCode;
-				this.output.println(str);
+						.parse(reply));
+				this.output.println(CommandCodes.hasGotStatusCode);
 			}
 			close();
 			this.input = null;
 			this.output = null;
 			this.connection = null;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			close();
 			return false;
 		}
@@ -158,26 +155,26 @@ public final class SocketClient {
 	/**
 	 * Send Text
 	 * 
-	 * @param msg
-	 * @param newName
+	 * @param recipient
+	 * @param text
 	 */
-	public final void sendText(String msg, String newName) {
+	public final void sendText(String recipient, String text) {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendName(msg, newName);
+		this.session.sendName(recipient, text);
 	}
 
 	/**
 	 * Send Text
 	 * 
-	 * @param msg
+	 * @param recipient
 	 */
-	public final void sendText(String msg) {
+	public final void sendText(String recipient) {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendLeave(msg);
+		this.session.sendLeave(recipient);
 	}
 
 	/**
@@ -225,7 +222,7 @@ public final class SocketClient {
 				if (this.input != null) {
 					this.input.close();
 				}
-			} catch (IOException localIOException) {
+			} catch (IOException e) {
 			}
 		}
 		Runtime.getRuntime().gc();

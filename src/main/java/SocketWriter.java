@@ -55,7 +55,7 @@ public final class SocketWriter
   }
 
   // 关闭本连接。
-  public final void close(boolean interactive) 
+  public final void close(boolean notifyListener) 
   {
     this.reader.halt();
     this.writer.stop();
@@ -70,7 +70,7 @@ public final class SocketWriter
     {
     }
     // 参数为真时通知逻辑上的连接。
-    if(interactive) 
+    if(notifyListener) 
     {
       this.listener.markDisconnected();
     }
