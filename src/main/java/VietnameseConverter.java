@@ -50,7 +50,7 @@ public final class VietnameseConverter {
 
 	private int tableSize = 149;
 
-	public char escapeChar = 'a';
+	public char defaultVowel = 'a';
 
 	public String word = "";
 
