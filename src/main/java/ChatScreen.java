@@ -80,22 +80,22 @@ public class ChatScreen extends Canvas implements Runnable
     private int level = 1;
 
     // The texts of the program, indexed by level - 1.
-    private String names1[] = { "Sai mật khẩu." };
-    private String names2[] = { "Tên đăng nhập không tồn tại." };
-    private String names3[] = { "Không kết nối được máy chủ." };
-    private String names4[] = { "Tài khoản đang đăng nhập ở nơi khác." };
-    private String names5[] = { "Mất kết nối với máy chủ." };
-    private String names6[] = { "Phiên làm việc đã kết thúc." };
-    private String names7[] = { "Máy chủ đang bảo trì." };
-    private String names8[] = { "Chào mừng bạn đến với SChat!" };
-    private String names9[] = { "Tài khoản chưa được kích hoạt." };
-    private String names10[] = { "bạn bè của bạn vừa vào mạng." };
-    private String names11[] = { "Đang tải danh sách bạn bè..." };
-    private String names12[] = { " muốn kết bạn với bạn." };
-    private String names13[] = { " mời bạn vào phòng chat nhóm." };
-    private String names14[] = { " đã rời phòng." };
-    private String names15[] = { " đã từ chối lời mời." };
-    private String names16[] = { " đã vào phòng." };
+    private String wrongPasswordTexts[] = { "Sai mật khẩu." };
+    private String unknownUserTexts[] = { "Tên đăng nhập không tồn tại." };
+    private String connectFailedTexts[] = { "Không kết nối được máy chủ." };
+    private String loggedInElsewhereTexts[] = { "Tài khoản đang đăng nhập ở nơi khác." };
+    private String connectionLostTexts[] = { "Mất kết nối với máy chủ." };
+    private String sessionEndedTexts[] = { "Phiên làm việc đã kết thúc." };
+    private String maintenanceTexts[] = { "Máy chủ đang bảo trì." };
+    private String welcomeTexts[] = { "Chào mừng bạn đến với SChat!" };
+    private String notActivatedTexts[] = { "Tài khoản chưa được kích hoạt." };
+    private String friendOnlineTexts[] = { "bạn bè của bạn vừa vào mạng." };
+    private String loadingFriendsTexts[] = { "Đang tải danh sách bạn bè..." };
+    private String friendRequestTexts[] = { " muốn kết bạn với bạn." };
+    private String groupInviteTexts[] = { " mời bạn vào phòng chat nhóm." };
+    private String leftRoomTexts[] = { " đã rời phòng." };
+    private String declinedTexts[] = { " đã từ chối lời mời." };
+    private String joinedRoomTexts[] = { " đã vào phòng." };
 
     // Connection and login.
     private int totalBytes;
@@ -108,28 +108,28 @@ public class ChatScreen extends Canvas implements Runnable
     private byte stage;
     // Login attempts since the last logon: each reconnect round adds one, a logon clears it.
     private int loginAttempts;
-    private String userName = "";
+    private String statusNote = "";
     private String localKey = "";
     private String password = "";
     private String nickName = "";
-    private boolean idle;
+    private boolean activated;
     private boolean secureMode;
     private boolean alternate;
     private String statusMsg = "";
     private long sessionId;
-    private String hintText;
-    private int anchorX;
+    private String gatewayHost;
+    private int gatewayHostLength;
 
     // Dialog and popup.
-    private byte state;
+    private byte dialogKind;
     private boolean dialogShown;
     private boolean needsRefresh;
     private String displayText = "";
     private String questionText = "";
-    private String lastValue = "";
-    private String senderName = "";
-    private String nameA = "";
-    private String nameB = "";
+    private String friendRequester = "";
+    private String invitationRoomId = "";
+    private String activationAddress = "";
+    private String activationText = "";
     private int displayTimer;
     private boolean showMessage;
     private long messageSince;
@@ -143,12 +143,12 @@ public class ChatScreen extends Canvas implements Runnable
 
     // Friends, rooms and tabs.
     private Vector friendList = new Vector();
-    private int paintIndex;
+    private int topRow;
     private byte paintState;
     private byte selection = -1;
     private Hashtable rooms = new Hashtable();
-    private Hashtable players = new Hashtable();
-    private int viewMode = 1;
+    private Hashtable tabs = new Hashtable();
+    private int currentTab = 1;
     private Hashtable roomIdMap = new Hashtable();
     private int roomSeq = 1;
     private int colorIndex;
@@ -159,7 +159,7 @@ public class ChatScreen extends Canvas implements Runnable
     // Pictures.
     private String imageBuffer = "";
     private Hashtable imageCache = new Hashtable();
-    private Sprite sprite;
+    private Sprite ownPicture;
 
     // The quiz.
     private String roomName = "";
@@ -168,20 +168,20 @@ public class ChatScreen extends Canvas implements Runnable
     private boolean canSend;
     private boolean sendingRoom;
     private int retryCount;
-    private MenuItem editingItem;
+    private MenuItem incomingQuestion;
     private String questionLabel = "";
-    private Hashtable menuItems = new Hashtable();
-    private int menuCount;
-    private MenuItem quizItem;
+    private Hashtable questions = new Hashtable();
+    private int questionNumber;
+    private MenuItem currentQuestion;
     private int selectedIndex = -1;
     private boolean enabled;
     private int focus;
-    private int answers[] = { -1, -1, -1, -1 };
+    private int audiencePercents[] = { -1, -1, -1, -1 };
     private String optionA = "";
     private String optionB = "";
     private String optionC = "";
     private String optionD = "";
-    private String choiceOrder = "ABCD";
+    private String shownChoices = "ABCD";
     private String quizTitle = "";
     private int maxChars = 21;
     private int startIndex;
@@ -200,7 +200,7 @@ public class ChatScreen extends Canvas implements Runnable
     // Text pages: fortune, dictionary and the other services.
     private int category;
     private String texts[] = { "", "", "", "", "", "" };
-    private int quizChoices[] = new int[64];
+    private int gridNumbers[] = new int[64];
     private int rowIndex;
     private int colIndex;
 
@@ -237,17 +237,17 @@ public class ChatScreen extends Canvas implements Runnable
     {
         this.midlet = midlet;
         setFullScreenMode(true);
-        hintText = midlet.getAppProperty("Gateway-Host");
-        if(hintText == null)
-            hintText = "127.0.0.1";
-        anchorX = hintText.length();
+        gatewayHost = midlet.getAppProperty("Gateway-Host");
+        if(gatewayHost == null)
+            gatewayHost = "127.0.0.1";
+        gatewayHostLength = gatewayHost.length();
         processor = new MessageProcessor(this, inbox);
         smsSender = new SmsSender(this);
         for(int i = 0; i < 64; i++)
-            quizChoices[i] = i + 1;
+            gridNumbers[i] = i + 1;
         for(int i = 0; i < 9; i++)
             listEntries.addElement(new MessageData(null, i, -1, -1, (byte)0, SERVICE_LABELS[i], "", SERVICE_NAMES[i], (byte)1));
-        players.put("1", new PlayerInfo("", "1"));
+        tabs.put("1", new PlayerInfo("", "1"));
         try
         {
             soundPlayer = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
@@ -273,8 +273,8 @@ public class ChatScreen extends Canvas implements Runnable
                 showMessage = false;
             if(stage >= 2)
                 requestPictures();
-            if(page == PAGE_QUIZ && quizItem == null && menuItems.get("" + (menuCount + 1)) != null)
-                showQuestion(menuCount + 1);
+            if(page == PAGE_QUIZ && currentQuestion == null && questions.get("" + (questionNumber + 1)) != null)
+                showQuestion(questionNumber + 1);
             repaint();
         }
     }
@@ -326,7 +326,7 @@ public class ChatScreen extends Canvas implements Runnable
     // Connects to the gateway and the session server, then sends LOGIN. Runs off the UI thread.
     private void connectAndLogin()
     {
-        client = new SocketClient(hintText, 9009, this, inbox);
+        client = new SocketClient(gatewayHost, 9009, this, inbox);
         if(client.connect())
         {
             client.openSession();
@@ -348,9 +348,9 @@ public class ChatScreen extends Canvas implements Runnable
         if(!key.equals(localKey))
         {
             // Another user: the last one's picture, nickname and status note are not this one's.
-            sprite = null;
+            ownPicture = null;
             nickName = "";
-            userName = "";
+            statusNote = "";
         }
         localKey = key;
         if(localKey.length() == 0 || password.length() == 0)
@@ -389,14 +389,14 @@ public class ChatScreen extends Canvas implements Runnable
     {
         friendList.removeAllElements();
         rooms.clear();
-        players.clear();
-        players.put("1", new PlayerInfo("", "1"));
+        tabs.clear();
+        tabs.put("1", new PlayerInfo("", "1"));
         roomIdMap.clear();
         requestedImages.clear();
-        viewMode = 1;
+        currentTab = 1;
         page = PAGE_FRIENDS;
         selection = -1;
-        paintIndex = 0;
+        topRow = 0;
     }
 
     /**
@@ -419,7 +419,7 @@ public class ChatScreen extends Canvas implements Runnable
     /** The text sent in LOGIN's status field: the user's status note. */
     String getStatusText()
     {
-        return userName;
+        return statusNote;
     }
 
     void addBytes(int count)
@@ -456,12 +456,12 @@ public class ChatScreen extends Canvas implements Runnable
     }
 
     /** The friend group with this name, or null. */
-    ChatChannel findChannel(String key)
+    ChatChannel findChannel(String name)
     {
         for(int i = 0; i < friendList.size(); i++)
         {
             ChatChannel channel = (ChatChannel)friendList.elementAt(i);
-            if(channel.name.equals(key))
+            if(channel.name.equals(name))
                 return channel;
         }
         return null;
@@ -470,7 +470,7 @@ public class ChatScreen extends Canvas implements Runnable
     /** Adds a tab for a room that was just opened. */
     void refreshChannel(String roomKey)
     {
-        players.put("" + (players.size() + 1), new PlayerInfo(roomKey, "" + (players.size() + 1)));
+        tabs.put("" + (tabs.size() + 1), new PlayerInfo(roomKey, "" + (tabs.size() + 1)));
     }
 
     /** Sends the line typed in the room in view. */
@@ -489,16 +489,16 @@ public class ChatScreen extends Canvas implements Runnable
 
     private ChatRoom currentRoom()
     {
-        PlayerInfo player = (PlayerInfo)players.get("" + viewMode);
+        PlayerInfo player = (PlayerInfo)tabs.get("" + currentTab);
         return player == null ? null : (ChatRoom)rooms.get(player.name);
     }
 
     // Own lines are kept like MessageProcessor keeps the others, wrapped, but marked "-2".
     private void addOwnLine(ChatRoom room, String line)
     {
-        String words[] = wrap(line, getWidth() - 8);
-        for(int i = 0; i < words.length; i++)
-            room.messages.addElement("-2" + words[i]);
+        String lines[] = wrap(line, getWidth() - 8);
+        for(int i = 0; i < lines.length; i++)
+            room.messages.addElement("-2" + lines[i]);
         while(room.messages.size() > 50)
             room.messages.removeElementAt(0);
         scrollToEnd(room);
@@ -506,7 +506,7 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void scrollToEnd(ChatRoom room)
     {
-        int visible = getMaxLines(this) - 4 + (viewMode == 1 ? 2 : 0);
+        int visible = getMaxLines(this) - 4 + (currentTab == 1 ? 2 : 0);
         room.scrollOffset = (byte)Math.max(0, room.messages.size() - visible);
     }
 
@@ -530,9 +530,9 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void showTab(String roomKey)
     {
-        for(int i = 2; i <= players.size(); i++)
-            if(((PlayerInfo)players.get("" + i)).name.equals(roomKey))
-                viewMode = i;
+        for(int i = 2; i <= tabs.size(); i++)
+            if(((PlayerInfo)tabs.get("" + i)).name.equals(roomKey))
+                currentTab = i;
         page = PAGE_ROOM;
         stage = 13;
         showNotice = false;
@@ -540,14 +540,14 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void closeRoom()
     {
-        PlayerInfo player = (PlayerInfo)players.get("" + viewMode);
-        if(player == null || viewMode < 2)
+        PlayerInfo player = (PlayerInfo)tabs.get("" + currentTab);
+        if(player == null || currentTab < 2)
             return;
         rooms.remove(player.name);
-        for(int i = viewMode; i < players.size(); i++)
-            players.put("" + i, players.get("" + (i + 1)));
-        players.remove("" + players.size());
-        viewMode = 1;
+        for(int i = currentTab; i < tabs.size(); i++)
+            tabs.put("" + i, tabs.get("" + (i + 1)));
+        tabs.remove("" + tabs.size());
+        currentTab = 1;
         page = PAGE_FRIENDS;
         stage = 2;
     }
@@ -626,7 +626,7 @@ public class ChatScreen extends Canvas implements Runnable
 
     private void showDialog(byte kind, String text)
     {
-        state = kind;
+        dialogKind = kind;
         displayText = text;
         questionText = "";
         dialogShown = true;
@@ -691,8 +691,8 @@ public class ChatScreen extends Canvas implements Runnable
         switch(kind)
         {
         case FORM_STATUS:
-            userName = inputText;
-            client.sendUser(userName, false);
+            statusNote = inputText;
+            client.sendUser(statusNote, false);
             break;
         case FORM_NICK:
             nickName = inputText;
@@ -750,7 +750,7 @@ public class ChatScreen extends Canvas implements Runnable
         else if(label.equals("Báo khi online") && friend != null)
             friend.online = !friend.online;
         else if(label.equals("Trạng thái"))
-            showForm(FORM_STATUS, "Trạng thái", userName, TextField.ANY);
+            showForm(FORM_STATUS, "Trạng thái", statusNote, TextField.ANY);
         else if(label.equals("Biệt danh"))
             showForm(FORM_NICK, "Biệt danh", nickName, TextField.ANY);
         else if(label.equals("Dịch vụ"))
@@ -778,10 +778,10 @@ public class ChatScreen extends Canvas implements Runnable
         {
             page = PAGE_QUIZ;
             stage = 14;
-            menuItems.clear();
-            menuCount = 0;
-            quizItem = null;
-            editingItem = null;
+            questions.clear();
+            questionNumber = 0;
+            currentQuestion = null;
+            incomingQuestion = null;
             if(soundOn)
                 audioPlayer.play("/sound/6.mid", true);
             client.sendText("altp", "START");
@@ -830,18 +830,18 @@ public class ChatScreen extends Canvas implements Runnable
     // Shows question n of the quiz, as MessageProcessor shows the first one.
     private void showQuestion(int n)
     {
-        MenuItem item = (MenuItem)menuItems.get("" + n);
+        MenuItem item = (MenuItem)questions.get("" + n);
         if(item == null)
             return;
-        menuCount = n;
-        quizItem = item;
+        questionNumber = n;
+        currentQuestion = item;
         selectedIndex = -1;
-        answers[0] = answers[1] = answers[2] = answers[3] = -1;
+        audiencePercents[0] = audiencePercents[1] = audiencePercents[2] = audiencePercents[3] = -1;
         optionA = item.optionA;
         optionB = item.optionB;
         optionC = item.optionC;
         optionD = item.optionD;
-        choiceOrder = "ABCD";
+        shownChoices = "ABCD";
         quizTitle = item.question;
         startIndex = 0;
         answered = false;
@@ -850,10 +850,10 @@ public class ChatScreen extends Canvas implements Runnable
     // Sends the chosen answer of the question on screen.
     private void answer()
     {
-        if(quizItem == null || answered || selectedIndex < 0)
+        if(currentQuestion == null || answered || selectedIndex < 0)
             return;
         answered = true;
-        client.sendText("altp", "ANS:" + menuCount + "," + "ABCD".charAt(selectedIndex));
+        client.sendText("altp", "ANS:" + questionNumber + "," + "ABCD".charAt(selectedIndex));
     }
 
     private void moveAnswer(int step)
@@ -861,7 +861,7 @@ public class ChatScreen extends Canvas implements Runnable
         for(int i = 0; i < 4; i++)
         {
             selectedIndex = (selectedIndex + step + 4) % 4;
-            if(choiceOrder.indexOf("ABCD".charAt(selectedIndex)) >= 0)
+            if(shownChoices.indexOf("ABCD".charAt(selectedIndex)) >= 0)
                 return;
         }
     }
@@ -906,40 +906,40 @@ public class ChatScreen extends Canvas implements Runnable
         if(!left && key != KEY_SOFT_RIGHT && key != KEY_CLEAR)
             return;
         dialogShown = false;
-        switch(state)
+        switch(dialogKind)
         {
         case 7:
             if(left)
-                client.requestList(lastValue);
+                client.requestList(friendRequester);
             else
-                client.sendTo(localKey, lastValue, "null");
+                client.sendTo(localKey, friendRequester, "null");
             break;
         case 8:
-            String key8 = (String)roomIdMap.get(senderName);
+            String invitedRoom = (String)roomIdMap.get(invitationRoomId);
             if(left)
             {
-                client.sendTag(localKey, senderName);
-                if(key8 != null)
-                    showTab(key8);
+                client.sendTag(localKey, invitationRoomId);
+                if(invitedRoom != null)
+                    showTab(invitedRoom);
             } else
             {
-                client.sendNotice(localKey, senderName, "null");
-                if(key8 != null)
+                client.sendNotice(localKey, invitationRoomId, "null");
+                if(invitedRoom != null)
                 {
-                    showTab(key8);
+                    showTab(invitedRoom);
                     closeRoom();
                 }
             }
             break;
         case 11:
             if(left)
-                smsSender.send(nameA, nameB);
+                smsSender.send(activationAddress, activationText);
             break;
         case 9:
             if(page == PAGE_QUIZ)
             {
-                quizItem = null; // run() shows the next question, which the bot sent before this dialog
-                if(menuItems.get("" + (menuCount + 1)) == null)
+                currentQuestion = null; // run() shows the next question, which the bot sent before this dialog
+                if(questions.get("" + (questionNumber + 1)) == null)
                     leaveService(); // none: the game is won and over
             }
             break;
@@ -990,13 +990,13 @@ public class ChatScreen extends Canvas implements Runnable
         {
             if(key == KEY_LEFT || key == KEY_RIGHT)
             {
-                viewMode = (viewMode + (key == KEY_LEFT ? players.size() - 2 : 0)) % players.size() + 1;
-                if(viewMode == 1)
+                currentTab = (currentTab + (key == KEY_LEFT ? tabs.size() - 2 : 0)) % tabs.size() + 1;
+                if(currentTab == 1)
                 {
                     page = PAGE_FRIENDS;
                     stage = 2;
                 } else
-                    showTab(((PlayerInfo)players.get("" + viewMode)).name);
+                    showTab(((PlayerInfo)tabs.get("" + currentTab)).name);
                 return;
             }
         }
@@ -1014,10 +1014,10 @@ public class ChatScreen extends Canvas implements Runnable
                 openMenu(new String[] { "Chat", "Buzz", "Thêm bạn", "Xóa bạn", "Chat nhóm", "Báo khi online", "Trạng thái", "Biệt danh", "Dịch vụ", "Đăng xuất", "Thoát" });
             else if(key == KEY_SOFT_RIGHT)
                 page = PAGE_SERVICES;
-            if(selection >= 0 && selection < paintIndex)
-                paintIndex = selection;
-            if(selection >= paintIndex + listRows())
-                paintIndex = selection - listRows() + 1;
+            if(selection >= 0 && selection < topRow)
+                topRow = selection;
+            if(selection >= topRow + listRows())
+                topRow = selection - listRows() + 1;
             break;
         case PAGE_ROOM:
             ChatRoom room = currentRoom();
@@ -1033,7 +1033,7 @@ public class ChatScreen extends Canvas implements Runnable
                 openMenu(room.isGroup ? new String[] { "Gửi tin", "Mời thêm", "Rời phòng" } : new String[] { "Gửi tin", "Buzz", "Rời phòng" });
             else if(key == KEY_SOFT_RIGHT)
             {
-                viewMode = 1;
+                currentTab = 1;
                 page = PAGE_FRIENDS;
                 stage = 2;
             }
@@ -1057,9 +1057,9 @@ public class ChatScreen extends Canvas implements Runnable
                 moveAnswer(1);
             else if(key == KEY_FIRE || key == KEY_SOFT_LEFT)
                 answer();
-            else if(key == 201 && quizItem != null)
+            else if(key == 201 && currentQuestion != null)
                 client.sendText("altp", "5050");
-            else if(key == 202 && quizItem != null)
+            else if(key == 202 && currentQuestion != null)
                 client.sendText("altp", "AUD");
             else if(key == KEY_SOFT_RIGHT)
                 client.sendText("altp", "STOP");
@@ -1132,11 +1132,11 @@ public class ChatScreen extends Canvas implements Runnable
         g.fillRect(0, 0, w, fh + 4);
         g.setColor(0xFFFFFF);
         int x = 2;
-        if(sprite != null && stage >= 2)
+        if(ownPicture != null && stage >= 2)
         {
             g.setClip(0, 0, fh + 4, fh + 4);
-            sprite.setPosition(0, 0);
-            sprite.paint(g);
+            ownPicture.setPosition(0, 0);
+            ownPicture.paint(g);
             g.setClip(0, 0, w, h);
             x = fh + 6;
         }
@@ -1210,15 +1210,15 @@ public class ChatScreen extends Canvas implements Runnable
             paintDialog(g);
             left = "OK";
             right = "";
-            if(state == 7 || state == 8)
+            if(dialogKind == 7 || dialogKind == 8)
             {
-                left = state == 7 ? "Đồng ý" : "Tham gia";
+                left = dialogKind == 7 ? "Đồng ý" : "Tham gia";
                 right = "Từ chối";
-            } else if(state == 11)
+            } else if(dialogKind == 11)
             {
                 left = "Kích hoạt";
                 right = "Đóng";
-            } else if(state == 15)
+            } else if(dialogKind == 15)
             {
                 left = "Tiếp tục";
                 right = "Thoát";
@@ -1251,7 +1251,7 @@ public class ChatScreen extends Canvas implements Runnable
             g.drawString(rows[i], 8, y + 3, Graphics.TOP | Graphics.LEFT);
             y += fh + 10;
         }
-        g.drawString("Máy chủ: " + hintText, 8, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Máy chủ: " + gatewayHost, 8, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintTabs(Graphics g, int y)
@@ -1276,10 +1276,10 @@ public class ChatScreen extends Canvas implements Runnable
             g.drawImage(picture, getWidth() - 2, y, Graphics.TOP | Graphics.RIGHT);
             g.setClip(0, 0, getWidth(), getHeight());
         }
-        for(int i = 1; i <= players.size(); i++)
+        for(int i = 1; i <= tabs.size(); i++)
         {
-            String label = i == 1 ? "Bạn bè" : ((PlayerInfo)players.get("" + i)).name;
-            boolean current = (i == viewMode && (page == PAGE_FRIENDS || page == PAGE_ROOM));
+            String label = i == 1 ? "Bạn bè" : ((PlayerInfo)tabs.get("" + i)).name;
+            boolean current = (i == currentTab && (page == PAGE_FRIENDS || page == PAGE_ROOM));
             g.setColor(current ? 0x1F4E8C : 0x555555);
             g.setFont(current ? boldFont : font);
             g.drawString(label, x, y + 2, Graphics.TOP | Graphics.LEFT);
@@ -1298,9 +1298,9 @@ public class ChatScreen extends Canvas implements Runnable
             g.drawString(statusMsg, 4, y, Graphics.TOP | Graphics.LEFT);
         }
         Vector rows = friendRows();
-        for(int i = paintIndex; i < rows.size() && i < paintIndex + listRows(); i++)
+        for(int i = topRow; i < rows.size() && i < topRow + listRows(); i++)
         {
-            int ry = y + (i - paintIndex) * row;
+            int ry = y + (i - topRow) * row;
             if(i == selection)
             {
                 g.setColor(0xCCE0FF);
@@ -1401,7 +1401,7 @@ public class ChatScreen extends Canvas implements Runnable
         g.setColor(0x555555);
         g.drawString(roomName, 2, y, Graphics.TOP | Graphics.LEFT);
         y += fh + 4;
-        if(quizItem == null)
+        if(currentQuestion == null)
         {
             g.drawString("Đang chờ câu hỏi...", 2, y, Graphics.TOP | Graphics.LEFT);
             return;
@@ -1414,12 +1414,12 @@ public class ChatScreen extends Canvas implements Runnable
         for(int i = 0; i < 4; i++)
         {
             y += 4;
-            if(choiceOrder.indexOf("ABCD".charAt(i)) < 0)
+            if(shownChoices.indexOf("ABCD".charAt(i)) < 0)
                 continue;
             g.setColor(i == selectedIndex ? 0xCCE0FF : 0xF0F0F0);
             g.fillRect(2, y, getWidth() - 4, fh + 4);
             g.setColor(0);
-            g.drawString(options[i] + (answers[i] >= 0 ? "  (" + answers[i] + "%)" : ""), 4, y + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(options[i] + (audiencePercents[i] >= 0 ? "  (" + audiencePercents[i] + "%)" : ""), 4, y + 2, Graphics.TOP | Graphics.LEFT);
             y += fh + 4;
         }
         g.setColor(0x555555);
@@ -1438,13 +1438,13 @@ public class ChatScreen extends Canvas implements Runnable
                 g.setColor(r == rowIndex && c == colIndex ? 0x1F4E8C : 0xF0F0F0);
                 g.fillRect(c * cell + 1, y + r * cell, cell - 2, cell - 2);
                 g.setColor(r == rowIndex && c == colIndex ? 0xFFFFFF : 0);
-                g.drawString("" + quizChoices[(r << 3) + c], c * cell + cell / 2, y + r * cell, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("" + gridNumbers[(r << 3) + c], c * cell + cell / 2, y + r * cell, Graphics.TOP | Graphics.HCENTER);
             }
     }
 
     private void paintAccount(Graphics g, int y)
     {
-        int fh = font.getHeight() + 1;
+        int lineHeight = font.getHeight() + 1;
         StringBuffer points = new StringBuffer();
         for(int i = 0; i < pointArray.length; i++)
             if(pointArray[i] != 0)
@@ -1455,37 +1455,37 @@ public class ChatScreen extends Canvas implements Runnable
             "Điểm: " + scoreA + scoreB + "  Thưởng: " + points,
             "May mắn: " + luckyA + " " + luckyB,
             "Vị trí: " + playerIndex + "  UVT: " + uvtFlag + "  Chế độ: " + mode,
-            "Kích hoạt: " + (idle ? "có" : "chưa") + " " + nameA + " " + nameB };
+            "Kích hoạt: " + (activated ? "có" : "chưa") + " " + activationAddress + " " + activationText };
         g.setColor(0x1F4E8C);
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], 4, y + i * fh, Graphics.TOP | Graphics.LEFT);
+            g.drawString(lines[i], 4, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintMenu(Graphics g)
     {
-        int fh = font.getHeight() + 4;
-        int top = getHeight() - fh * menuLabels.length - fh - 4;
+        int lineHeight = font.getHeight() + 4;
+        int top = getHeight() - lineHeight * menuLabels.length - lineHeight - 4;
         g.setColor(0xF8F8F8);
-        g.fillRect(0, top, getWidth() * 2 / 3, fh * menuLabels.length);
+        g.fillRect(0, top, getWidth() * 2 / 3, lineHeight * menuLabels.length);
         g.setColor(0x1F4E8C);
-        g.drawRect(0, top, getWidth() * 2 / 3, fh * menuLabels.length);
+        g.drawRect(0, top, getWidth() * 2 / 3, lineHeight * menuLabels.length);
         for(int i = 0; i < menuLabels.length; i++)
         {
             if(i == menuRow)
             {
                 g.setColor(0xCCE0FF);
-                g.fillRect(1, top + i * fh + 1, getWidth() * 2 / 3 - 1, fh - 1);
+                g.fillRect(1, top + i * lineHeight + 1, getWidth() * 2 / 3 - 1, lineHeight - 1);
             }
             g.setColor(0);
-            g.drawString(menuLabels[i], 4, top + i * fh + 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(menuLabels[i], 4, top + i * lineHeight + 2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void paintDialog(Graphics g)
     {
-        int fh = font.getHeight() + 1;
+        int lineHeight = font.getHeight() + 1;
         String lines[] = wrap(displayText + (questionText.length() > 0 ? "\n" + questionText : ""), getWidth() - 24);
-        int height = lines.length * fh + 12;
+        int height = lines.length * lineHeight + 12;
         int top = (getHeight() - height) / 2;
         g.setColor(0xFFFDE8);
         g.fillRect(8, top, getWidth() - 16, height);
@@ -1493,7 +1493,7 @@ public class ChatScreen extends Canvas implements Runnable
         g.drawRect(8, top, getWidth() - 16, height);
         g.setColor(0);
         for(int i = 0; i < lines.length; i++)
-            g.drawString(lines[i], 12, top + 6 + i * fh, Graphics.TOP | Graphics.LEFT);
+            g.drawString(lines[i], 12, top + 6 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     private void paintPopup(Graphics g)
@@ -1550,22 +1550,22 @@ public class ChatScreen extends Canvas implements Runnable
     static MidiPlayer getAudioPlayer(ChatScreen c) { return c.audioPlayer; }
     static ScrollableTextBox getTextBox(ChatScreen c) { return c.textBox; }
     static int getLevel(ChatScreen c) { return c.level; }
-    static String[] getNames1(ChatScreen c) { return c.names1; }
-    static String[] getNames2(ChatScreen c) { return c.names2; }
-    static String[] getNames3(ChatScreen c) { return c.names3; }
-    static String[] getNames4(ChatScreen c) { return c.names4; }
-    static String[] getNames5(ChatScreen c) { return c.names5; }
-    static String[] getNames6(ChatScreen c) { return c.names6; }
-    static String[] getNames7(ChatScreen c) { return c.names7; }
-    static String[] getNames8(ChatScreen c) { return c.names8; }
-    static String[] getNames9(ChatScreen c) { return c.names9; }
-    static String[] getNames10(ChatScreen c) { return c.names10; }
-    static String[] getNames11(ChatScreen c) { return c.names11; }
-    static String[] getNames12(ChatScreen c) { return c.names12; }
-    static String[] getNames13(ChatScreen c) { return c.names13; }
-    static String[] getNames14(ChatScreen c) { return c.names14; }
-    static String[] getNames15(ChatScreen c) { return c.names15; }
-    static String[] getNames16(ChatScreen c) { return c.names16; }
+    static String[] getNames1(ChatScreen c) { return c.wrongPasswordTexts; }
+    static String[] getNames2(ChatScreen c) { return c.unknownUserTexts; }
+    static String[] getNames3(ChatScreen c) { return c.connectFailedTexts; }
+    static String[] getNames4(ChatScreen c) { return c.loggedInElsewhereTexts; }
+    static String[] getNames5(ChatScreen c) { return c.connectionLostTexts; }
+    static String[] getNames6(ChatScreen c) { return c.sessionEndedTexts; }
+    static String[] getNames7(ChatScreen c) { return c.maintenanceTexts; }
+    static String[] getNames8(ChatScreen c) { return c.welcomeTexts; }
+    static String[] getNames9(ChatScreen c) { return c.notActivatedTexts; }
+    static String[] getNames10(ChatScreen c) { return c.friendOnlineTexts; }
+    static String[] getNames11(ChatScreen c) { return c.loadingFriendsTexts; }
+    static String[] getNames12(ChatScreen c) { return c.friendRequestTexts; }
+    static String[] getNames13(ChatScreen c) { return c.groupInviteTexts; }
+    static String[] getNames14(ChatScreen c) { return c.leftRoomTexts; }
+    static String[] getNames15(ChatScreen c) { return c.declinedTexts; }
+    static String[] getNames16(ChatScreen c) { return c.joinedRoomTexts; }
 
     /** Adds the length of a received line to the traffic count. */
     static void setDataSize(ChatScreen c, int size) { c.totalBytes += size; }
@@ -1584,10 +1584,10 @@ public class ChatScreen extends Canvas implements Runnable
     static int getStage(ChatScreen c) { return c.stage; }
     static int getLoginAttempts(ChatScreen c) { return c.loginAttempts; }
     static void setLoginAttempts(ChatScreen c, int value) { c.loginAttempts = value; }
-    static String getUserName(ChatScreen c) { return c.userName; }
+    static String getUserName(ChatScreen c) { return c.statusNote; }
     static String getLocalKey(ChatScreen c) { return c.localKey; }
-    static void setIdle(ChatScreen c, boolean value) { c.idle = value; }
-    static boolean isActive(ChatScreen c) { return c.idle; }
+    static void setIdle(ChatScreen c, boolean value) { c.activated = value; }
+    static boolean isActive(ChatScreen c) { return c.activated; }
     static boolean useSecureMode(ChatScreen c) { return c.secureMode; }
     static boolean isAlternate(ChatScreen c) { return c.alternate; }
     static void setStatusMsg(ChatScreen c, String text) { c.statusMsg = text; }
@@ -1602,17 +1602,17 @@ public class ChatScreen extends Canvas implements Runnable
         c.clearSession();
     }
 
-    static void setState(ChatScreen c, byte value) { c.state = value; }
-    static int getPhase(ChatScreen c) { return c.state; }
+    static void setState(ChatScreen c, byte value) { c.dialogKind = value; }
+    static int getPhase(ChatScreen c) { return c.dialogKind; }
     static void setRedraw(ChatScreen c, boolean value) { c.dialogShown = value; }
     static boolean isScreenActive(ChatScreen c) { return c.dialogShown; }
     static void setNeedsRefresh(ChatScreen c, boolean value) { c.needsRefresh = value; }
     static void setDisplayText(ChatScreen c, String text) { c.displayText = text; c.questionText = ""; }
     static void setQuestionText(ChatScreen c, String text) { c.questionText = text; }
-    static void setLastValue(ChatScreen c, String text) { c.lastValue = text; }
-    static void setSenderName(ChatScreen c, String text) { c.senderName = text; }
-    static void setNameA(ChatScreen c, String text) { c.nameA = text; }
-    static void setNameB(ChatScreen c, String text) { c.nameB = text; }
+    static void setLastValue(ChatScreen c, String text) { c.friendRequester = text; }
+    static void setSenderName(ChatScreen c, String text) { c.invitationRoomId = text; }
+    static void setNameA(ChatScreen c, String text) { c.activationAddress = text; }
+    static void setNameB(ChatScreen c, String text) { c.activationText = text; }
     static void setDisplayTimer(ChatScreen c, int value) { c.displayTimer = value; }
     static void setShowMessage(ChatScreen c, boolean value) { c.showMessage = value; c.messageSince = System.currentTimeMillis(); }
     static boolean isQuiet(ChatScreen c) { return c.showMessage; }
@@ -1626,7 +1626,7 @@ public class ChatScreen extends Canvas implements Runnable
     static boolean isAtBottom(ChatScreen c)
     {
         ChatRoom room = c.currentRoom();
-        return room == null || room.scrollOffset >= room.messages.size() - (getMaxLines(c) - 4 + (c.viewMode == 1 ? 2 : 0));
+        return room == null || room.scrollOffset >= room.messages.size() - (getMaxLines(c) - 4 + (c.currentTab == 1 ? 2 : 0));
     }
 
     static boolean isSoundOn(ChatScreen c) { return c.soundOn; }
@@ -1634,12 +1634,12 @@ public class ChatScreen extends Canvas implements Runnable
     static boolean isVibrateOn(ChatScreen c) { return c.vibrateOn; }
     static Vector getFriendList(ChatScreen c) { return c.friendList; }
     static void setFriendList(ChatScreen c, Vector list) { c.friendList = list; }
-    static void setPaintIndex(ChatScreen c, int value) { c.paintIndex = value; }
+    static void setPaintIndex(ChatScreen c, int value) { c.topRow = value; }
     static void setPaintState(ChatScreen c, byte value) { c.paintState = value; }
     static void setSelection(ChatScreen c, byte value) { c.selection = value; }
     static Hashtable getRooms(ChatScreen c) { return c.rooms; }
-    static Hashtable getPlayers(ChatScreen c) { return c.players; }
-    static int getViewMode(ChatScreen c) { return c.viewMode; }
+    static Hashtable getPlayers(ChatScreen c) { return c.tabs; }
+    static int getViewMode(ChatScreen c) { return c.currentTab; }
     static Hashtable getRoomIdMap(ChatScreen c) { return c.roomIdMap; }
     static int getRoomSeq(ChatScreen c) { return c.roomSeq; }
     static void setRoomSeqNext(ChatScreen c) { c.roomSeq++; }
@@ -1650,15 +1650,15 @@ public class ChatScreen extends Canvas implements Runnable
     static int getColorIndex(ChatScreen c) { return c.colorIndex; }
     static int getConnectionType(ChatScreen c) { return c.connectionType; }
     /** The number of open tabs, which is the tab index of the room opened last. */
-    static int getUnreadCount(ChatScreen c) { return c.players.size(); }
+    static int getUnreadCount(ChatScreen c) { return c.tabs.size(); }
     static void setRefreshing(ChatScreen c, boolean value) { c.refreshing = value; }
     static void setImageBuffer(ChatScreen c, String text) { c.imageBuffer = text; }
     static String getImageBuffer(ChatScreen c) { return c.imageBuffer; }
     /** Appends one chunk of a picture's hex data. */
     static void setStatusText(ChatScreen c, String text) { c.imageBuffer = c.imageBuffer + text; }
     static Hashtable getImageCache(ChatScreen c) { return c.imageCache; }
-    static void setSprite(ChatScreen c, Sprite value) { c.sprite = value; }
-    static Sprite getPendingMessage(ChatScreen c) { return c.sprite; }
+    static void setSprite(ChatScreen c, Sprite value) { c.ownPicture = value; }
+    static Sprite getPendingMessage(ChatScreen c) { return c.ownPicture; }
 
     static void setRoomName(ChatScreen c, String text) { c.roomName = text; }
     static void setTimerValue(ChatScreen c, int value) { c.timerValue = value; }
@@ -1666,25 +1666,25 @@ public class ChatScreen extends Canvas implements Runnable
     static void setCanSend(ChatScreen c, boolean value) { c.canSend = value; }
     static void setSendingRoom(ChatScreen c, boolean value) { c.sendingRoom = value; }
     static int getRetryCount(ChatScreen c) { return c.retryCount; }
-    static void setMenuItem(ChatScreen c, MenuItem item) { c.editingItem = item; }
-    static MenuItem getEditingItem(ChatScreen c) { return c.editingItem; }
+    static void setMenuItem(ChatScreen c, MenuItem item) { c.incomingQuestion = item; }
+    static MenuItem getEditingItem(ChatScreen c) { return c.incomingQuestion; }
     static void setQuestionLabel(ChatScreen c, String text) { c.questionLabel = text; }
     static String getMenuKey(ChatScreen c) { return c.questionLabel; }
-    static Hashtable getMenuItems(ChatScreen c) { return c.menuItems; }
-    static int getMenuCount(ChatScreen c) { return c.menuCount; }
-    static void setCount(ChatScreen c, int value) { c.menuCount = value; }
-    static void setCurrentItem(ChatScreen c, MenuItem item) { c.quizItem = item; }
-    static MenuItem getQuizItem(ChatScreen c) { return c.quizItem; }
+    static Hashtable getMenuItems(ChatScreen c) { return c.questions; }
+    static int getMenuCount(ChatScreen c) { return c.questionNumber; }
+    static void setCount(ChatScreen c, int value) { c.questionNumber = value; }
+    static void setCurrentItem(ChatScreen c, MenuItem item) { c.currentQuestion = item; }
+    static MenuItem getQuizItem(ChatScreen c) { return c.currentQuestion; }
     static void setSelectedIndex(ChatScreen c, int value) { c.selectedIndex = value; }
     static void setEnabled(ChatScreen c, boolean value) { c.enabled = value; }
     static void setFocus(ChatScreen c, int value) { c.focus = value; }
-    static int[] getAnswers(ChatScreen c) { return c.answers; }
+    static int[] getAnswers(ChatScreen c) { return c.audiencePercents; }
     static void setOptionA(ChatScreen c, String text) { c.optionA = text; }
     static void setOptionB(ChatScreen c, String text) { c.optionB = text; }
     static void setOptionC(ChatScreen c, String text) { c.optionC = text; }
     static void setOptionD(ChatScreen c, String text) { c.optionD = text; }
-    static void setChoiceOrder(ChatScreen c, String text) { c.choiceOrder = text; }
-    static String getChoiceMask(ChatScreen c) { return c.choiceOrder; }
+    static void setChoiceOrder(ChatScreen c, String text) { c.shownChoices = text; }
+    static String getChoiceMask(ChatScreen c) { return c.shownChoices; }
     static void setQuizTitle(ChatScreen c, String text) { c.quizTitle = text; }
     static void setMaxChars(ChatScreen c, int value) { c.maxChars = value; }
     static void setStartIndex(ChatScreen c, int value) { c.startIndex = value; }
@@ -1707,7 +1707,7 @@ public class ChatScreen extends Canvas implements Runnable
     static void setCategory(ChatScreen c, int value) { c.category = value; }
     static int getCategory(ChatScreen c) { return c.category; }
     static String[] getTexts(ChatScreen c) { return c.texts; }
-    static int[] getQuizChoices(ChatScreen c) { return c.quizChoices; }
+    static int[] getQuizChoices(ChatScreen c) { return c.gridNumbers; }
     static int getRowIndex(ChatScreen c) { return c.rowIndex; }
     static int getColIndex(ChatScreen c) { return c.colIndex; }
 
@@ -1752,7 +1752,7 @@ public class ChatScreen extends Canvas implements Runnable
     static String getMessageText(ChatScreen c) { return c.messageText; }
     static void setMessageLength(ChatScreen c, int value) { c.messageLength = value; c.submitted = true; }
     /** The gateway host, from the MIDlet's Gateway-Host attribute. */
-    static void setHintText(ChatScreen c, String text) { c.hintText = text; }
-    static String getHintText(ChatScreen c) { return c.hintText; }
-    static void setAnchorX(ChatScreen c, int value) { c.anchorX = value; }
+    static void setHintText(ChatScreen c, String text) { c.gatewayHost = text; }
+    static String getHintText(ChatScreen c) { return c.gatewayHost; }
+    static void setAnchorX(ChatScreen c, int value) { c.gatewayHostLength = value; }
 }
