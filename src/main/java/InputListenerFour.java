@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 // 密码输入侦听程序。
 final class InputListenerFour implements CommandListener 
 {
-  private final ChatScreen charPanel;
+  private final ChatScreen owner;
 
   private final Command okCommand;
 
@@ -14,7 +14,7 @@ final class InputListenerFour implements CommandListener
 
   InputListenerFour(ChatScreen owner, Command okCommand, TextField input) 
   {
-    this.charPanel = owner;
+    this.owner = owner;
     this.okCommand = okCommand;
     this.input = input;
   }
@@ -24,14 +24,14 @@ final class InputListenerFour implements CommandListener
     if(command == this.okCommand) 
     { 
       // 记住密码，显示时用星号代替。
-      ChatScreen.setInputText(this.charPanel, this.input.getString());
-      ChatScreen.setInputLength(this.charPanel, (byte)ChatScreen.getInputText(this.charPanel).length());
-      ChatScreen.setMaskText(this.charPanel, "");
-      for(int index = 0; index < ChatScreen.getInputText(this.charPanel).length(); index++)
+      ChatScreen.setInputText(this.owner, this.input.getString());
+      ChatScreen.setInputLength(this.owner, (byte)ChatScreen.getInputText(this.owner).length());
+      ChatScreen.setMaskText(this.owner, "");
+      for(int index = 0; index < ChatScreen.getInputText(this.owner).length(); index++)
       {
-        ChatScreen.appendMask(this.charPanel, "*");
+        ChatScreen.appendMask(this.owner, "*");
       }
     }
-    ChatScreen.getMidlet(this.charPanel).displayChat();
+    ChatScreen.getMidlet(this.owner).displayChat();
   }
 }

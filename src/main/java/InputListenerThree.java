@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 // 名字输入侦听程序。
 final class InputListenerThree implements CommandListener 
 {
-  private final ChatScreen charPanel;
+  private final ChatScreen owner;
 
   private final Command okCommand;
 
@@ -14,7 +14,7 @@ final class InputListenerThree implements CommandListener
 
   InputListenerThree(ChatScreen owner, Command okCommand, TextField input) 
   {
-    this.charPanel = owner;
+    this.owner = owner;
     this.okCommand = okCommand;
     this.input = input;
   }
@@ -25,9 +25,9 @@ final class InputListenerThree implements CommandListener
     if(command == this.okCommand) 
     { 
       // 记住名字。
-      ChatScreen.setNameText(this.charPanel, this.input.getString());
-      ChatScreen.setNameLength(this.charPanel, (byte)ChatScreen.getNameText(this.charPanel).length());
+      ChatScreen.setNameText(this.owner, this.input.getString());
+      ChatScreen.setNameLength(this.owner, (byte)ChatScreen.getNameText(this.owner).length());
     }
-    ChatScreen.getMidlet(this.charPanel).displayChat();
+    ChatScreen.getMidlet(this.owner).displayChat();
   }
 }

@@ -19,9 +19,8 @@ final class MaskedInputListener implements CommandListener {
             ChatScreen.setInputText(screen, inputField.getString());
             ChatScreen.setInputLength(screen, (byte)ChatScreen.getInputText(screen).length());
             ChatScreen.setMaskText(screen, "");
-            int i = 0;
-            for (; i < ChatScreen.getInputText(screen).length(); i++) {
-                ChatScreen.appendMask(screen, (Object) "*");
+            for (int i = 0; i < ChatScreen.getInputText(screen).length(); i++) {
+                ChatScreen.appendMask(screen, "*");
             }
         }
         ChatScreen.getDisplay(screen).displayChat();

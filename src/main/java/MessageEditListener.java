@@ -9,15 +9,15 @@ final class MessageEditListener implements CommandListener
 
   private final Command okCommand;
 
-  private final ChatRoom session;
+  private final ChatRoom room;
 
   private final TextField input;
 
-  MessageEditListener(ChatScreen owner, Command okCommand, ChatRoom session, TextField input) 
+  MessageEditListener(ChatScreen owner, Command okCommand, ChatRoom room, TextField input) 
   {
     this.owner = owner;
     this.okCommand = okCommand;
-    this.session = session;
+    this.room = room;
     this.input = input;
   }
 
@@ -26,8 +26,8 @@ final class MessageEditListener implements CommandListener
     // 充实输入缓冲区。
     if(command == this.okCommand) 
     {
-      this.session.text = this.input.getString(); 
-      this.session.textLength = (byte)session.text.length();
+      this.room.text = this.input.getString(); 
+      this.room.textLength = (byte)room.text.length();
       this.owner.onRoomInputChanged();
     }
     ChatScreen.setBusy(owner, false);

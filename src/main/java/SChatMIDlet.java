@@ -67,8 +67,7 @@ public class SChatMIDlet extends MIDlet
 
 		    // then end the MIDlet
 		    notifyDestroyed();
-		    Runtime runtime = Runtime.getRuntime();
-		    runtime.gc();
+		    Runtime.getRuntime().gc();
 		}
 	}
 

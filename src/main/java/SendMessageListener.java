@@ -54,14 +54,12 @@ final class SendMessageListener implements CommandListener
 			ChatScreen.setMessageText(chatScreen, s);
 			// The length passes through byte, which keeps the low eight bits: 100 stays 100, but
 			// 200 is stored as -56.
-			int first = (byte) ChatScreen.getMessageText(chatScreen).length();
-			ChatScreen.setMessageLength(chatScreen, first);
+			ChatScreen.setMessageLength(chatScreen, (byte) ChatScreen.getMessageText(chatScreen).length());
 		}
 
 		// This runs for every command, so cancelling also returns to the chat without storing
 		// anything.
-		SChatMIDlet chatMidlet = ChatScreen.getMidlet(chatScreen);
 		// display the chat
-		chatMidlet.displayChat();
+		ChatScreen.getMidlet(chatScreen).displayChat();
 	}
 }

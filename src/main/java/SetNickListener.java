@@ -55,13 +55,11 @@ final class SetNickListener implements CommandListener
             String s = inputField.getString();
             ChatScreen.setInputText(chatScreen, s);
             // Narrowing to byte keeps the length only up to 127. A 150 character entry gives -106.
-            int first = (byte)ChatScreen.getInputText(chatScreen).length();
-            ChatScreen.setInputLength(chatScreen, first);
+            ChatScreen.setInputLength(chatScreen, (byte)ChatScreen.getInputText(chatScreen).length());
 		}
 
 		// Every command ends here, so the chat is shown again whether or not text was stored.
-		SChatMIDlet chatMidlet = ChatScreen.getMidlet(chatScreen);
 		// display the chat
-		chatMidlet.displayChat();
+		ChatScreen.getMidlet(chatScreen).displayChat();
 	}
 }

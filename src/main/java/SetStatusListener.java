@@ -54,14 +54,12 @@ final class SetStatusListener implements CommandListener
 			// update the entered text.
             ChatScreen.setInputText(chatScreen, inputField.getString());
             // The cast to byte wraps lengths over 127. A 130 character entry is stored as -126.
-            int first = (byte)ChatScreen.getInputText(chatScreen).length();
-            ChatScreen.setInputLength(chatScreen, first);
+            ChatScreen.setInputLength(chatScreen, (byte)ChatScreen.getInputText(chatScreen).length());
         }
 
 		// Reached for every command, so a cancel also shows the chat and keeps the earlier input
 		// text.
-		SChatMIDlet chatMidlet = ChatScreen.getMidlet(chatScreen);
 		// display the chat
- 		chatMidlet.displayChat();
+ 		ChatScreen.getMidlet(chatScreen).displayChat();
 	}
 }
