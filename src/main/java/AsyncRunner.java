@@ -10,6 +10,6 @@ final class AsyncRunner implements Runnable
 
     public final void run()
     {
-        ChatScreen.resetSessionState(this.owner);
+        ChatScreen.reconnect(this.owner);
     }
 }

@@ -66,7 +66,7 @@ public class ChatScreen extends Canvas implements Runnable
     private boolean running = true;
 
     /** Runs the writers that SocketWriter hands over. */
-    public BackgroundTaskQueue profile = new BackgroundTaskQueue();
+    public BackgroundTaskQueue taskQueue = new BackgroundTaskQueue();
     /** The soccer list while its page is open. */
     public PagedListView pagedList;
     /** 1 or 2, from FAVAI and LINFB. */
@@ -168,11 +168,11 @@ public class ChatScreen extends Canvas implements Runnable
     private boolean canSend;
     private boolean sendingRoom;
     private int retryCount;
-    private MenuItem incomingQuestion;
+    private QuizQuestion incomingQuestion;
     private String questionLabel = "";
     private Hashtable questions = new Hashtable();
     private int questionNumber;
-    private MenuItem currentQuestion;
+    private QuizQuestion currentQuestion;
     private int selectedIndex = -1;
     private boolean enabled;
     private int focus;
@@ -314,7 +314,7 @@ public class ChatScreen extends Canvas implements Runnable
     void shutdown()
     {
         running = false;
-        profile.stop();
+        taskQueue.stop();
         audioPlayer.stop();
         if(downloader != null)
             downloader.stop();
@@ -402,7 +402,7 @@ public class ChatScreen extends Canvas implements Runnable
     /**
      * Logs in again after the connection was lost. AsyncRunner calls it on its own thread.
      */
-    static void resetSessionState(ChatScreen c)
+    static void reconnect(ChatScreen c)
     {
         try
         {
@@ -830,7 +830,7 @@ public class ChatScreen extends Canvas implements Runnable
     // Shows question n of the quiz, as MessageProcessor shows the first one.
     private void showQuestion(int n)
     {
-        MenuItem item = (MenuItem)questions.get("" + n);
+        QuizQuestion item = (QuizQuestion)questions.get("" + n);
         if(item == null)
             return;
         questionNumber = n;
@@ -1550,22 +1550,22 @@ public class ChatScreen extends Canvas implements Runnable
     static MidiPlayer getAudioPlayer(ChatScreen c) { return c.audioPlayer; }
     static ScrollableTextBox getTextBox(ChatScreen c) { return c.textBox; }
     static int getLevel(ChatScreen c) { return c.level; }
-    static String[] getNames1(ChatScreen c) { return c.wrongPasswordTexts; }
-    static String[] getNames2(ChatScreen c) { return c.unknownUserTexts; }
-    static String[] getNames3(ChatScreen c) { return c.connectFailedTexts; }
-    static String[] getNames4(ChatScreen c) { return c.loggedInElsewhereTexts; }
-    static String[] getNames5(ChatScreen c) { return c.connectionLostTexts; }
-    static String[] getNames6(ChatScreen c) { return c.sessionEndedTexts; }
-    static String[] getNames7(ChatScreen c) { return c.maintenanceTexts; }
-    static String[] getNames8(ChatScreen c) { return c.welcomeTexts; }
-    static String[] getNames9(ChatScreen c) { return c.notActivatedTexts; }
-    static String[] getNames10(ChatScreen c) { return c.friendOnlineTexts; }
-    static String[] getNames11(ChatScreen c) { return c.loadingFriendsTexts; }
-    static String[] getNames12(ChatScreen c) { return c.friendRequestTexts; }
-    static String[] getNames13(ChatScreen c) { return c.groupInviteTexts; }
-    static String[] getNames14(ChatScreen c) { return c.leftRoomTexts; }
-    static String[] getNames15(ChatScreen c) { return c.declinedTexts; }
-    static String[] getNames16(ChatScreen c) { return c.joinedRoomTexts; }
+    static String[] getWrongPasswordTexts(ChatScreen c) { return c.wrongPasswordTexts; }
+    static String[] getUnknownUserTexts(ChatScreen c) { return c.unknownUserTexts; }
+    static String[] getConnectFailedTexts(ChatScreen c) { return c.connectFailedTexts; }
+    static String[] getLoggedInElsewhereTexts(ChatScreen c) { return c.loggedInElsewhereTexts; }
+    static String[] getConnectionLostTexts(ChatScreen c) { return c.connectionLostTexts; }
+    static String[] getSessionEndedTexts(ChatScreen c) { return c.sessionEndedTexts; }
+    static String[] getMaintenanceTexts(ChatScreen c) { return c.maintenanceTexts; }
+    static String[] getWelcomeTexts(ChatScreen c) { return c.welcomeTexts; }
+    static String[] getNotActivatedTexts(ChatScreen c) { return c.notActivatedTexts; }
+    static String[] getFriendOnlineTexts(ChatScreen c) { return c.friendOnlineTexts; }
+    static String[] getLoadingFriendsTexts(ChatScreen c) { return c.loadingFriendsTexts; }
+    static String[] getFriendRequestTexts(ChatScreen c) { return c.friendRequestTexts; }
+    static String[] getGroupInviteTexts(ChatScreen c) { return c.groupInviteTexts; }
+    static String[] getLeftRoomTexts(ChatScreen c) { return c.leftRoomTexts; }
+    static String[] getDeclinedTexts(ChatScreen c) { return c.declinedTexts; }
+    static String[] getJoinedRoomTexts(ChatScreen c) { return c.joinedRoomTexts; }
 
     /** Adds the length of a received line to the traffic count. */
     static void setDataSize(ChatScreen c, int size) { c.totalBytes += size; }
@@ -1578,16 +1578,16 @@ public class ChatScreen extends Canvas implements Runnable
     static void setLoggingIn(ChatScreen c, boolean value) { c.loggingIn = value; }
     static int getRoundCount(ChatScreen c) { return c.loginAttempts; }
     /** Counts one more reconnect round. */
-    static void resetRound(ChatScreen c) { c.loginAttempts++; }
+    static void countRound(ChatScreen c) { c.loginAttempts++; }
     static void setActive(ChatScreen c, boolean value) { c.confirmed = value; }
     static void setLoginPhase(ChatScreen c, byte value) { c.stage = value; }
     static int getStage(ChatScreen c) { return c.stage; }
     static int getLoginAttempts(ChatScreen c) { return c.loginAttempts; }
     static void setLoginAttempts(ChatScreen c, int value) { c.loginAttempts = value; }
-    static String getUserName(ChatScreen c) { return c.statusNote; }
+    static String getStatusNote(ChatScreen c) { return c.statusNote; }
     static String getLocalKey(ChatScreen c) { return c.localKey; }
-    static void setIdle(ChatScreen c, boolean value) { c.activated = value; }
-    static boolean isActive(ChatScreen c) { return c.activated; }
+    static void setActivated(ChatScreen c, boolean value) { c.activated = value; }
+    static boolean isActivated(ChatScreen c) { return c.activated; }
     static boolean useSecureMode(ChatScreen c) { return c.secureMode; }
     static boolean isAlternate(ChatScreen c) { return c.alternate; }
     static void setStatusMsg(ChatScreen c, String text) { c.statusMsg = text; }
@@ -1602,10 +1602,10 @@ public class ChatScreen extends Canvas implements Runnable
         c.clearSession();
     }
 
-    static void setState(ChatScreen c, byte value) { c.dialogKind = value; }
-    static int getPhase(ChatScreen c) { return c.dialogKind; }
-    static void setRedraw(ChatScreen c, boolean value) { c.dialogShown = value; }
-    static boolean isScreenActive(ChatScreen c) { return c.dialogShown; }
+    static void setDialogKind(ChatScreen c, byte value) { c.dialogKind = value; }
+    static int getDialogKind(ChatScreen c) { return c.dialogKind; }
+    static void setDialogShown(ChatScreen c, boolean value) { c.dialogShown = value; }
+    static boolean isDialogShown(ChatScreen c) { return c.dialogShown; }
     static void setNeedsRefresh(ChatScreen c, boolean value) { c.needsRefresh = value; }
     static void setDisplayText(ChatScreen c, String text) { c.displayText = text; c.questionText = ""; }
     static void setQuestionText(ChatScreen c, String text) { c.questionText = text; }
@@ -1615,7 +1615,7 @@ public class ChatScreen extends Canvas implements Runnable
     static void setNameB(ChatScreen c, String text) { c.activationText = text; }
     static void setDisplayTimer(ChatScreen c, int value) { c.displayTimer = value; }
     static void setShowMessage(ChatScreen c, boolean value) { c.showMessage = value; c.messageSince = System.currentTimeMillis(); }
-    static boolean isQuiet(ChatScreen c) { return c.showMessage; }
+    static boolean isMessageShown(ChatScreen c) { return c.showMessage; }
     static void setLastMessage(ChatScreen c, String text) { c.lastMessage = text; }
     static void setMessageType(ChatScreen c, byte value) { c.messageType = value; }
     static void setLineMode(ChatScreen c, int value) { c.lineMode = value; }
@@ -1655,10 +1655,10 @@ public class ChatScreen extends Canvas implements Runnable
     static void setImageBuffer(ChatScreen c, String text) { c.imageBuffer = text; }
     static String getImageBuffer(ChatScreen c) { return c.imageBuffer; }
     /** Appends one chunk of a picture's hex data. */
-    static void setStatusText(ChatScreen c, String text) { c.imageBuffer = c.imageBuffer + text; }
+    static void appendImageData(ChatScreen c, String text) { c.imageBuffer = c.imageBuffer + text; }
     static Hashtable getImageCache(ChatScreen c) { return c.imageCache; }
-    static void setSprite(ChatScreen c, Sprite value) { c.ownPicture = value; }
-    static Sprite getPendingMessage(ChatScreen c) { return c.ownPicture; }
+    static void setOwnPicture(ChatScreen c, Sprite value) { c.ownPicture = value; }
+    static Sprite getOwnPicture(ChatScreen c) { return c.ownPicture; }
 
     static void setRoomName(ChatScreen c, String text) { c.roomName = text; }
     static void setTimerValue(ChatScreen c, int value) { c.timerValue = value; }
@@ -1666,15 +1666,15 @@ public class ChatScreen extends Canvas implements Runnable
     static void setCanSend(ChatScreen c, boolean value) { c.canSend = value; }
     static void setSendingRoom(ChatScreen c, boolean value) { c.sendingRoom = value; }
     static int getRetryCount(ChatScreen c) { return c.retryCount; }
-    static void setMenuItem(ChatScreen c, MenuItem item) { c.incomingQuestion = item; }
-    static MenuItem getEditingItem(ChatScreen c) { return c.incomingQuestion; }
-    static void setQuestionLabel(ChatScreen c, String text) { c.questionLabel = text; }
-    static String getMenuKey(ChatScreen c) { return c.questionLabel; }
-    static Hashtable getMenuItems(ChatScreen c) { return c.questions; }
-    static int getMenuCount(ChatScreen c) { return c.questionNumber; }
-    static void setCount(ChatScreen c, int value) { c.questionNumber = value; }
-    static void setCurrentItem(ChatScreen c, MenuItem item) { c.currentQuestion = item; }
-    static MenuItem getQuizItem(ChatScreen c) { return c.currentQuestion; }
+    static void setIncomingQuestion(ChatScreen c, QuizQuestion item) { c.incomingQuestion = item; }
+    static QuizQuestion getIncomingQuestion(ChatScreen c) { return c.incomingQuestion; }
+    static void setIncomingQuestionKey(ChatScreen c, String text) { c.questionLabel = text; }
+    static String getIncomingQuestionKey(ChatScreen c) { return c.questionLabel; }
+    static Hashtable getQuestions(ChatScreen c) { return c.questions; }
+    static int getQuestionNumber(ChatScreen c) { return c.questionNumber; }
+    static void setQuestionNumber(ChatScreen c, int value) { c.questionNumber = value; }
+    static void setCurrentQuestion(ChatScreen c, QuizQuestion item) { c.currentQuestion = item; }
+    static QuizQuestion getCurrentQuestion(ChatScreen c) { return c.currentQuestion; }
     static void setSelectedIndex(ChatScreen c, int value) { c.selectedIndex = value; }
     static void setEnabled(ChatScreen c, boolean value) { c.enabled = value; }
     static void setFocus(ChatScreen c, int value) { c.focus = value; }
@@ -1752,7 +1752,7 @@ public class ChatScreen extends Canvas implements Runnable
     static String getMessageText(ChatScreen c) { return c.messageText; }
     static void setMessageLength(ChatScreen c, int value) { c.messageLength = value; c.submitted = true; }
     /** The gateway host, from the MIDlet's Gateway-Host attribute. */
-    static void setHintText(ChatScreen c, String text) { c.gatewayHost = text; }
-    static String getHintText(ChatScreen c) { return c.gatewayHost; }
-    static void setAnchorX(ChatScreen c, int value) { c.gatewayHostLength = value; }
+    static void setGatewayHost(ChatScreen c, String text) { c.gatewayHost = text; }
+    static String getGatewayHost(ChatScreen c) { return c.gatewayHost; }
+    static void setGatewayHostLength(ChatScreen c, int value) { c.gatewayHostLength = value; }
 }

@@ -127,7 +127,7 @@ final class MessageProcessor implements Runnable
                     ChatScreen.setImageBuffer(context, "");
                 } else
                 {
-                    ChatScreen.setStatusText(context, parts[4]);
+                    ChatScreen.appendImageData(context, parts[4]);
                 }
             } else
             if(parts[4].startsWith("END"))
@@ -135,7 +135,7 @@ final class MessageProcessor implements Runnable
                 byte bytes[] = hexToBytes(ChatScreen.getImageBuffer(context));
                 try
                 {
-                    ChatScreen.setSprite(context, new Sprite(Image.createImage(bytes, 0, bytes.length)));
+                    ChatScreen.setOwnPicture(context, new Sprite(Image.createImage(bytes, 0, bytes.length)));
                     RecordStore store = null;
                     // The second argument creates the store if it is absent. addRecord always
                     // appends, so each completed sprite adds three more records and does not
@@ -161,7 +161,7 @@ final class MessageProcessor implements Runnable
                 ChatScreen.setImageBuffer(context, "");
             } else
             {
-                ChatScreen.setStatusText(context, parts[4]);
+                ChatScreen.appendImageData(context, parts[4]);
             }
         }
     }
@@ -204,7 +204,7 @@ final class MessageProcessor implements Runnable
                         {
                             ChatScreen.setConnecting(context, false);
                             ChatScreen.setWaiting(context, false);
-                            ChatScreen.setState(context, (byte)6);
+                            ChatScreen.setDialogKind(context, (byte)6);
                             ChatScreen.setLoggingIn(context, true);
                             // The payload starts after "off" and one separator character. For
                             // example, "off:10" gives "10".
@@ -218,34 +218,34 @@ final class MessageProcessor implements Runnable
                                 switch(Integer.parseInt(payload.trim()))
                                 {
                                 case 1: // '\001'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames1(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getWrongPasswordTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     ChatScreen.nextRound(context);
                                     break;
 
                                 case 2: // '\002'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames2(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getUnknownUserTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     ChatScreen.nextRound(context);
                                     break;
 
                                 case 3: // '\003'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames3(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getConnectFailedTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     ChatScreen.nextRound(context);
                                     break;
 
                                 case 4: // '\004'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames4(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getLoggedInElsewhereTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     ChatScreen.nextRound(context);
                                     break;
 
                                 case 5: // '\005'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames5(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getConnectionLostTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     // Fewer than three rounds starts a new AsyncRunner, which resets the session.
                                     // From the third round on, it only advances.
                                     if(ChatScreen.getRoundCount(context) < 3)
                                     {
                                         ChatScreen.setConnecting(context, true);
                                         ChatScreen.setLoggingIn(context, false);
-                                        ChatScreen.resetRound(context);
+                                        ChatScreen.countRound(context);
                                         ChatScreen.setActive(context, true);
                                         new AsyncRunner(context);
                                     } else
@@ -262,9 +262,9 @@ final class MessageProcessor implements Runnable
                                     if(ChatScreen.getStage(context) == 2 || ChatScreen.getStage(context) == 14)
                                     {
                                         if(!ChatScreen.isAlternate(context))
-                                            ChatScreen.setDisplayText(context, ChatScreen.getNames6(context)[-1 + ChatScreen.getLevel(context)]);
+                                            ChatScreen.setDisplayText(context, ChatScreen.getSessionEndedTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                         else
-                                            ChatScreen.setDisplayText(context, ChatScreen.getNames5(context)[-1 + ChatScreen.getLevel(context)]);
+                                            ChatScreen.setDisplayText(context, ChatScreen.getConnectionLostTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                         ChatScreen.nextRound(context);
                                     } else
                                     {
@@ -274,7 +274,7 @@ final class MessageProcessor implements Runnable
                                     break;
 
                                 case 7: // '\007'
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames7(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getMaintenanceTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     ChatScreen.nextRound(context);
                                     break;
                                 }
@@ -289,7 +289,7 @@ final class MessageProcessor implements Runnable
                             catch(Exception e)
                             {
                                 // A non-numeric payload lands here and shows the code-5 text.
-                                ChatScreen.setDisplayText(context, ChatScreen.getNames5(context)[-1 + ChatScreen.getLevel(context)]);
+                                ChatScreen.setDisplayText(context, ChatScreen.getConnectionLostTexts(context)[-1 + ChatScreen.getLevel(context)]);
                             }
                         }
                         if(currentCommand.equalsIgnoreCase("logon"))
@@ -301,16 +301,16 @@ final class MessageProcessor implements Runnable
                                 ChatScreen.setLoginPhase(context, (byte)2);
                                 // The user name is sent only on the first attempt and only when it
                                 // is non-empty.
-                                if(ChatScreen.getLoginAttempts(context) == 0 && ChatScreen.getUserName(context).length() > 0)
-                                    ChatScreen.getClient(context).sendUser(ChatScreen.getUserName(context), false);
-                                if(!ChatScreen.isActive(context))
+                                if(ChatScreen.getLoginAttempts(context) == 0 && ChatScreen.getStatusNote(context).length() > 0)
+                                    ChatScreen.getClient(context).sendUser(ChatScreen.getStatusNote(context), false);
+                                if(!ChatScreen.isActivated(context))
                                 {
-                                    if(ChatScreen.isScreenActive(context))
+                                    if(ChatScreen.isDialogShown(context))
                                         context.resetScreen();
-                                    ChatScreen.setRedraw(context, true);
+                                    ChatScreen.setDialogShown(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
-                                    ChatScreen.setState(context, (byte)10);
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames8(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDialogKind(context, (byte)10);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getWelcomeTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                 }
                                 ChatScreen.setRoomName(context, "0");
                                 ChatScreen.getClient(context).syncStatus();
@@ -322,11 +322,11 @@ final class MessageProcessor implements Runnable
                         }
                         if(currentCommand.startsWith(ProtocolCodes.noActionCmd))
                         {
-                            if(ChatScreen.isScreenActive(context))
+                            if(ChatScreen.isDialogShown(context))
                                 context.resetScreen();
-                            ChatScreen.setRedraw(context, true);
+                            ChatScreen.setDialogShown(context, true);
                             ChatScreen.setNeedsRefresh(context, true);
-                            ChatScreen.setState(context, (byte)11);
+                            ChatScreen.setDialogKind(context, (byte)11);
                             String parts[];
                             // Expects "code:a,b:text". parts[1] is split at its first comma. A
                             // parts[1] without a comma throws, and the outer catch abandons the
@@ -338,12 +338,12 @@ final class MessageProcessor implements Runnable
                                 ChatScreen.setDisplayText(context, parts[2]);
                             } else
                             {
-                                ChatScreen.setDisplayText(context, ChatScreen.getNames9(context)[-1 + ChatScreen.getLevel(context)]);
+                                ChatScreen.setDisplayText(context, ChatScreen.getNotActivatedTexts(context)[-1 + ChatScreen.getLevel(context)]);
                             }
-                            ChatScreen.setIdle(context, false);
+                            ChatScreen.setActivated(context, false);
                             // A request is sent only when no message is pending. The second
                             // argument picks "bs" in secure mode and "bb" otherwise.
-                            if(ChatScreen.getPendingMessage(context) == null)
+                            if(ChatScreen.getOwnPicture(context) == null)
                             {
                                 if(ChatScreen.useSecureMode(context))
                                     ChatScreen.getClient(context).sendRequest("0", "bs", ChatScreen.getLocalKey(context));
@@ -353,17 +353,17 @@ final class MessageProcessor implements Runnable
                         }
                         if(currentCommand.startsWith(ProtocolCodes.actedCmd))
                         {
-                            ChatScreen.setIdle(context, true);
+                            ChatScreen.setActivated(context, true);
                             // In phase 10 the redraw flag is cleared instead of set.
-                            if(ChatScreen.getPhase(context) == 10)
-                                ChatScreen.setRedraw(context, false);
+                            if(ChatScreen.getDialogKind(context) == 10)
+                                ChatScreen.setDialogShown(context, false);
                             String parts[];
                             if((parts = StringSplitter.split(currentCommand, ':')).length >= 2)
                             {
                                 ChatScreen.setNameA(context, parts[1].substring(0, parts[1].indexOf(",")));
                                 ChatScreen.setNameB(context, parts[1].substring(parts[1].indexOf(",") + 1, parts[1].length()));
                             }
-                            if(ChatScreen.getPendingMessage(context) == null)
+                            if(ChatScreen.getOwnPicture(context) == null)
                             {
                                 if(ChatScreen.useSecureMode(context))
                                     ChatScreen.getClient(context).sendRequest("0", "bs", ChatScreen.getLocalKey(context));
@@ -438,7 +438,7 @@ final class MessageProcessor implements Runnable
                                 // state-12 screen is raised once.
                                 if(profile.level == 12)
                                 {
-                                    if(!ChatScreen.isQuiet(context))
+                                    if(!ChatScreen.isMessageShown(context))
                                     {
                                         ChatScreen.setLastMessage(context, profile.name);
                                         ChatScreen.setMessageType(context, (byte)2);
@@ -456,12 +456,12 @@ final class MessageProcessor implements Runnable
                                         }
                                         catch(MediaException ex) { }
                                         Display.getDisplay(ChatScreen.getMidlet(context)).vibrate(800);
-                                        if(ChatScreen.isScreenActive(context))
+                                        if(ChatScreen.isDialogShown(context))
                                             context.resetScreen();
-                                        ChatScreen.setRedraw(context, true);
+                                        ChatScreen.setDialogShown(context, true);
                                         ChatScreen.setNeedsRefresh(context, true);
-                                        ChatScreen.setState(context, (byte)12);
-                                        ChatScreen.setDisplayText(context, (new StringBuffer()).append(profile.name).append(":Online, ").append(ChatScreen.getNames10(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                        ChatScreen.setDialogKind(context, (byte)12);
+                                        ChatScreen.setDisplayText(context, (new StringBuffer()).append(profile.name).append(":Online, ").append(ChatScreen.getFriendOnlineTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     }
                                 } else
                                 {
@@ -473,7 +473,7 @@ final class MessageProcessor implements Runnable
                                     else
                                     if(profile.level == 1 || profile.level == 9 || profile.level == 2)
                                         profile.note = "";
-                                    if(!ChatScreen.isQuiet(context))
+                                    if(!ChatScreen.isMessageShown(context))
                                     {
                                         ChatScreen.setLastMessage(context, profile.name);
                                         ChatScreen.setMessageType(context, (byte)1);
@@ -519,7 +519,7 @@ final class MessageProcessor implements Runnable
                         // of the previous chain already handled the line.
                         if(currentCommand.startsWith(ProtocolCodes.friendListCmd))
                         {
-                            ChatScreen.setStatusMsg(context, ChatScreen.getNames11(context)[-1 + ChatScreen.getLevel(context)]);
+                            ChatScreen.setStatusMsg(context, ChatScreen.getLoadingFriendsTexts(context)[-1 + ChatScreen.getLevel(context)]);
                             currentParser = registry.find(FriendListMessage.class);
                             friendListMessage = (FriendListMessage)currentParser.parse(currentCommand);
                             if(friendListMessage != null)
@@ -539,16 +539,16 @@ final class MessageProcessor implements Runnable
                             if(ChatScreen.getStage(context) != 2 && ChatScreen.getStage(context) != 14)
                             {
                                 ChatScreen.setLoginPhase(context, (byte)2);
-                                if(ChatScreen.getLoginAttempts(context) == 0 && ChatScreen.getUserName(context).length() > 0)
-                                    ChatScreen.getClient(context).sendUser(ChatScreen.getUserName(context), false);
-                                if(!ChatScreen.isActive(context))
+                                if(ChatScreen.getLoginAttempts(context) == 0 && ChatScreen.getStatusNote(context).length() > 0)
+                                    ChatScreen.getClient(context).sendUser(ChatScreen.getStatusNote(context), false);
+                                if(!ChatScreen.isActivated(context))
                                 {
-                                    if(ChatScreen.isScreenActive(context))
+                                    if(ChatScreen.isDialogShown(context))
                                         context.resetScreen();
-                                    ChatScreen.setRedraw(context, true);
+                                    ChatScreen.setDialogShown(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
-                                    ChatScreen.setState(context, (byte)10);
-                                    ChatScreen.setDisplayText(context, ChatScreen.getNames8(context)[-1 + ChatScreen.getLevel(context)]);
+                                    ChatScreen.setDialogKind(context, (byte)10);
+                                    ChatScreen.setDisplayText(context, ChatScreen.getWelcomeTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                 }
                                 ChatScreen.setRoomName(context, "0");
                                 ChatScreen.getClient(context).syncStatus();
@@ -561,11 +561,11 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.loadStatusCmd))
                         {
-                            ChatScreen.setStatusMsg(context, ChatScreen.getNames11(context)[-1 + ChatScreen.getLevel(context)]);
+                            ChatScreen.setStatusMsg(context, ChatScreen.getLoadingFriendsTexts(context)[-1 + ChatScreen.getLevel(context)]);
                             currentParser = registry.find(ValueHolder.class);
                             if((statusMessage = (ValueHolder)currentParser.parse(currentCommand)) != null)
                             {
-                                if(!ChatScreen.isQuiet(context))
+                                if(!ChatScreen.isMessageShown(context))
                                 {
                                     // Shows only the text before the first '&'. A value with no
                                     // '&' throws, and the outer catch ends handling of this line.
@@ -595,17 +595,17 @@ final class MessageProcessor implements Runnable
                                 switch(request.getCode())
                                 {
                                 case 3: // '\003'
-                                    if(ChatScreen.isScreenActive(context))
+                                    if(ChatScreen.isDialogShown(context))
                                         context.resetScreen();
-                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(request.getRequester()).append(ChatScreen.getNames12(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(request.getRequester()).append(ChatScreen.getFriendRequestTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     // The literal "null" means no question text. Any other value
                                     // is shown in double quotes.
                                     if(!request.getValue().equalsIgnoreCase("null"))
                                         ChatScreen.setQuestionText(context, (new StringBuffer()).append("\"").append(request.getValue()).append("\"").toString());
                                     else
                                         ChatScreen.setQuestionText(context, "");
-                                    ChatScreen.setState(context, (byte)7);
-                                    ChatScreen.setRedraw(context, true);
+                                    ChatScreen.setDialogKind(context, (byte)7);
+                                    ChatScreen.setDialogShown(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
                                     ChatScreen.setLastValue(context, request.getRequester());
                                     break;
@@ -623,13 +623,13 @@ final class MessageProcessor implements Runnable
                                 // Invitations sent by the local user are not shown again.
                                 if(!message.getSender().equals(ChatScreen.getLocalKey(context)))
                                 {
-                                    if(ChatScreen.isScreenActive(context))
+                                    if(ChatScreen.isDialogShown(context))
                                         context.resetScreen();
-                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(message.getSender()).append(ChatScreen.getNames13(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    ChatScreen.setDisplayText(context, (new StringBuffer()).append(message.getSender()).append(ChatScreen.getGroupInviteTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     ChatScreen.setQuestionText(context, (new StringBuffer()).append("\"").append(message.getBody()).append("\"").toString());
-                                    ChatScreen.setState(context, (byte)8);
+                                    ChatScreen.setDialogKind(context, (byte)8);
                                     ChatScreen.setSenderName(context, message.getSubject());
-                                    ChatScreen.setRedraw(context, true);
+                                    ChatScreen.setDialogShown(context, true);
                                     ChatScreen.setNeedsRefresh(context, true);
                                     // Creates a new group room for the subject, listing the
                                     // sender's channel and all recipients as members.
@@ -649,7 +649,7 @@ final class MessageProcessor implements Runnable
                                 // room ids are ignored.
                                 if((key = (String)ChatScreen.getRoomIdMap(context).get(logoff.getRoomKey())) != null)
                                 {
-                                    appendChatLine(key, (new StringBuffer()).append(logoff.getUserId()).append(ChatScreen.getNames14(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    appendChatLine(key, (new StringBuffer()).append(logoff.getUserId()).append(ChatScreen.getLeftRoomTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     ChatRoom room;
                                     if((room = (ChatRoom)ChatScreen.getRooms(context).get(key)) != null)
                                         room.members.removeElement(logoff.getUserId());
@@ -672,7 +672,7 @@ final class MessageProcessor implements Runnable
                             {
                                 String key;
                                 if((key = (String)ChatScreen.getRoomIdMap(context).get(decline.getRoomKey())) != null)
-                                    appendChatLine(key, (new StringBuffer()).append(decline.getUserId()).append(ChatScreen.getNames15(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    appendChatLine(key, (new StringBuffer()).append(decline.getUserId()).append(ChatScreen.getDeclinedTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                             }
                             currentParser = null;
                         } else
@@ -685,7 +685,7 @@ final class MessageProcessor implements Runnable
                                 String key;
                                 if((key = (String)ChatScreen.getRoomIdMap(context).get(join.getRoomKey())) != null)
                                 {
-                                    appendChatLine(key, (new StringBuffer()).append(join.getUserId()).append(ChatScreen.getNames16(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                    appendChatLine(key, (new StringBuffer()).append(join.getUserId()).append(ChatScreen.getJoinedRoomTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                                     ChatRoom room;
                                     // A member is added only when absent, so repeated join notices
                                     // do not duplicate names.
@@ -889,17 +889,17 @@ final class MessageProcessor implements Runnable
                     break;
 
                 case 1: // '\001'
-                    ChatScreen.setMenuItem(context, null);
+                    ChatScreen.setIncomingQuestion(context, null);
                     String fields[];
                     // A "number|text" body becomes a numbered label with the number also stored as
                     // the question label. Without a '|', the whole body is used as the label.
                     if((fields = StringSplitter.split(parts[1], '|')) != null && fields.length > 1)
                     {
-                        ChatScreen.setQuestionLabel(context, fields[0]);
-                        ChatScreen.setMenuItem(context, new MenuItem((new StringBuffer()).append("C\u00e2u ").append(fields[0]).append(": ").append(fields[1]).toString(), "", "", "", "", ""));
+                        ChatScreen.setIncomingQuestionKey(context, fields[0]);
+                        ChatScreen.setIncomingQuestion(context, new QuizQuestion((new StringBuffer()).append("C\u00e2u ").append(fields[0]).append(": ").append(fields[1]).toString(), "", "", "", "", ""));
                     } else
                     {
-                        ChatScreen.setMenuItem(context, new MenuItem(parts[1], "", "", "", "", ""));
+                        ChatScreen.setIncomingQuestion(context, new QuizQuestion(parts[1], "", "", "", "", ""));
                     }
                     break;
 
@@ -908,19 +908,19 @@ final class MessageProcessor implements Runnable
                     // Fewer than four '|' fields leave the editing item's options unchanged.
                     if((fields0 = StringSplitter.split(parts[1], '|')) != null && fields0.length >= 4)
                     {
-                        ChatScreen.getEditingItem(context).optionA = (new StringBuffer()).append("A. ").append(fields0[0]).toString();
-                        ChatScreen.getEditingItem(context).optionB = (new StringBuffer()).append("B. ").append(fields0[1]).toString();
-                        ChatScreen.getEditingItem(context).optionC = (new StringBuffer()).append("C. ").append(fields0[2]).toString();
-                        ChatScreen.getEditingItem(context).optionD = (new StringBuffer()).append("D. ").append(fields0[3]).toString();
+                        ChatScreen.getIncomingQuestion(context).optionA = (new StringBuffer()).append("A. ").append(fields0[0]).toString();
+                        ChatScreen.getIncomingQuestion(context).optionB = (new StringBuffer()).append("B. ").append(fields0[1]).toString();
+                        ChatScreen.getIncomingQuestion(context).optionC = (new StringBuffer()).append("C. ").append(fields0[2]).toString();
+                        ChatScreen.getIncomingQuestion(context).optionD = (new StringBuffer()).append("D. ").append(fields0[3]).toString();
                     }
                     break;
 
                 case 3: // '\003'
-                    if(ChatScreen.isScreenActive(context))
+                    if(ChatScreen.isDialogShown(context))
                         context.resetScreen();
-                    ChatScreen.setState(context, (byte)9);
+                    ChatScreen.setDialogKind(context, (byte)9);
                     ChatScreen.setDisplayText(context, parts[1]);
-                    ChatScreen.setRedraw(context, true);
+                    ChatScreen.setDialogShown(context, true);
                     ChatScreen.setNeedsRefresh(context, true);
                     ChatScreen.setDisplayTimer(context, 0);
                     break;
@@ -932,13 +932,13 @@ final class MessageProcessor implements Runnable
                     // falls through
 
                 case 4: // '\004'
-                    ChatScreen.getEditingItem(context).detail = parts[1];
+                    ChatScreen.getIncomingQuestion(context).detail = parts[1];
                     // Stored under the current menu key. When the menu count is 0, item "1"
                     // becomes current and all per-question state is reset.
-                    ChatScreen.getMenuItems(context).put(ChatScreen.getMenuKey(context), ChatScreen.getEditingItem(context));
-                    if(ChatScreen.getMenuCount(context) == 0)
+                    ChatScreen.getQuestions(context).put(ChatScreen.getIncomingQuestionKey(context), ChatScreen.getIncomingQuestion(context));
+                    if(ChatScreen.getQuestionNumber(context) == 0)
                     {
-                        ChatScreen.setCurrentItem(context, (MenuItem)ChatScreen.getMenuItems(context).get((new StringBuffer()).append("").append(1 + ChatScreen.getMenuCount(context)).toString()));
+                        ChatScreen.setCurrentQuestion(context, (QuizQuestion)ChatScreen.getQuestions(context).get((new StringBuffer()).append("").append(1 + ChatScreen.getQuestionNumber(context)).toString()));
                         ChatScreen.setSelectedIndex(context, -1);
                         ChatScreen.setEnabled(context, false);
                         ChatScreen.setFocus(context, 0);
@@ -947,35 +947,35 @@ final class MessageProcessor implements Runnable
                         ChatScreen.getAnswers(context)[1] = -1;
                         ChatScreen.getAnswers(context)[2] = -1;
                         ChatScreen.getAnswers(context)[3] = -1;
-                        ChatScreen.setOptionA(context, ChatScreen.getQuizItem(context).optionA);
-                        ChatScreen.setOptionB(context, ChatScreen.getQuizItem(context).optionB);
-                        ChatScreen.setOptionC(context, ChatScreen.getQuizItem(context).optionC);
-                        ChatScreen.setOptionD(context, ChatScreen.getQuizItem(context).optionD);
+                        ChatScreen.setOptionA(context, ChatScreen.getCurrentQuestion(context).optionA);
+                        ChatScreen.setOptionB(context, ChatScreen.getCurrentQuestion(context).optionB);
+                        ChatScreen.setOptionC(context, ChatScreen.getCurrentQuestion(context).optionC);
+                        ChatScreen.setOptionD(context, ChatScreen.getCurrentQuestion(context).optionD);
                         ChatScreen.setChoiceOrder(context, "ABCD");
-                        ChatScreen.setQuizTitle(context, ChatScreen.getQuizItem(context).question);
+                        ChatScreen.setQuizTitle(context, ChatScreen.getCurrentQuestion(context).question);
                         ChatScreen.setDisplayTimer(context, 0);
-                        ChatScreen.setCount(context, 1);
+                        ChatScreen.setQuestionNumber(context, 1);
                         ChatScreen.setMaxChars(context, 21);
                         ChatScreen.setStartIndex(context, 0);
                     }
                     break;
 
                 case 6: // '\006'
-                    if(ChatScreen.isScreenActive(context))
+                    if(ChatScreen.isDialogShown(context))
                         context.resetScreen();
-                    ChatScreen.setState(context, (byte)13);
+                    ChatScreen.setDialogKind(context, (byte)13);
                     ChatScreen.setDisplayText(context, parts[1]);
-                    ChatScreen.setRedraw(context, true);
+                    ChatScreen.setDialogShown(context, true);
                     ChatScreen.setNeedsRefresh(context, true);
                     ChatScreen.setDisplayTimer(context, 0);
                     break;
 
                 case 7: // '\007'
-                    if(ChatScreen.isScreenActive(context))
+                    if(ChatScreen.isDialogShown(context))
                         context.resetScreen();
-                    ChatScreen.setState(context, (byte)15);
+                    ChatScreen.setDialogKind(context, (byte)15);
                     ChatScreen.setDisplayText(context, (new StringBuffer()).append("B\u1ea1n \u0111\u00e3 d\u1eebng cu\u1ed9c ch\u01a1i v\u1edbi ").append(ChatScreen.getScoreA(context) + ChatScreen.getScoreB(context)).append(" \u0111i\u1ec3m, b\u1ea1n c\u00f3 mu\u1ed1n ch\u01a1i ti\u1ebfp kh\u00f4ng?").toString());
-                    ChatScreen.setRedraw(context, true);
+                    ChatScreen.setDialogShown(context, true);
                     ChatScreen.setNeedsRefresh(context, true);
                     ChatScreen.setDisplayTimer(context, 0);
                     if(ChatScreen.isSoundOn(context))
@@ -1129,11 +1129,11 @@ final class MessageProcessor implements Runnable
                     {
                         if(fields3[0].equals("lky"))
                         {
-                            if(ChatScreen.isScreenActive(context))
+                            if(ChatScreen.isDialogShown(context))
                                 context.resetScreen();
-                            ChatScreen.setState(context, (byte)9);
+                            ChatScreen.setDialogKind(context, (byte)9);
                             ChatScreen.setDisplayText(context, fields3[1]);
-                            ChatScreen.setRedraw(context, true);
+                            ChatScreen.setDialogShown(context, true);
                             ChatScreen.setNeedsRefresh(context, true);
                         } else
                         if(fields3[0].equals("no"))
@@ -1158,9 +1158,9 @@ final class MessageProcessor implements Runnable
                     break;
 
                 case 16: // '\020'
-                    ChatScreen.setState(context, (byte)9);
+                    ChatScreen.setDialogKind(context, (byte)9);
                     ChatScreen.setDisplayText(context, parts[1]);
-                    ChatScreen.setRedraw(context, true);
+                    ChatScreen.setDialogShown(context, true);
                     ChatScreen.setNeedsRefresh(context, true);
                     break;
                 }
@@ -1311,12 +1311,12 @@ final class MessageProcessor implements Runnable
                                 }
                                 catch(MediaException ex) { }
                                 Display.getDisplay(ChatScreen.getMidlet(context)).vibrate(800);
-                                if(ChatScreen.isScreenActive(context))
+                                if(ChatScreen.isDialogShown(context))
                                     context.resetScreen();
-                                ChatScreen.setRedraw(context, true);
+                                ChatScreen.setDialogShown(context, true);
                                 ChatScreen.setNeedsRefresh(context, true);
-                                ChatScreen.setState(context, (byte)12);
-                                ChatScreen.setDisplayText(context, (new StringBuffer()).append(profile.name).append(":Online, ").append(ChatScreen.getNames10(context)[-1 + ChatScreen.getLevel(context)]).toString());
+                                ChatScreen.setDialogKind(context, (byte)12);
+                                ChatScreen.setDisplayText(context, (new StringBuffer()).append(profile.name).append(":Online, ").append(ChatScreen.getFriendOnlineTexts(context)[-1 + ChatScreen.getLevel(context)]).toString());
                             }
                         } else
                         if(name.startsWith("-"))
@@ -1387,7 +1387,7 @@ final class MessageProcessor implements Runnable
             // in view only shows the notice.
             if(matchIndex != ChatScreen.getViewMode(context))
             {
-                if(!ChatScreen.isQuiet(context))
+                if(!ChatScreen.isMessageShown(context))
                 {
                     String fullText = (new StringBuffer()).append(roomKey).append(": ").append(line).toString();
                     ChatScreen.setMessageType(context, (byte)3);
@@ -1530,7 +1530,7 @@ final class MessageProcessor implements Runnable
                     ChatScreen.getClient(context).openConversation(profile.name);
                     // The unread count is sent when the screen is inactive or the connection type
                     // is 2.
-                    if(!ChatScreen.isActive(context) || ChatScreen.getConnectionType(context) == 2)
+                    if(!ChatScreen.isActivated(context) || ChatScreen.getConnectionType(context) == 2)
                         ChatScreen.getClient(context).sendUnreadCount((new StringBuffer()).append("").append(ChatScreen.getUnreadCount(context)).toString());
                     if(ChatScreen.isSoundEnabled(context))
                         try
@@ -1541,7 +1541,7 @@ final class MessageProcessor implements Runnable
                         catch(MediaException ex) { }
                     if(ChatScreen.isVibrateOn(context))
                         Display.getDisplay(ChatScreen.getMidlet(context)).vibrate(800);
-                    if(!ChatScreen.isQuiet(context))
+                    if(!ChatScreen.isMessageShown(context))
                     {
                         ChatScreen.setMessageType(context, (byte)3);
                         if(ChatScreen.getFont(context).stringWidth(fullText) > context.getWidth() - 20)

@@ -23,8 +23,8 @@ final class PortInputListener implements CommandListener
   {
     if(command == this.okCommand) 
     {
-      ChatScreen.setHintText(this.owner, this.input.getString());
-      ChatScreen.setAnchorX(this.owner, (byte)ChatScreen.getHintText(this.owner).length());
+      ChatScreen.setGatewayHost(this.owner, this.input.getString());
+      ChatScreen.setGatewayHostLength(this.owner, (byte)ChatScreen.getGatewayHost(this.owner).length());
     }
     ChatScreen.getMidlet(this.owner).displayChat();
     ChatScreen.setBusy(owner, true);

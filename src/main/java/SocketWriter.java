@@ -36,7 +36,7 @@ public final class SocketWriter
     this.input = new DataInputStream(socket.openInputStream());
     this.reader = new VietnameseInputReader(this.input, this);
     this.writer = new MessageWriter(this.out);
-    this.owner.profile.submit(this.writer);
+    this.owner.taskQueue.submit(this.writer);
   }
 
   // 启动本连接的接收线程。

@@ -78,7 +78,7 @@ public class ChatJobsTest
 	public void logInShowsFriendsAndRefusedLoginShowsOffText()
 	{
 		login("alice", "wrong");
-		Emulator.waitFor("the off:1 dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 6);
+		Emulator.waitFor("the off:1 dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 6);
 		assertEquals("back on the login page", 1, ChatScreen.getStage(c));
 		assertTrue(screen().contains("Sai mật khẩu."));
 		assertTrue(screen().contains("Tên: alice"));
@@ -107,14 +107,14 @@ public class ChatJobsTest
 		assertTrue(screen().contains("bob *"));
 
 		Party bob = new Party("bob");
-		Emulator.waitFor("the online alert", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 12);
+		Emulator.waitFor("the online alert", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 12);
 		String shown = screen();
 		assertTrue(shown, shown.contains("bob:Online,") && shown.contains("Trực tuyến: bob"));
 		assertEquals(1, c.findProfile("bob").level);
 		Emulator.key(FIRE);
 		assertFalse("the watch ends with the alert", screen().contains("bob *"));
 
-		Emulator.waitFor("the popup to go", () -> !ChatScreen.isQuiet(c));
+		Emulator.waitFor("the popup to go", () -> !ChatScreen.isMessageShown(c));
 		bob.client.disconnect();
 		Emulator.waitFor("the offline popup", () -> screen().contains("Ngoại tuyến: bob"));
 		assertEquals(12, c.findProfile("bob").level);
@@ -214,13 +214,13 @@ public class ChatJobsTest
 		dave.client.sendCommand("alice", "cho mình làm quen");
 		requestDialog();
 		Emulator.key(SOFT_RIGHT); // Từ chối: REJFR, so the server forgets the request
-		assertFalse(ChatScreen.isScreenActive(c));
+		assertFalse(ChatScreen.isDialogShown(c));
 		Emulator.stop(); // the phone again, from the start: a pending request comes with the login lines
 		midlet = Emulator.start(SChatMIDlet.class);
 		c = (ChatScreen) Emulator.current();
 		login("alice", "alice123");
-		Emulator.waitFor("the login lines up to ACTED, the last", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActive(c));
-		assertFalse("the rejected request came back", ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 7);
+		Emulator.waitFor("the login lines up to ACTED, the last", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActivated(c));
+		assertFalse("the rejected request came back", ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 7);
 
 		dave.client.sendCommand("alice", "cho mình làm quen");
 		requestDialog();
@@ -268,7 +268,7 @@ public class ChatJobsTest
 		login("alice", "alice123");
 		loggedIn();
 		bob.client.sendBatch("bob", "Bob-1", new String[] {"alice"}, "Vào phòng họp nhé", true); // a capital in the key
-		Emulator.waitFor("the invitation", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 8);
+		Emulator.waitFor("the invitation", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 8);
 		assertTrue(screen().contains("bob mời bạn vào phòng chat nhóm."));
 		Emulator.key(SOFT_LEFT); // Tham gia
 		bob.expect("CFLON:alice,Bob-1");
@@ -276,7 +276,7 @@ public class ChatJobsTest
 		Emulator.waitFor("bob's line", () -> screen().contains("bob: bắt đầu họp"));
 
 		bob.client.sendBatch("bob", "bob-2", new String[] {"alice"}, "Phòng khác", true);
-		Emulator.waitFor("the second invitation", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 8);
+		Emulator.waitFor("the second invitation", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 8);
 		Emulator.key(SOFT_RIGHT); // Từ chối
 		bob.expect("CFDEC:alice,bob-2");
 		assertEquals("only the joined room is left", 1, ChatScreen.getRooms(c).size());
@@ -310,10 +310,10 @@ public class ChatJobsTest
 	{
 		login("alice", "alice123");
 		loggedIn();
-		Emulator.waitFor("the own picture", () -> ChatScreen.getPendingMessage(c) != null);
+		Emulator.waitFor("the own picture", () -> ChatScreen.getOwnPicture(c) != null);
 		byte[] png = Files.readAllBytes(new File("stubs/data/avatars/alice.png").toPath());
 		BufferedImage expected = ImageIO.read(new File("stubs/data/avatars/alice.png"));
-		assertEquals(expected.getWidth(), ChatScreen.getPendingMessage(c).getWidth());
+		assertEquals(expected.getWidth(), ChatScreen.getOwnPicture(c).getWidth());
 		RecordStore store = RecordStore.openRecordStore("yoYo1", false);
 		assertEquals("day, session, picture", 3, store.getNumRecords());
 		assertTrue(Arrays.equals(png, store.getRecord(3)));
@@ -358,7 +358,7 @@ public class ChatJobsTest
 			server.drop("alice");
 			bob.expect("INVIB:alice,12,null");
 			Emulator.waitFor("login after drop " + drop, () -> bob.inbox.contains("LSSTA:bob,1,alice&null%")
-					|| (ChatScreen.getStage(c) == 1 && ChatScreen.isScreenActive(c)));
+					|| (ChatScreen.getStage(c) == 1 && ChatScreen.isDialogShown(c)));
 			assertEquals("logged in again after drop " + drop, 2, ChatScreen.getStage(c));
 		}
 	}
@@ -369,7 +369,7 @@ public class ChatJobsTest
 		login("alice", "alice123");
 		loggedIn();
 		server.stop();
-		Emulator.waitFor("the disconnected text", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 6);
+		Emulator.waitFor("the disconnected text", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 6);
 		assertEquals("tried 3 times", 3, ChatScreen.getRoundCount(c));
 		assertEquals("on the login page", 1, ChatScreen.getStage(c));
 		assertTrue(screen().contains("Mất kết nối với máy chủ."));
@@ -398,18 +398,18 @@ public class ChatJobsTest
 		Emulator.waitFor("logged in", () -> ChatScreen.getStage(c) == 2 && ChatScreen.getFriendList(c).size() > 0);
 		Thread.sleep(1500); // longer than a reconnect's pause (AsyncRunner): the old connection's close must not start one
 		assertEquals(2, ChatScreen.getStage(c));
-		assertFalse(screen(), ChatScreen.isScreenActive(c));
+		assertFalse(screen(), ChatScreen.isDialogShown(c));
 	}
 
 	@Test
 	public void unactivatedUserGetsActivationDialog()
 	{
 		login("eve", "eve123");
-		Emulator.waitFor("the NOACT dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 11);
+		Emulator.waitFor("the NOACT dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 11);
 		assertTrue(screen().contains("Tài khoản chưa kích hoạt."));
 		assertTrue(screen().contains("Kích hoạt"));
 		Emulator.key(SOFT_LEFT); // Kích hoạt: the activation SMS, which the emulator cannot send
-		assertFalse(ChatScreen.isScreenActive(c));
+		assertFalse(ChatScreen.isDialogShown(c));
 		assertEquals(2, ChatScreen.getStage(c));
 	}
 
@@ -421,8 +421,8 @@ public class ChatJobsTest
 		choose(FRIENDS_MENU, "Biệt danh");
 		Emulator.fill("Ali");
 		Emulator.command("OK");
-		Emulator.waitFor("alice's picture", () -> ChatScreen.getPendingMessage(c) != null);
-		Object alices = ChatScreen.getPendingMessage(c);
+		Emulator.waitFor("alice's picture", () -> ChatScreen.getOwnPicture(c) != null);
+		Object alices = ChatScreen.getOwnPicture(c);
 		choose(FRIENDS_MENU, "Đăng xuất");
 		Thread.sleep(500); // a person's pause: see loginRightAfterLogoutStaysLoggedIn
 		Emulator.key(UP, FIRE); // the name row
@@ -433,7 +433,7 @@ public class ChatJobsTest
 		Emulator.command("OK");
 		Emulator.key(SOFT_LEFT);
 		Emulator.waitFor("dave logged in", () -> ChatScreen.getStage(c) == 2 && "dave".equals(ChatScreen.getLocalKey(c)));
-		Emulator.waitFor("dave's own picture", () -> ChatScreen.getPendingMessage(c) != alices);
+		Emulator.waitFor("dave's own picture", () -> ChatScreen.getOwnPicture(c) != alices);
 		assertFalse(screen().contains("(Ali)"));
 	}
 
@@ -498,7 +498,7 @@ public class ChatJobsTest
 	/** Waits for the first login's end: the welcome dialog shown, then closed by ACTED. */
 	private void loggedIn()
 	{
-		Emulator.waitFor("logged in", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActive(c) && !ChatScreen.isScreenActive(c));
+		Emulator.waitFor("logged in", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActivated(c) && !ChatScreen.isDialogShown(c));
 	}
 
 	/** Moves the friends list's cursor from nothing selected to row n (row 0 is the group). */
@@ -528,7 +528,7 @@ public class ChatJobsTest
 
 	private void requestDialog()
 	{
-		Emulator.waitFor("the request dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 7);
+		Emulator.waitFor("the request dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 7);
 		String shown = screen();
 		assertTrue(shown, shown.contains("dave muốn kết bạn với bạn.") && shown.contains("\"cho mình làm quen\""));
 	}

@@ -46,7 +46,7 @@ public class ServiceJobsTest
 		Emulator.fill("alice123");
 		Emulator.command("OK");
 		Emulator.key(SOFT_LEFT);
-		Emulator.waitFor("logged in", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActive(c) && !ChatScreen.isScreenActive(c));
+		Emulator.waitFor("logged in", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActivated(c) && !ChatScreen.isDialogShown(c));
 		Emulator.key(SOFT_RIGHT); // the services page
 	}
 
@@ -95,18 +95,18 @@ public class ServiceJobsTest
 		Emulator.waitFor("the audience's values", () -> screen().matches(".*A\\. Hà Nội \\(\\d+%\\).*"));
 
 		Emulator.key(DOWN, FIRE); // answers A, right
-		Emulator.waitFor("the right-answer dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 9);
+		Emulator.waitFor("the right-answer dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 9);
 		assertTrue(screen().contains("Đúng rồi!"));
 		assertTrue("SCRCD's score", screen().contains("Điểm: 100"));
 		Emulator.key(FIRE); // shows question 2, which the bot sent before the dialog
 		Emulator.waitFor("question 2", () -> screen().contains("Câu 2: 2 + 3 = ?") && screen().contains("D. 7"));
 
 		Emulator.key(SOFT_RIGHT); // STOP
-		Emulator.waitFor("the stop dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 15);
+		Emulator.waitFor("the stop dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 15);
 		assertTrue(screen().contains("Bạn đã dừng cuộc chơi với 100 điểm"));
 		Emulator.key(SOFT_LEFT); // goes on with question 2
 		Emulator.key(DOWN, FIRE); // answers A, wrong
-		Emulator.waitFor("the game-over dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 13);
+		Emulator.waitFor("the game-over dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 13);
 		assertTrue(screen().contains("Sai rồi! Đáp án là B. 5"));
 		Emulator.key(FIRE);
 		assertEquals("back on the services page", 2, ChatScreen.getStage(c));
@@ -119,11 +119,11 @@ public class ServiceJobsTest
 		open(QUIZ);
 		Emulator.waitFor("question 1", () -> screen().contains("Câu 1:"));
 		Emulator.key(DOWN, FIRE);
-		Emulator.waitFor("the right-answer dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 9);
+		Emulator.waitFor("the right-answer dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 9);
 		Emulator.key(FIRE);
 		Emulator.waitFor("question 2", () -> screen().contains("Câu 2:"));
 		Emulator.key(SOFT_RIGHT);
-		Emulator.waitFor("the stop dialog", () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 15);
+		Emulator.waitFor("the stop dialog", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 15);
 		Emulator.key(SOFT_RIGHT); // leaves the quiz
 
 		open(QUIZ);
@@ -145,7 +145,7 @@ public class ServiceJobsTest
 			for (int i = 0; i <= "ABCD".indexOf(right.charAt(n - 1)); i++)
 				Emulator.key(DOWN);
 			Emulator.key(FIRE);
-			Emulator.waitFor("the dialog after question " + n, () -> ChatScreen.isScreenActive(c) && ChatScreen.getPhase(c) == 9);
+			Emulator.waitFor("the dialog after question " + n, () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 9);
 			if (n < right.length())
 				Emulator.key(FIRE);
 		}
@@ -197,10 +197,10 @@ public class ServiceJobsTest
 		Emulator.key(DOWN, DOWN, FIRE); // Tỷ số trực tiếp: a bit: row
 		Emulator.waitFor("the bit text", () -> screen().contains("Cập nhật mỗi phút (Arsenal 2-1 Chelsea, phút 78)"));
 		Emulator.key(DOWN, FIRE); // Tải hình nền: a down: row
-		Emulator.waitFor("the lky dialog", () -> ChatScreen.isScreenActive(c) && screen().contains("Hình nền sẽ gửi tới máy bạn"));
+		Emulator.waitFor("the lky dialog", () -> ChatScreen.isDialogShown(c) && screen().contains("Hình nền sẽ gửi tới máy bạn"));
 		Emulator.key(FIRE);
 		Emulator.key(DOWN, FIRE); // Nhận tin qua SMS: a paid row, whose SMS the emulator cannot send
-		Emulator.waitFor("the not-paid dialog", () -> ChatScreen.isScreenActive(c) && screen().contains("Chưa thanh toán"));
+		Emulator.waitFor("the not-paid dialog", () -> ChatScreen.isDialogShown(c) && screen().contains("Chưa thanh toán"));
 		Emulator.key(FIRE);
 		Emulator.key(UP, UP, UP, FIRE); // row 4 scrolled the list down; up to V-League (BD:11)
 		Emulator.waitFor("page 11", () -> screen().contains("Hà Nội - HAGL"));

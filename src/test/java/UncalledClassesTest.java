@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The classes the program ships but does not call: Contact2's GIF frames,
+ * The classes the program ships but does not call: GifDecoder's GIF frames,
  * Transliterator's Telex typing, DevicePlatform's key map and name, MidiPlayer's quiz music.
  * MessageSender.send is left out: it runs on a thread of its own and swallows every outcome.
  */
@@ -86,7 +86,7 @@ public class UncalledClassesTest
 		frame(gif, 1, 0, 2, 2, 3, 3, 0, 3, 2);
 		gif.write(0x3B);
 
-		Contact2 decoder = new Contact2();
+		GifDecoder decoder = new GifDecoder();
 		assertEquals("status", 0, decoder.read(new ByteArrayInputStream(gif.toByteArray())));
 		assertEquals(2, decoder.getFrameCount());
 		Image first = decoder.getFrame(0), second = decoder.getFrame(1);

@@ -1,4 +1,4 @@
-final class MenuItem {
+final class QuizQuestion {
     public String question;
     public String optionA;
     public String optionB;
@@ -6,7 +6,7 @@ final class MenuItem {
     public String optionD;
     public String detail;
 
-    public MenuItem(String question, String optionA, String optionB, String optionC, String optionD, String detail) {
+    public QuizQuestion(String question, String optionA, String optionB, String optionC, String optionD, String detail) {
         this.question = question;
         this.optionA = optionA;
         this.optionB = optionB;

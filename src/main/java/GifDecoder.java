@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /** 
  * Decodes an animated GIF (Graphic Interchange Format)
  */
-public final class Contact2 
+public final class GifDecoder 
 {
   private java.io.InputStream input;   /* input stream */
   private int status;                   /* read status code */
