@@ -331,7 +331,7 @@ public class ChatScreen extends Canvas implements Runnable
         {
             client.openSession();
             sessionId = System.currentTimeMillis();
-            client.sendMessage(localKey, password, true, "");
+            client.sendLogin(localKey, password, true, "");
         } else
         {
             synchronized(inbox)
@@ -480,7 +480,7 @@ public class ChatScreen extends Canvas implements Runnable
         if(room == null || room.text.length() == 0 || client == null)
             return;
         if(room.isGroup)
-            client.sendRelay(localKey, room.roomKey, room.text);
+            client.sendRoomMessage(localKey, room.roomKey, room.text);
         else
             client.sendText(room.owner.name, room.text);
         addOwnLine(room, localKey + ": " + room.text);
@@ -572,7 +572,7 @@ public class ChatScreen extends Canvas implements Runnable
         String members[] = invitees(list);
         if(room == null || !room.isGroup || members.length == 0)
             return;
-        client.sendBatch(localKey, room.roomKey, members, "Mời vào phòng chat nhóm", false);
+        client.sendGroupInvite(localKey, room.roomKey, members, "Mời vào phòng chat nhóm", false);
         addOwnLine(room, "Đã mời " + list);
     }
 
@@ -595,7 +595,7 @@ public class ChatScreen extends Canvas implements Runnable
         rooms.put(key, room);
         roomIdMap.put(roomKey, key);
         refreshChannel(key);
-        client.sendBatch(localKey, roomKey, members, "Mời vào phòng chat nhóm", true);
+        client.sendGroupInvite(localKey, roomKey, members, "Mời vào phòng chat nhóm", true);
         addOwnLine(room, "Đã mời " + list);
         showTab(key);
     }
@@ -700,7 +700,7 @@ public class ChatScreen extends Canvas implements Runnable
             break;
         case FORM_ADD:
             if(messageText.trim().length() > 0)
-                client.sendCommand(messageText.trim().toLowerCase(), "Kết bạn với " + localKey + " nhé");
+                client.sendFriendAdd(messageText.trim().toLowerCase(), "Kết bạn với " + localKey + " nhé");
             break;
         case FORM_DICT:
             if(messageText.trim().length() > 0)
@@ -732,14 +732,14 @@ public class ChatScreen extends Canvas implements Runnable
         if(label.equals("Chat") && friend != null)
             openRoom(friend.name);
         else if(label.equals("Buzz") && room != null && !room.isGroup)
-            client.sendText(room.owner.name);
+            client.sendBuzz(room.owner.name);
         else if(label.equals("Buzz") && friend != null)
-            client.sendText(friend.name);
+            client.sendBuzz(friend.name);
         else if(label.equals("Thêm bạn"))
             showForm(FORM_ADD, "Tên bạn", "", TextField.ANY);
         else if(label.equals("Xóa bạn") && friend != null)
         {
-            client.sendPrivate(friend.name, localKey);
+            client.sendFriendDelete(friend.name, localKey);
             for(int i = 0; i < friendList.size(); i++)
                 ((ChatChannel)friendList.elementAt(i)).profiles.removeElement(friend);
             selection = -1;
@@ -760,7 +760,7 @@ public class ChatScreen extends Canvas implements Runnable
         else if(label.equals("Rời phòng") && room != null)
         {
             if(room.isGroup)
-                client.sendEdit(localKey, room.roomKey);
+                client.sendLeaveRoom(localKey, room.roomKey);
             closeRoom();
         } else if(label.equals("Đăng xuất"))
             logout();
@@ -800,8 +800,8 @@ public class ChatScreen extends Canvas implements Runnable
             client.sendText("altp", "TXT:" + name);
             if(name.equals("acc"))
             {
-                client.pause();
-                client.setActive(true);
+                client.sendLoginFeedback();
+                client.sendGetFileList(true);
             }
         }
     }
@@ -910,20 +910,20 @@ public class ChatScreen extends Canvas implements Runnable
         {
         case 7:
             if(left)
-                client.requestList(friendRequester);
+                client.sendAcceptFriend(friendRequester);
             else
-                client.sendTo(localKey, friendRequester, "null");
+                client.sendRejectFriend(localKey, friendRequester, "null");
             break;
         case 8:
             String invitedRoom = (String)roomIdMap.get(invitationRoomId);
             if(left)
             {
-                client.sendTag(localKey, invitationRoomId);
+                client.sendJoinRoom(localKey, invitationRoomId);
                 if(invitedRoom != null)
                     showTab(invitedRoom);
             } else
             {
-                client.sendNotice(localKey, invitationRoomId, "null");
+                client.sendDeclineInvite(localKey, invitationRoomId, "null");
                 if(invitedRoom != null)
                 {
                     showTab(invitedRoom);

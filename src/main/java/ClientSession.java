@@ -13,16 +13,16 @@ public final class ClientSession
 		this.connection = new ServerConnection(this.host, this.port, this, inbox, screen);
 	}
 
-	public final void sendJoin(final String userId, final String password, final boolean visibility, final String perfStatus) {
+	public final void sendLogin(final String userId, final String password, final boolean visibility, final String perfStatus) {
 		this.connection.sendLogin(userId, password, visibility, perfStatus);
 	}
 
-	public final void sendName(final String recipient, final String text) {
-		this.connection.sendPair(recipient, text);
+	public final void sendText(final String recipient, final String text) {
+		this.connection.sendText(recipient, text);
 	}
 
-	public final void sendLeave(final String recipient) {
-		this.connection.sendCommand(recipient);
+	public final void sendBuzz(final String recipient) {
+		this.connection.sendBuzz(recipient);
 	}
 
 	public final void sendSetting(final String settingValue, final boolean enabled) {
@@ -30,7 +30,7 @@ public final class ClientSession
 	}
 
 	public final void close() {
-		this.connection.sendUserId(this.logonCode);
+		this.connection.sendLogout(this.logonCode);
 		this.connection = null;
 	}
 
@@ -38,87 +38,87 @@ public final class ClientSession
 		this.logonCode = code;
 	}
 
-	public final void sendCount(final int settingType) {
+	public final void sendSettingValue(final int settingType) {
 		this.connection.sendSettingValue(settingType);
 	}
 
-	public final void sendInvite(final String friendName, final String greeting) {
-		this.connection.sendPost(friendName, greeting);
+	public final void sendFriendAdd(final String friendName, final String greeting) {
+		this.connection.sendFriendAdd(friendName, greeting);
 	}
 
-	public final void sendKick(final String friendName, final String ownName) {
-		this.connection.sendQuery(friendName, ownName);
+	public final void sendFriendDelete(final String friendName, final String ownName) {
+		this.connection.sendFriendDelete(friendName, ownName);
 	}
 
-	public final void sendBan(final String ownName, final String requester, final String param2) {
-		this.connection.sendTriple(ownName, requester, param2);
+	public final void sendRejectFriend(final String ownName, final String requester, final String param2) {
+		this.connection.sendRejectFriend(ownName, requester, param2);
 	}
 
-	public final void sendAway(final String requester) {
-		this.connection.sendTag(requester);
+	public final void sendAcceptFriend(final String requester) {
+		this.connection.sendAcceptFriend(requester);
 	}
 
-	public final void sendTag(final String ownName, final String roomKey) {
-		this.connection.sendChange(ownName, roomKey);
+	public final void sendJoinRoom(final String ownName, final String roomKey) {
+		this.connection.sendJoinRoom(ownName, roomKey);
 	}
 
-	public final void sendEmote(final String ownName, final String roomKey, final String payload) {
-		this.connection.sendAction(ownName, roomKey, payload);
+	public final void sendDeclineInvite(final String ownName, final String roomKey, final String payload) {
+		this.connection.sendDeclineInvite(ownName, roomKey, payload);
 	}
 
-	public final void sendAction(final String ownName, final String roomKey) {
-		this.connection.sendBind(ownName, roomKey);
+	public final void sendLeaveRoom(final String ownName, final String roomKey) {
+		this.connection.sendLeaveRoom(ownName, roomKey);
 	}
 
-	public final void sendList(final String ownName, final String roomKey, final String[] members, final String content, final boolean newGroup) {
-		this.connection.sendListUpdate(ownName, roomKey, members, content, newGroup);
+	public final void sendGroupInvite(final String ownName, final String roomKey, final String[] members, final String content, final boolean newGroup) {
+		this.connection.sendGroupInvite(ownName, roomKey, members, content, newGroup);
 	}
 
-	public final void sendVote(final String sender, final String roomKey, final String text) {
-		this.connection.sendDelete(sender, roomKey, text);
+	public final void sendRoomMessage(final String sender, final String roomKey, final String text) {
+		this.connection.sendRoomMessage(sender, roomKey, text);
 	}
 
-	public final void sendIgnore(final String roomId) {
-		this.connection.sendEnter(roomId);
+	public final void sendGetVas(final String roomId) {
+		this.connection.sendGetVas(roomId);
 	}
 
-	public final void sendPing() {
-		this.connection.sendRefresh();
+	public final void sendInviteYou() {
+		this.connection.sendInviteYou();
 	}
 
-	public final void sendRemove(final String targetId) {
-		this.connection.sendWho(targetId);
+	public final void sendChatStyle(final String targetId) {
+		this.connection.sendChatStyle(targetId);
 	}
 
-	public final void sendPoint(final String senderId, final String senderName, final String content) {
-		this.connection.sendGroupMessage(senderId, senderName, content);
+	public final void sendGetImage(final String senderId, final String senderName, final String content) {
+		this.connection.sendGetImage(senderId, senderName, content);
 	}
 
-	public final void sendReset() {
-		this.connection.sendLeave();
+	public final void sendGetInventory() {
+		this.connection.sendGetInventory();
 	}
 
-	public final void sendReport(final String voteText, final String identifier) {
-		this.connection.sendVote(voteText, identifier);
+	public final void sendGroupMessage(final String voteText, final String identifier) {
+		this.connection.sendGroupMessage(voteText, identifier);
 	}
 
-	public final void sendRequest() {
-		this.connection.sendSync();
+	public final void sendLoginFeedback() {
+		this.connection.sendLoginFeedback();
 	}
 
-	public final void sendStart() {
-		this.connection.sendStop();
+	public final void sendOutFeedback() {
+		this.connection.sendOutFeedback();
 	}
 
-	public final void sendStop() {
-		this.connection.sendWake();
+	public final void sendGetUvt() {
+		this.connection.sendGetUvt();
 	}
 
-	public final void sendToggle(final boolean active) {
-		this.connection.sendFlag(active);
+	public final void sendGetFileList(final boolean active) {
+		this.connection.sendGetFileList(active);
 	}
 
-	public final void sendQuit() {
-		this.connection.sendNext();
+	public final void sendGetGame() {
+		this.connection.sendGetGame();
 	}
 }

@@ -96,7 +96,7 @@ public final class ServerConnection {
         }
     }
 
-    public final void sendUserId(long userId) {
+    public final void sendLogout(long userId) {
         try {
             if (!connected) {
                 return;
@@ -109,7 +109,7 @@ public final class ServerConnection {
         }
     }
 
-    public final void sendPair(String recipient, String text) {
+    public final void sendText(String recipient, String text) {
         if (!connected) {
             return;
         }
@@ -117,7 +117,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendCommand(String recipient) {
+    public final void sendBuzz(String recipient) {
         if (!connected) {
             return;
         }
@@ -141,7 +141,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendPost(String friendName, String greeting) {
+    public final void sendFriendAdd(String friendName, String greeting) {
         if (!connected) {
             return;
         }
@@ -149,7 +149,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendQuery(String friendName, String ownName) {
+    public final void sendFriendDelete(String friendName, String ownName) {
         if (!connected) {
             return;
         }
@@ -157,7 +157,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendTriple(String ownName, String requester, String param2) {
+    public final void sendRejectFriend(String ownName, String requester, String param2) {
         if (!connected) {
             return;
         }
@@ -165,7 +165,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendTag(String requester) {
+    public final void sendAcceptFriend(String requester) {
         if (!connected) {
             return;
         }
@@ -173,7 +173,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendChange(String ownName, String roomKey) {
+    public final void sendJoinRoom(String ownName, String roomKey) {
         if (!connected) {
             return;
         }
@@ -181,7 +181,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendAction(String ownName, String roomKey, String payload) {
+    public final void sendDeclineInvite(String ownName, String roomKey, String payload) {
         if (!connected) {
             return;
         }
@@ -189,7 +189,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendBind(String ownName, String roomKey) {
+    public final void sendLeaveRoom(String ownName, String roomKey) {
         if (!connected) {
             return;
         }
@@ -197,7 +197,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendListUpdate(String ownName, String roomKey, String[] members, String content, boolean newGroup) {
+    public final void sendGroupInvite(String ownName, String roomKey, String[] members, String content, boolean newGroup) {
         if (!connected) {
             return;
         }
@@ -222,7 +222,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendDelete(String sender, String roomKey, String text) {
+    public final void sendRoomMessage(String sender, String roomKey, String text) {
         if (!connected) {
             return;
         }
@@ -230,7 +230,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendEnter(String roomId) {
+    public final void sendGetVas(String roomId) {
         if (!connected) {
             return;
         }
@@ -238,7 +238,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendRefresh() {
+    public final void sendInviteYou() {
         if (!connected) {
             return;
         }
@@ -246,7 +246,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendWho(String targetId) {
+    public final void sendChatStyle(String targetId) {
         if (!connected) {
             return;
         }
@@ -254,7 +254,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendGroupMessage(String senderId, String senderName, String content) {
+    public final void sendGetImage(String senderId, String senderName, String content) {
         if (!connected) {
             return;
         }
@@ -265,7 +265,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendLeave() {
+    public final void sendGetInventory() {
         if (!connected) {
             return;
         }
@@ -273,7 +273,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendVote(String voteText, String identifier) {
+    public final void sendGroupMessage(String voteText, String identifier) {
         if (!connected) {
             return;
         }
@@ -281,7 +281,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendSync() {
+    public final void sendLoginFeedback() {
         if (!connected) {
             return;
         }
@@ -289,7 +289,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendStop() {
+    public final void sendOutFeedback() {
         if (!connected) {
             return;
         }
@@ -297,7 +297,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendWake() {
+    public final void sendGetUvt() {
         if (!connected) {
             return;
         }
@@ -305,7 +305,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendFlag(boolean active) {
+    public final void sendGetFileList(boolean active) {
         if (!connected) {
             return;
         }
@@ -313,7 +313,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendNext() {
+    public final void sendGetGame() {
         if (!connected) {
             return;
         }
@@ -321,7 +321,7 @@ public final class ServerConnection {
         writer.send(cmd);
     }
 
-    public final void sendRoute(String data1, String data2, String data3) {
+    public final void sendVpay(String data1, String data2, String data3) {
         if (!connected) {
             return;
         }

@@ -137,19 +137,19 @@ public final class SocketClient {
 	}
 
 	/**
-	 * Send Message
+	 * Log In
 	 * 
 	 * @param userName
 	 * @param userPassword
 	 * @param autoAuth
 	 * @param encode
 	 */
-	public final void sendMessage(String userName, String userPassword,
+	public final void sendLogin(String userName, String userPassword,
 			boolean autoAuth, String encode) {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendJoin(userName, userPassword, autoAuth, encode);
+		this.session.sendLogin(userName, userPassword, autoAuth, encode);
 	}
 
 	/**
@@ -162,19 +162,19 @@ public final class SocketClient {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendName(recipient, text);
+		this.session.sendText(recipient, text);
 	}
 
 	/**
-	 * Send Text
+	 * Send Buzz
 	 * 
 	 * @param recipient
 	 */
-	public final void sendText(String recipient) {
+	public final void sendBuzz(String recipient) {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendLeave(recipient);
+		this.session.sendBuzz(recipient);
 	}
 
 	/**
@@ -197,7 +197,7 @@ public final class SocketClient {
 		if (!this.ready) {
 			return;
 		}
-		this.session.sendCount(cnt);
+		this.session.sendSettingValue(cnt);
 	}
 
 	/**
@@ -232,16 +232,16 @@ public final class SocketClient {
 	 * @param cnt
 	 * @param cmd
 	 */
-	public final void sendCommand(String cnt, String cmd) {
-		this.session.sendInvite(cnt, cmd);
+	public final void sendFriendAdd(String cnt, String cmd) {
+		this.session.sendFriendAdd(cnt, cmd);
 	}
 
 	/**
 	 * @param cnt
 	 * @param cmd
 	 */
-	public final void sendPrivate(String cnt, String cmd) {
-		this.session.sendKick(cnt, cmd);
+	public final void sendFriendDelete(String cnt, String cmd) {
+		this.session.sendFriendDelete(cnt, cmd);
 	}
 
 	/**
@@ -249,27 +249,27 @@ public final class SocketClient {
 	 * @param val2
 	 * @param val3
 	 */
-	public final void sendTo(String val1, String val2, String val3) {
-		this.session.sendBan(val1, val2, val3);
+	public final void sendRejectFriend(String val1, String val2, String val3) {
+		this.session.sendRejectFriend(val1, val2, val3);
 	}
 
 	/**
-	 * Send Request
+	 * Accept Friend
 	 * 
 	 * @param msg
 	 */
-	public final void requestList(String msg) {
-		this.session.sendAway(msg);
+	public final void sendAcceptFriend(String msg) {
+		this.session.sendAcceptFriend(msg);
 	}
 
 	/**
-	 * Send Tag
+	 * Join Room
 	 * 
 	 * @param msg
 	 * @param append
 	 */
-	public final void sendTag(String msg, String append) {
-		this.session.sendTag(msg, append);
+	public final void sendJoinRoom(String msg, String append) {
+		this.session.sendJoinRoom(msg, append);
 	}
 
 	/**
@@ -277,16 +277,16 @@ public final class SocketClient {
 	 * @param val
 	 * @param var
 	 */
-	public final void sendNotice(String msg, String val, String var) {
-		this.session.sendEmote(msg, val, var);
+	public final void sendDeclineInvite(String msg, String val, String var) {
+		this.session.sendDeclineInvite(msg, val, var);
 	}
 
 	/**
 	 * @param action
 	 * @param data
 	 */
-	public final void sendEdit(String action, String data) {
-		this.session.sendAction(action, data);
+	public final void sendLeaveRoom(String action, String data) {
+		this.session.sendLeaveRoom(action, data);
 	}
 
 	/**
@@ -296,9 +296,9 @@ public final class SocketClient {
 	 * @param info
 	 * @param isContinued
 	 */
-	public final void sendBatch(String type, String mode, String[] list,
+	public final void sendGroupInvite(String type, String mode, String[] list,
 			String info, boolean isContinued) {
-		this.session.sendList(type, mode, list, info, isContinued);
+		this.session.sendGroupInvite(type, mode, list, info, isContinued);
 	}
 
 	/**
@@ -306,15 +306,15 @@ public final class SocketClient {
 	 * @param val2
 	 * @param val3
 	 */
-	public final void sendRelay(String val1, String val2, String val3) {
-		this.session.sendVote(val1, val2, val3);
+	public final void sendRoomMessage(String val1, String val2, String val3) {
+		this.session.sendRoomMessage(val1, val2, val3);
 	}
 
 	/**
 	 * @param msg
 	 */
-	public final void requestInfo(String msg) {
-		this.session.sendIgnore(msg);
+	public final void sendGetVas(String msg) {
+		this.session.sendGetVas(msg);
 	}
 
 	/**
@@ -322,66 +322,66 @@ public final class SocketClient {
 	 * @param val2
 	 * @param val3
 	 */
-	public final void sendPoint(String val1, String val2, String val3) {
-		this.session.sendPoint(val1, val2, val3);
+	public final void sendGetImage(String val1, String val2, String val3) {
+		this.session.sendGetImage(val1, val2, val3);
 	}
 
 	/**
-	 * Refresh
+	 * Send INVYO
 	 */
-	public final void refresh() {
-		this.session.sendPing();
+	public final void sendInviteYou() {
+		this.session.sendInviteYou();
 	}
 
 	/**
 	 * @param action
 	 */
-	public final void sendDelete(String action) {
-		this.session.sendRemove(action);
+	public final void sendChatStyle(String action) {
+		this.session.sendChatStyle(action);
 	}
 
-	public final void leave() {
-		this.session.sendReset();
+	public final void sendGetInventory() {
+		this.session.sendGetInventory();
 	}
 
 	/**
 	 * @param val1
 	 * @param val2
 	 */
-	public final void sendReport(String val1, String val2) {
-		this.session.sendReport(val1, val2);
+	public final void sendGroupMessage(String val1, String val2) {
+		this.session.sendGroupMessage(val1, val2);
 	}
 
-	public final void pause() {
-		this.session.sendRequest();
+	public final void sendLoginFeedback() {
+		this.session.sendLoginFeedback();
 	}
 
-	public final void resume() {
-		this.session.sendStart();
+	public final void sendOutFeedback() {
+		this.session.sendOutFeedback();
 	}
 
-	public final void reset() {
-		this.session.sendStop();
+	public final void sendGetUvt() {
+		this.session.sendGetUvt();
 	}
 
 	/**
 	 * @param action
 	 */
-	public final void setActive(boolean action) {
-		this.session.sendToggle(action);
+	public final void sendGetFileList(boolean action) {
+		this.session.sendGetFileList(action);
 	}
 
-	public final void flush() {
-		this.session.sendQuit();
+	public final void sendGetGame() {
+		this.session.sendGetGame();
 	}
 
 	public final void sendUser(String value, boolean append) { setStatus(value, append); }
-	public final void syncStatus() { leave(); }
-	public final void syncContacts() { flush(); }
-	public final void syncMessages() { reset(); }
-	public final void sendRequest(String val1, String val2, String val3) { sendPoint(val1, val2, val3); }
-	public final void openConversation(String msg) { sendDelete(msg); }
-	public final void sendUnreadCount(String msg) { requestInfo(msg); }
+	public final void syncStatus() { sendGetInventory(); }
+	public final void syncContacts() { sendGetGame(); }
+	public final void syncMessages() { sendGetUvt(); }
+	public final void sendRequest(String val1, String val2, String val3) { sendGetImage(val1, val2, val3); }
+	public final void openConversation(String msg) { sendChatStyle(msg); }
+	public final void sendUnreadCount(String msg) { sendGetVas(msg); }
 
 	static {
 		registry = new ParserRegistry();

@@ -159,7 +159,7 @@ public class ChatJobsTest
 		choose(FRIENDS_MENU, "Buzz");
 		bob.expect("SBUZZ:alice,bob,BUZZ");
 
-		bob.client.sendText("alice");
+		bob.client.sendBuzz("alice");
 		Emulator.waitFor("bob's room", () -> ChatScreen.getRooms(c).get("bob") != null);
 		Emulator.key(RIGHT);
 		assertTrue(screen().contains("Buzz!!!"));
@@ -211,7 +211,7 @@ public class ChatJobsTest
 		Emulator.command("OK");
 		dave.expect("AFATH:3,alice,dave,Kết bạn với alice nhé");
 
-		dave.client.sendCommand("alice", "cho mình làm quen");
+		dave.client.sendFriendAdd("alice", "cho mình làm quen");
 		requestDialog();
 		Emulator.key(SOFT_RIGHT); // Từ chối: REJFR, so the server forgets the request
 		assertFalse(ChatScreen.isDialogShown(c));
@@ -222,7 +222,7 @@ public class ChatJobsTest
 		Emulator.waitFor("the login lines up to ACTED, the last", () -> ChatScreen.getStage(c) == 2 && ChatScreen.isActivated(c));
 		assertFalse("the rejected request came back", ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 7);
 
-		dave.client.sendCommand("alice", "cho mình làm quen");
+		dave.client.sendFriendAdd("alice", "cho mình làm quen");
 		requestDialog();
 		Emulator.key(SOFT_LEFT); // Đồng ý: ACCFR
 		Emulator.waitFor("dave online in alice's list", () -> c.findProfile("dave") != null && c.findProfile("dave").level == 1);
@@ -248,10 +248,10 @@ public class ChatJobsTest
 		carol.expect("CFINV:alice,bob$carol,alice-1,Mời vào phòng chat nhóm");
 		assertTrue(screen().contains("[alice-1]"));
 
-		bob.client.sendTag("bob", "alice-1"); // joins
-		carol.client.sendNotice("carol", "alice-1", "null"); // declines
+		bob.client.sendJoinRoom("bob", "alice-1"); // joins
+		carol.client.sendDeclineInvite("carol", "alice-1", "null"); // declines
 		Emulator.waitFor("the notices", () -> screen().contains("bob đã vào phòng.") && screen().contains("carol đã từ chối lời mời."));
-		bob.client.sendRelay("bob", "alice-1", "chào cả nhà");
+		bob.client.sendRoomMessage("bob", "alice-1", "chào cả nhà");
 		Emulator.waitFor("bob's line", () -> screen().contains("bob: chào cả nhà"));
 		say("chào bob");
 		bob.expect("CFMSG:alice,alice-1,chào bob");
@@ -267,21 +267,21 @@ public class ChatJobsTest
 		Party bob = new Party("bob");
 		login("alice", "alice123");
 		loggedIn();
-		bob.client.sendBatch("bob", "Bob-1", new String[] {"alice"}, "Vào phòng họp nhé", true); // a capital in the key
+		bob.client.sendGroupInvite("bob", "Bob-1", new String[] {"alice"}, "Vào phòng họp nhé", true); // a capital in the key
 		Emulator.waitFor("the invitation", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 8);
 		assertTrue(screen().contains("bob mời bạn vào phòng chat nhóm."));
 		Emulator.key(SOFT_LEFT); // Tham gia
 		bob.expect("CFLON:alice,Bob-1");
-		bob.client.sendRelay("bob", "Bob-1", "bắt đầu họp");
+		bob.client.sendRoomMessage("bob", "Bob-1", "bắt đầu họp");
 		Emulator.waitFor("bob's line", () -> screen().contains("bob: bắt đầu họp"));
 
-		bob.client.sendBatch("bob", "bob-2", new String[] {"alice"}, "Phòng khác", true);
+		bob.client.sendGroupInvite("bob", "bob-2", new String[] {"alice"}, "Phòng khác", true);
 		Emulator.waitFor("the second invitation", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 8);
 		Emulator.key(SOFT_RIGHT); // Từ chối
 		bob.expect("CFDEC:alice,bob-2");
 		assertEquals("only the joined room is left", 1, ChatScreen.getRooms(c).size());
 
-		bob.client.sendEdit("bob", "Bob-1"); // bob leaves
+		bob.client.sendLeaveRoom("bob", "Bob-1"); // bob leaves
 		Emulator.key(RIGHT); // the joined room's tab
 		Emulator.waitFor("the leave notice", () -> screen().contains("bob đã rời phòng."));
 	}
@@ -474,7 +474,7 @@ public class ChatJobsTest
 			client = new SocketClient("127.0.0.1", 9009, partyScreen, inbox);
 			assertTrue(client.connect());
 			client.openSession();
-			client.sendMessage(user, user + "123", true, "");
+			client.sendLogin(user, user + "123", true, "");
 			Emulator.waitFor(user + "'s login lines", () -> inbox.toString().contains("ACTED:")); // the last of them
 		}
 

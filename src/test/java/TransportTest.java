@@ -159,7 +159,7 @@ public class TransportTest
 		server.gateThread.join(5000);
 		assertEquals("GETSL:s\r\nHGOTS" + System.lineSeparator(), server.gateBytes.toString("US-ASCII"));
 		client.openSession();
-		client.sendMessage(user, user + "123", true, "");
+		client.sendLogin(user, user + "123", true, "");
 		assertEquals("LOGIN:" + user + "," + user + "123,true,yoyo," + screen.getStatusText() + ","
 				+ DevicePlatform.getInstance().describe() + "[]", server.next());
 		server.send(linrs);
@@ -208,33 +208,33 @@ public class TransportTest
 			assertEquals("logon", inbox.remove(0));
 			String longLine = String.join("", java.util.Collections.nCopies(200, "chào, bạn "));
 			Object[][] table = {
-				{ (Runnable) () -> c.sendText("bob"), "SBUZZ:bob" },
+				{ (Runnable) () -> c.sendBuzz("bob"), "SBUZZ:bob" },
 				{ (Runnable) () -> c.setMode(3), "CHGST:3" },
 				{ (Runnable) () -> c.sendText("bob", longLine), "STEXT:bob,<long line>" },
 				{ (Runnable) () -> c.setStatus("busy", true), "CHGST:10,busy,true" },
-				{ (Runnable) () -> c.sendCommand("dave", "hi"), "FRADD:dave,hi" },
-				{ (Runnable) () -> c.sendPrivate("dave", "x"), "FRDEL:dave,x" },
-				{ (Runnable) () -> c.sendTo("dave", "carol", "n"), "REJFR:dave,carol,n" },
-				{ (Runnable) () -> c.requestList("dave"), "ACCFR:dave" },
-				{ (Runnable) () -> c.sendTag("carol", "room"), "CFLON:carol,room" },
-				{ (Runnable) () -> c.sendNotice("carol", "room", "n"), "CFDEC:carol,room,n" },
-				{ (Runnable) () -> c.sendEdit("carol", "room"), "CFLOF:carol,room" },
-				{ (Runnable) () -> c.sendBatch("carol", "room", new String[] { "bob", "dave" }, "come", true), "CFINV:carol,room,bob:dave,come" },
-				{ (Runnable) () -> c.sendBatch("carol", "room", new String[] { "alice" }, "too", false), "CFAIV:carol,room,alice,too" },
-				{ (Runnable) () -> c.sendRelay("carol", "room", "hi, all"), "CFMSG:carol,room,hi, all" },
-				{ (Runnable) () -> c.requestInfo("2"), "GTVAS:2" },
-				{ (Runnable) () -> c.sendPoint("0", "bs", "carol"), "GTIMG:0,bs,carol" },
-				{ (Runnable) () -> c.sendPoint("0", "ab", null), "GTIMG:0,ab" },
-				{ (Runnable) () -> c.refresh(), "INVYO" },
-				{ (Runnable) () -> c.sendDelete("bob"), "Y7CHS:bob" },
-				{ (Runnable) () -> c.leave(), "GTINV" },
-				{ (Runnable) () -> c.sendReport("Friends", "hi"), "SGMSG:Friends,hi" },
-				{ (Runnable) () -> c.pause(), "LINFB" },
-				{ (Runnable) () -> c.resume(), "OUTFB" },
-				{ (Runnable) () -> c.reset(), "GTUVT" },
-				{ (Runnable) () -> c.setActive(true), "GETFL:1" },
-				{ (Runnable) () -> c.setActive(false), "GETFL:0" },
-				{ (Runnable) () -> c.flush(), "GTGAM" },
+				{ (Runnable) () -> c.sendFriendAdd("dave", "hi"), "FRADD:dave,hi" },
+				{ (Runnable) () -> c.sendFriendDelete("dave", "x"), "FRDEL:dave,x" },
+				{ (Runnable) () -> c.sendRejectFriend("dave", "carol", "n"), "REJFR:dave,carol,n" },
+				{ (Runnable) () -> c.sendAcceptFriend("dave"), "ACCFR:dave" },
+				{ (Runnable) () -> c.sendJoinRoom("carol", "room"), "CFLON:carol,room" },
+				{ (Runnable) () -> c.sendDeclineInvite("carol", "room", "n"), "CFDEC:carol,room,n" },
+				{ (Runnable) () -> c.sendLeaveRoom("carol", "room"), "CFLOF:carol,room" },
+				{ (Runnable) () -> c.sendGroupInvite("carol", "room", new String[] { "bob", "dave" }, "come", true), "CFINV:carol,room,bob:dave,come" },
+				{ (Runnable) () -> c.sendGroupInvite("carol", "room", new String[] { "alice" }, "too", false), "CFAIV:carol,room,alice,too" },
+				{ (Runnable) () -> c.sendRoomMessage("carol", "room", "hi, all"), "CFMSG:carol,room,hi, all" },
+				{ (Runnable) () -> c.sendGetVas("2"), "GTVAS:2" },
+				{ (Runnable) () -> c.sendGetImage("0", "bs", "carol"), "GTIMG:0,bs,carol" },
+				{ (Runnable) () -> c.sendGetImage("0", "ab", null), "GTIMG:0,ab" },
+				{ (Runnable) () -> c.sendInviteYou(), "INVYO" },
+				{ (Runnable) () -> c.sendChatStyle("bob"), "Y7CHS:bob" },
+				{ (Runnable) () -> c.sendGetInventory(), "GTINV" },
+				{ (Runnable) () -> c.sendGroupMessage("Friends", "hi"), "SGMSG:Friends,hi" },
+				{ (Runnable) () -> c.sendLoginFeedback(), "LINFB" },
+				{ (Runnable) () -> c.sendOutFeedback(), "OUTFB" },
+				{ (Runnable) () -> c.sendGetUvt(), "GTUVT" },
+				{ (Runnable) () -> c.sendGetFileList(true), "GETFL:1" },
+				{ (Runnable) () -> c.sendGetFileList(false), "GETFL:0" },
+				{ (Runnable) () -> c.sendGetGame(), "GTGAM" },
 				// the names MessageProcessor calls
 				{ (Runnable) () -> c.sendUser("Cara", false), "CHGST:10,Cara,false" },
 				{ (Runnable) () -> c.syncStatus(), "GTINV" },
