@@ -1543,7 +1543,6 @@ public class ChatScreen extends Canvas implements Runnable
     // ---------------------------------------------------------------- accessors
 
     static SChatMIDlet getMidlet(ChatScreen c) { return c.midlet; }
-    static SChatMIDlet getDisplay(ChatScreen c) { return c.midlet; }
     static SocketClient getClient(ChatScreen c) { return c.client; }
     static Font getFont(ChatScreen c) { return c.font; }
     static Player getSoundPlayer(ChatScreen c) { return c.soundPlayer; }
@@ -1576,7 +1575,6 @@ public class ChatScreen extends Canvas implements Runnable
     static boolean isLoggedIn(ChatScreen c) { return c.connected; }
     static void setWaiting(ChatScreen c, boolean value) { c.waiting = value; }
     static void setLoggingIn(ChatScreen c, boolean value) { c.loggingIn = value; }
-    static int getRoundCount(ChatScreen c) { return c.loginAttempts; }
     /** Counts one more reconnect round. */
     static void countRound(ChatScreen c) { c.loginAttempts++; }
     static void setActive(ChatScreen c, boolean value) { c.confirmed = value; }

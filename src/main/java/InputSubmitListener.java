@@ -23,6 +23,6 @@ final class InputSubmitListener implements CommandListener {
             screen.onRoomInputChanged();
         }
         ChatScreen.setBusy(screen, false);
-        ChatScreen.getDisplay(screen).displayChat();
+        ChatScreen.getMidlet(screen).displayChat();
     }
 }

@@ -23,6 +23,6 @@ final class MaskedInputListener implements CommandListener {
                 ChatScreen.appendMask(screen, "*");
             }
         }
-        ChatScreen.getDisplay(screen).displayChat();
+        ChatScreen.getMidlet(screen).displayChat();
     }
 }

@@ -241,7 +241,7 @@ final class MessageProcessor implements Runnable
                                     ChatScreen.setDisplayText(context, ChatScreen.getConnectionLostTexts(context)[-1 + ChatScreen.getLevel(context)]);
                                     // Fewer than three rounds starts a new AsyncRunner, which resets the session.
                                     // From the third round on, it only advances.
-                                    if(ChatScreen.getRoundCount(context) < 3)
+                                    if(ChatScreen.getLoginAttempts(context) < 3)
                                     {
                                         ChatScreen.setConnecting(context, true);
                                         ChatScreen.setLoggingIn(context, false);
@@ -375,7 +375,7 @@ final class MessageProcessor implements Runnable
                         // only the first matching code in it runs.
                         if(currentCommand.startsWith(ProtocolCodes.friendResponseCmd))
                         {
-                            currentParser = registry.find(PrivateMessage.class);
+                            currentParser = registry.lookup(PrivateMessage.class);
                             textMessage = (PrivateMessage)currentParser.parse(currentCommand);
                             if(textMessage != null)
                             {
@@ -411,7 +411,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.sendBuzzCmd))
                         {
-                            currentParser = registry.find(BuzzMessage.class);
+                            currentParser = registry.lookup(BuzzMessage.class);
                             buzzMessage = (BuzzMessage)currentParser.parse(currentCommand);
                             if(buzzMessage != null)
                             {
@@ -425,7 +425,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.inviteVibeCmd))
                         {
-                            currentParser = registry.find(PresenceMessage.class);
+                            currentParser = registry.lookup(PresenceMessage.class);
                             presenceMessage = (PresenceMessage)currentParser.parse(currentCommand);
                             userKey = presenceMessage.getUser().toLowerCase();
                             ProfileData profile;
@@ -492,7 +492,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.offlineCmd))
                         {
-                            currentParser = registry.find(KeyValue.class);
+                            currentParser = registry.lookup(KeyValue.class);
                             offlineMessage = (KeyValue)currentParser.parse(currentCommand);
                             if(offlineMessage != null)
                             {
@@ -503,7 +503,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.newUserMatchCmd))
                         {
-                            currentParser = registry.find(NamedText.class);
+                            currentParser = registry.lookup(NamedText.class);
                             nameMessage = (NamedText)currentParser.parse(currentCommand);
                             // A text of "0" is shown as "1". Any other text is shown as received.
                             if(nameMessage.getText().equalsIgnoreCase("0"))
@@ -520,7 +520,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.friendListCmd))
                         {
                             ChatScreen.setStatusMsg(context, ChatScreen.getLoadingFriendsTexts(context)[-1 + ChatScreen.getLevel(context)]);
-                            currentParser = registry.find(FriendListMessage.class);
+                            currentParser = registry.lookup(FriendListMessage.class);
                             friendListMessage = (FriendListMessage)currentParser.parse(currentCommand);
                             if(friendListMessage != null)
                             {
@@ -562,7 +562,7 @@ final class MessageProcessor implements Runnable
                         if(currentCommand.startsWith(ProtocolCodes.loadStatusCmd))
                         {
                             ChatScreen.setStatusMsg(context, ChatScreen.getLoadingFriendsTexts(context)[-1 + ChatScreen.getLevel(context)]);
-                            currentParser = registry.find(ValueHolder.class);
+                            currentParser = registry.lookup(ValueHolder.class);
                             if((statusMessage = (ValueHolder)currentParser.parse(currentCommand)) != null)
                             {
                                 if(!ChatScreen.isMessageShown(context))
@@ -586,7 +586,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.authorizeCmd))
                         {
-                            currentParser = registry.find(FriendRequestMessage.class);
+                            currentParser = registry.lookup(FriendRequestMessage.class);
                             FriendRequestMessage request;
                             if((request = (FriendRequestMessage)currentParser.parse(currentCommand)) != null)
                             {
@@ -615,7 +615,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmInviteCmd))
                         {
-                            currentParser = registry.find(GroupInvitation.class);
+                            currentParser = registry.lookup(GroupInvitation.class);
                             GroupInvitation message;
                             if((message = (GroupInvitation)currentParser.parse(currentCommand)) != null)
                             {
@@ -640,7 +640,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmLogoffCmd))
                         {
-                            currentParser = registry.find(MemberLeftMessage.class);
+                            currentParser = registry.lookup(MemberLeftMessage.class);
                             MemberLeftMessage logoff;
                             if((logoff = (MemberLeftMessage)currentParser.parse(currentCommand)) != null)
                             {
@@ -666,7 +666,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmDeclineCmd))
                         {
-                            currentParser = registry.find(InviteDeclinedMessage.class);
+                            currentParser = registry.lookup(InviteDeclinedMessage.class);
                             InviteDeclinedMessage decline;
                             if((decline = (InviteDeclinedMessage)currentParser.parse(currentCommand)) != null)
                             {
@@ -678,7 +678,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmLoginCmd))
                         {
-                            currentParser = registry.find(JoinMessage.class);
+                            currentParser = registry.lookup(JoinMessage.class);
                             JoinMessage join;
                             if((join = (JoinMessage)currentParser.parse(currentCommand)) != null)
                             {
@@ -704,7 +704,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.confirmMsgCmd))
                         {
-                            currentParser = registry.find(GroupChatMessage.class);
+                            currentParser = registry.lookup(GroupChatMessage.class);
                             GroupChatMessage notice;
                             if((notice = (GroupChatMessage)currentParser.parse(currentCommand)) != null)
                             {
@@ -716,7 +716,7 @@ final class MessageProcessor implements Runnable
                         } else
                         if(currentCommand.startsWith(ProtocolCodes.vasResultCmd))
                         {
-                            currentParser = registry.find(ItemRecord.class);
+                            currentParser = registry.lookup(ItemRecord.class);
                             ItemRecord item;
                             if((item = (ItemRecord)currentParser.parse(currentCommand)) != null)
                             {

@@ -19,6 +19,6 @@ final class NameInputListener implements CommandListener {
             ChatScreen.setNameText(screen, inputField.getString());
             ChatScreen.setNameLength(screen, (byte)ChatScreen.getNameText(screen).length());
         }
-        ChatScreen.getDisplay(screen).displayChat();
+        ChatScreen.getMidlet(screen).displayChat();
     }
 }

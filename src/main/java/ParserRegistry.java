@@ -28,12 +28,4 @@ public final class ParserRegistry {
 	public final Parser lookup(Class classType) {
 		return (Parser) this.handlers.get(classType);
 	}
-
-	public final Parser find(Class classType) {
-		return lookup(classType);
-	}
-
-	public final Parser get(Class classType) {
-		return lookup(classType);
-	}
 }

@@ -51,7 +51,7 @@ public final class ServerConnection {
         byteCount += data.length();
         try {
             if (data.startsWith(ProtocolCodes.loginResponseCmd)) {
-                Parser parser = parsers.get(ServerResponse.class);
+                Parser parser = parsers.lookup(ServerResponse.class);
                 ServerResponse response = (ServerResponse) parser.parse(data);
                 if (response.getCode() < 0L) {
                     synchronized (inbox) {

@@ -370,7 +370,7 @@ public class ChatJobsTest
 		loggedIn();
 		server.stop();
 		Emulator.waitFor("the disconnected text", () -> ChatScreen.isDialogShown(c) && ChatScreen.getDialogKind(c) == 6);
-		assertEquals("tried 3 times", 3, ChatScreen.getRoundCount(c));
+		assertEquals("tried 3 times", 3, ChatScreen.getLoginAttempts(c));
 		assertEquals("on the login page", 1, ChatScreen.getStage(c));
 		assertTrue(screen().contains("Mất kết nối với máy chủ."));
 	}
