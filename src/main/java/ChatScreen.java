@@ -1719,15 +1719,15 @@ public class ChatScreen extends Canvas implements Runnable
     static void setStoreSprite(ChatScreen c, Sprite s) { c.serviceSprites[6] = s; }
     static void setAccSprite(ChatScreen c, Sprite s) { c.serviceSprites[7] = s; }
     static void setToolsSprite(ChatScreen c, Sprite s) { c.serviceSprites[8] = s; }
-    static Sprite getAltLabel(ChatScreen c) { return c.serviceSprites[0]; }
-    static Sprite getThayphanLabel(ChatScreen c) { return c.serviceSprites[1]; }
-    static Sprite getSoccerLabel(ChatScreen c) { return c.serviceSprites[2]; }
-    static Sprite getHoroLabel(ChatScreen c) { return c.serviceSprites[3]; }
-    static Sprite getStoryLabel(ChatScreen c) { return c.serviceSprites[4]; }
-    static Sprite getDictLabel(ChatScreen c) { return c.serviceSprites[5]; }
-    static Sprite getStoreLabel(ChatScreen c) { return c.serviceSprites[6]; }
-    static Sprite getAccLabel(ChatScreen c) { return c.serviceSprites[7]; }
-    static Sprite getToolsLabel(ChatScreen c) { return c.serviceSprites[8]; }
+    static Sprite getAltSprite(ChatScreen c) { return c.serviceSprites[0]; }
+    static Sprite getThayphanSprite(ChatScreen c) { return c.serviceSprites[1]; }
+    static Sprite getSoccerSprite(ChatScreen c) { return c.serviceSprites[2]; }
+    static Sprite getHoroSprite(ChatScreen c) { return c.serviceSprites[3]; }
+    static Sprite getStorySprite(ChatScreen c) { return c.serviceSprites[4]; }
+    static Sprite getDictSprite(ChatScreen c) { return c.serviceSprites[5]; }
+    static Sprite getStoreSprite(ChatScreen c) { return c.serviceSprites[6]; }
+    static Sprite getAccSprite(ChatScreen c) { return c.serviceSprites[7]; }
+    static Sprite getToolsSprite(ChatScreen c) { return c.serviceSprites[8]; }
     static void setAltPlgImage(ChatScreen c, Image image) { c.altPlgImage = image; }
     static void setBannerImage(ChatScreen c, Image image) { c.bannerImage = image; }
     static void setSignImage(ChatScreen c, Image image) { c.signImage = image; }

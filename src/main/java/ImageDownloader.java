@@ -68,7 +68,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 0;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(0);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getAltLabel(screen);
+                                entry.icon = ChatScreen.getAltSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("thayphan")) {
@@ -76,7 +76,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 1;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(1);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getThayphanLabel(screen);
+                                entry.icon = ChatScreen.getThayphanSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("soccer")) {
@@ -84,7 +84,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 2;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(2);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getSoccerLabel(screen);
+                                entry.icon = ChatScreen.getSoccerSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("horo")) {
@@ -92,7 +92,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 3;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(3);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getHoroLabel(screen);
+                                entry.icon = ChatScreen.getHoroSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("story")) {
@@ -100,7 +100,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 4;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(4);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getStoryLabel(screen);
+                                entry.icon = ChatScreen.getStorySprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("dict")) {
@@ -108,7 +108,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 5;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(5);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getDictLabel(screen);
+                                entry.icon = ChatScreen.getDictSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("store")) {
@@ -116,7 +116,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 6;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(6);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getStoreLabel(screen);
+                                entry.icon = ChatScreen.getStoreSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("acc")) {
@@ -124,7 +124,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 98;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(7);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getAccLabel(screen);
+                                entry.icon = ChatScreen.getAccSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("tools")) {
@@ -132,7 +132,7 @@ final class ImageDownloader implements Runnable {
                             newImageData[0] = 99;
                             MessageData entry = (MessageData)ChatScreen.getListEntries(screen).elementAt(8);
                             if (entry != null) {
-                                entry.icon = ChatScreen.getToolsLabel(screen);
+                                entry.icon = ChatScreen.getToolsSprite(screen);
                             }
                         }
                         if (path.equalsIgnoreCase("altplg")) {
